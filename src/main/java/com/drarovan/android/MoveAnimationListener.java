@@ -1,0 +1,8 @@
+package com.drarovan.android;
+
+/**
+ * Receives the new coordinates of a move animation.
+ */
+public interface MoveAnimationListener {
+    void onMove(float point, float pointY);
+}
