@@ -17,7 +17,7 @@ public class UrlVO {
 	public static final String KEY_NUMBER = "number";
 	public static final String SHARED_MAIN = "main";
 	public static final String SHARED_MAIN_XML = "test.xml";
-	public static String Host_Url = "http://203.0.113.2/";//服务器
+	public static String Host_Url = System.getProperty("xiake.host", "http://203.0.113.2/");//服务器，系统属性xiake.host可指向别的地址
 	public static String JSESSIONID = "";
 
 	public static String gettoken_Url = "users/requestAuCode";// 获取验证码

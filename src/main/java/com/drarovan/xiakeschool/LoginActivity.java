@@ -73,6 +73,7 @@ public class LoginActivity extends BaseActivity {// 登录页面
 		dm = getApplicationContext().getResources().getDisplayMetrics();
 		// 获取当前图片缩放比
 		scarle = 1 * dm.widthPixels / 750f;
+		StaticData.nowscale = scarle;
 		StaticData.highscale = 1 * dm.heightPixels / 1334f;
 		StaticData.screenheight = dm.heightPixels;
 		UrlVO.saveShareData("nowscarle", String.valueOf(scarle), LoginActivity.this);

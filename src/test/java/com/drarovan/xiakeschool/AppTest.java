@@ -1,0 +1,103 @@
+package com.drarovan.xiakeschool;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import com.drarovan.staticPackage.StaticData;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/**
+ * 测试共用：启动后台替身，从启动页操作App，等待子线程的应答
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected Backend backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = Backend.start();
+		backend.reset();
+		StaticData.hasxiawifi = false;
+	}
+
+	/** 等条件成立，期间执行主线程收到的消息 */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("等待超时");
+	}
+
+	/** 打开一个页面 */
+	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** 等from打开下一个页面，并把它打开 */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from) throws Exception {
+		final Intent[] intent = new Intent[1];
+		waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return (T) open((Class<T>) Class.forName(intent[0].getComponent().getClassName()), intent[0]);
+	}
+
+	protected static LoginActivity launcher() {
+		return open(LoginActivity.class, new Intent(Intent.ACTION_MAIN));
+	}
+
+	/** 从启动页用账号密码登录，返回登录后打开的页面 */
+	protected static <T extends Activity> T login(String account, String password) throws Exception {
+		LoginActivity login = launcher();
+		type(login, R.id.loginuserTxt, account);
+		type(login, R.id.loginpwdTxt, password);
+		click(login, R.id.loginbtn);
+		return next(login);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	/** 等弹出提示框，返回它的文字 */
+	protected static String popup() throws Exception {
+		waitFor(() -> latestPopup() != null && latestPopup().isShowing());
+		PopupWindow window = latestPopup();
+		TextView text = (TextView) window.getContentView().findViewById(R.id.poppayTxt);
+		assertNotNull(text);
+		return text.getText().toString();
+	}
+
+	protected static PopupWindow latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** 等出现一条Toast，返回它的文字 */
+	protected static String toast() throws Exception {
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+}

@@ -1,0 +1,11 @@
+package com.easemob.exceptions;
+
+/**
+ * 替身：环信聊天SDK（com.easemob，没有注册中心提供）中App调用的成员。
+ * 账号、好友、黑名单、群组和消息都在替身后台的聊天服务（backend.Chat）里。
+ */
+public class EaseMobException extends Exception {
+	public EaseMobException(String message) {
+		super(message);
+	}
+}
