@@ -187,6 +187,13 @@ public class Backend {
 		return record;
 	}
 
+	/** 应答里嵌的用户（_userfk）：{"_id","nickname","_filefk"} */
+	public JSONObject userfk(String userId) throws Exception {
+		JSONObject user = find("users", userId);
+		return new JSONObject().put("_id", userId).put("nickname", user == null ? "" : user.optString("nick_name"))
+				.put("_filefk", user == null ? "" : user.optString("photo_id"));
+	}
+
 	public synchronized String newId(String prefix) {
 		return prefix + (nextId++) + Long.toString(System.nanoTime() % 100000, 36);
 	}
