@@ -7,7 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 替身后台：账号、验证码、校园网认证、学校城市和图片接口
+ * 替身后台：账号、验证码、校园网认证、学校城市和图片接口。
+ * 验证码填错回A01（验证失败），没取验证码或没通过验证回A03（需要验证信息）
  */
 class AccountApi {
 	/** 3×5点阵数字，每行3位，从上到下 */
@@ -26,8 +27,11 @@ class AccountApi {
 			String goal = c.body.optString("goal");
 			String pic = c.session.picCode;
 			c.session.picCode = null;
-			if (pic == null || !pic.equals(c.body.optString("au_img_code"))) {
+			if (pic == null) {
 				throw new Fail("A03");
+			}
+			if (!pic.equals(c.body.optString("au_img_code"))) {
+				throw new Fail("A01");
 			}
 			if (mobile.equals("") || !(goal.equals("regist") || goal.equals("forget") || goal.equals("changePhone2"))) {
 				throw new Fail("C03");
@@ -47,8 +51,11 @@ class AccountApi {
 			return Backend.ok();
 		});
 		b.route("users/checkAuCode", c -> {
-			if (c.session.smsCode == null || !c.session.smsCode.equals(c.body.optString("au_code"))) {
+			if (c.session.smsCode == null) {
 				throw new Fail("A03");
+			}
+			if (!c.session.smsCode.equals(c.body.optString("au_code"))) {
+				throw new Fail("A01");
 			}
 			c.session.checked = true;
 			if (c.session.goal.equals("changePhone2")) {
@@ -64,10 +71,10 @@ class AccountApi {
 			if (c.body.optString("upassword").equals("")) {
 				throw new Fail("C03");
 			}
-			b.must("schools", c.body.optString("_schoolfk"));
+			JSONObject school = b.must("schools", c.body.optString("_schoolfk"));
 			JSONObject user = new JSONObject().put("_id", b.newId("u")).put("phone", c.session.mobile)
 					.put("password", c.body.optString("upassword")).put("identity", "temp")
-					.put("school_id", c.body.optString("_schoolfk")).put("nick_name", "");
+					.put("school_id", school.optString("_id")).put("city", school.optString("city")).put("nick_name", "");
 			b.insert("users", user);
 			c.session.checked = false;
 			return Backend.ok();
