@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * 替身后台：账号、验证码、校园网认证、学校城市和图片接口。
- * 验证码填错回A01（验证失败），没取验证码或没通过验证回A03（需要验证信息）
+ * 验证码不对、没取验证码或没通过验证都回A03（需要验证信息）；A01只表示没有登录
  */
 class AccountApi {
 	/** 3×5点阵数字，每行3位，从上到下 */
@@ -27,11 +27,8 @@ class AccountApi {
 			String goal = c.body.optString("goal");
 			String pic = c.session.picCode;
 			c.session.picCode = null;
-			if (pic == null) {
+			if (pic == null || !pic.equals(c.body.optString("au_img_code"))) {
 				throw new Fail("A03");
-			}
-			if (!pic.equals(c.body.optString("au_img_code"))) {
-				throw new Fail("A01");
 			}
 			if (mobile.equals("") || !(goal.equals("regist") || goal.equals("forget") || goal.equals("changePhone2"))) {
 				throw new Fail("C03");
@@ -51,11 +48,8 @@ class AccountApi {
 			return Backend.ok();
 		});
 		b.route("users/checkAuCode", c -> {
-			if (c.session.smsCode == null) {
+			if (c.session.smsCode == null || !c.session.smsCode.equals(c.body.optString("au_code"))) {
 				throw new Fail("A03");
-			}
-			if (!c.session.smsCode.equals(c.body.optString("au_code"))) {
-				throw new Fail("A01");
 			}
 			c.session.checked = true;
 			if (c.session.goal.equals("changePhone2")) {

@@ -138,14 +138,14 @@ public class AccountTest extends AppTest {
 
 		// 图片验证码填错
 		sendPicCode(reg, R.id.otherlogincodebtn, "9x9x");
-		assertEquals("验证失败或无此权限", popup());
+		assertEquals("需要验证信息", popup());
 		assertNull(session(reg).smsCode);
 		// 短信验证码填错
 		fillSmsCode(reg, R.id.otherlogincodebtn, R.id.otherlogincodeTxt);
 		type(reg, R.id.otherlogincodeTxt, "x" + session(reg).smsCode);
 		pickSchool(reg, "复旦大学");
 		click(reg, R.id.otherloginnextbtn);
-		assertEquals("验证失败或无此权限", popup());
+		assertEquals("需要验证信息", popup());
 		// 已注册的手机号
 		type(reg, R.id.otherloginphoneTxt, "13800000004");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
