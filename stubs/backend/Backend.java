@@ -119,6 +119,7 @@ public class Backend {
 		server.createContext("/", this::handle);
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		AccountApi.register(this);
+		PersonApi.register(this);
 	}
 
 	public int port() {
