@@ -27,7 +27,7 @@ class PersonApi {
 			JSONObject school = b.find("schools", user.optString("school_id"));
 			return Backend.ok(new JSONObject().put("nickname", user.optString("nick_name"))
 					.put("underwrite", user.optString("under_write")).put("_filefk", user.optString("photo_id"))
-					.put("ispublic", user.optString("is_public").equals("true") ? "2" : "1")
+					.put("ispublic", user.optString("is_public"))
 					.put("school", new JSONObject().put("name", school == null ? "" : school.optString("name"))
 							.put("city", school == null ? user.optString("city") : school.optString("city")))
 					.put("enter_school_year", user.optString("enter_school_year"))
