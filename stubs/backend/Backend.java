@@ -119,6 +119,9 @@ public class Backend {
 		server.createContext("/", this::handle);
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		AccountApi.register(this);
+		SportApi.register(this);
+		WordApi.register(this);
+		CircleApi.register(this);
 	}
 
 	public int port() {

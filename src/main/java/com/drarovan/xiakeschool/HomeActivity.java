@@ -41,6 +41,8 @@ public class HomeActivity extends FragmentActivity {
 	 */
 	private Fragment newFragment(int index) {
 		switch (index) {
+		case 0:
+			return new SportFragment();
 		default:
 			return null;
 		}

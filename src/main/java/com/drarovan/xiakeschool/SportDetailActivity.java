@@ -455,8 +455,8 @@ public class SportDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The back button returns thinktype to the caller. It is "" if no like was toggled, otherwise
-	 * the direction of the last successful toggle. onKeyDown does the same for the hardware back
+	 * The back button returns thinktype to the caller. It is "" if the likes cancel out, otherwise
+	 * the net direction of the toggles. onKeyDown does the same for the hardware back
 	 * key, and the two must stay in step.
 	 */
 	private class backclick implements OnClickListener {
@@ -691,8 +691,8 @@ public class SportDetailActivity extends BaseActivity implements
 	};
 
 	/**
-	 * Holds "add" or "minus" after a successful like toggle and is returned to the calling screen
-	 * on back.
+	 * Holds "add" or "minus", the net change of the like toggles ("" when they cancel out), and is
+	 * returned to the calling screen on back.
 	 */
 	private String thinktype = "";
 
@@ -773,7 +773,7 @@ public class SportDetailActivity extends BaseActivity implements
 												.toString()) + 1);
 						list.set(0, mainobj);
 						adapater.notifyDataSetChanged();
-						thinktype = "add";
+						thinktype = thinktype.equals("minus") ? "" : "add";
 					} else {
 
 						if (alertpop != null) {
@@ -826,7 +826,7 @@ public class SportDetailActivity extends BaseActivity implements
 												.toString()) - 1);
 						list.set(0, mainobj);
 						adapater.notifyDataSetChanged();
-						thinktype = "minus";
+						thinktype = thinktype.equals("add") ? "" : "minus";
 					} else {
 
 						if (alertpop != null) {
