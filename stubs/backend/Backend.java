@@ -120,6 +120,9 @@ public class Backend {
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		AccountApi.register(this);
 		PersonApi.register(this);
+		SportApi.register(this);
+		WordApi.register(this);
+		CircleApi.register(this);
 	}
 
 	public int port() {
