@@ -51,17 +51,21 @@ class WordApi {
 		}
 		JSONArray rows = new JSONArray();
 		for (int i = Math.max(page - 1, 0) * PAGE; i < Math.min(page * PAGE, found.size()); i++) {
-			JSONObject word = found.get(i);
-			JSONArray at = new JSONArray();
-			for (int j = 0; j < word.getJSONArray("remind_user_id").length(); j++) {
-				at.put(b.userfk(word.getJSONArray("remind_user_id").getString(j)));
-			}
-			JSONArray replies = word.optJSONArray("replies");
-			rows.put(new JSONObject().put("_id", word.optString("_id")).put("_fk", id)
-					.put("_userfk", b.userfk(word.optString("user"))).put("content", word.optString("content"))
-					.put("date", word.optString("date")).put("reply_num", String.valueOf(replies == null ? 0 : replies.length()))
-					.put("_at", at));
+			rows.put(row(b, found.get(i)));
 		}
 		return rows;
+	}
+
+	/** 应答里的一条留言 */
+	static JSONObject row(Backend b, JSONObject word) throws Exception {
+		JSONArray at = new JSONArray();
+		for (int j = 0; j < word.getJSONArray("remind_user_id").length(); j++) {
+			at.put(b.userfk(word.getJSONArray("remind_user_id").getString(j)));
+		}
+		JSONArray replies = word.optJSONArray("replies");
+		return new JSONObject().put("_id", word.optString("_id")).put("_fk", word.optString("id"))
+				.put("_userfk", b.userfk(word.optString("user"))).put("content", word.optString("content"))
+				.put("date", word.optString("date")).put("reply_num", String.valueOf(replies == null ? 0 : replies.length()))
+				.put("_at", at);
 	}
 }

@@ -463,7 +463,7 @@ public class XiaCricleAdapter extends BaseAdapter {
             // Each reply's index is kept in the view tag so the shared click listeners can find
             // which reply was tapped.
             xiacirclereplback.setTag(i);
-            xiacirclereplycontent.setTag(i);
+            xiacirclereplycontent.setTag(R.id.xiacirclereplycontent, i);
             StaticData.relativeLayoutnowscale(xiacirclereplback, 54, 54);
             StaticData.imageviewnowscale(xiacirclereplimg, 52, 52);
             xiacirclerepluserTxt.setText(jsonGet.getReturnValue(wordarr.get(i)
@@ -518,12 +518,13 @@ public class XiaCricleAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    // The tag starts as the reply index. It is replaced with that reply's
-                    // "_userfk" JSON string before the callback, so the callback receives the
-                    // author data, not the index.
-                    int index = Integer.valueOf(v.getTag().toString());
+                    // The reply index is kept under its own key; the plain tag carries that
+                    // reply's "_userfk" JSON string and the post's position goes with it, so
+                    // the callback gets the author and the post.
+                    int index = (Integer) v.getTag(R.id.xiacirclereplycontent);
                     v.setTag(xiacriclelist.get(pos).getWordarr().get(index)
                             .get("_userfk").toString());
+                    v.setTag(R.id.xiacricleothercontent, pos);
                     mCallback.click(v);
                 }
             });

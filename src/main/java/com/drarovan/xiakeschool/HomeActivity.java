@@ -43,6 +43,8 @@ public class HomeActivity extends FragmentActivity {
 		switch (index) {
 		case 0:
 			return new SportFragment();
+		case 2:
+			return new XiaCricleFragment();
 		default:
 			return null;
 		}

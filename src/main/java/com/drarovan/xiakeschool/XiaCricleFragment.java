@@ -437,6 +437,7 @@ public class XiaCricleFragment extends Fragment implements XListView.IXListViewL
             case R.id.xiacirclereplycontent:
                 // For a reply to a comment, the view tag is the commenter's user JSON; its "_id"
                 // is the user to notify, and its "nickname" is later used as the "@" prefix.
+                tag = (Integer) v.getTag(R.id.xiacricleothercontent);
                 usertag = v.getTag().toString();
                 xiabartalkback.setVisibility(View.VISIBLE);
                 remind_user_id = jsonGet.getReturnValue(usertag,
