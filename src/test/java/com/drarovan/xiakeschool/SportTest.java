@@ -231,7 +231,7 @@ public class SportTest extends AppTest {
 		click(detail, R.id.barrightbtn);
 		latestPopup().getContentView().findViewById(R.id.sharecriclebtn).performClick();
 		expectPopup("分享虾圈成功");
-		JSONObject tip = backend.data.getJSONArray("tips").getJSONObject(0);
+		JSONObject tip = backend.data.getJSONArray("tips").getJSONObject(backend.data.getJSONArray("tips").length() - 1);
 		assertEquals("a1[xkfg]周末篮球赛", tip.getString("content"));
 	}
 
