@@ -123,6 +123,7 @@ public class Backend {
 		SportApi.register(this);
 		WordApi.register(this);
 		CircleApi.register(this);
+		CheckApi.register(this);
 	}
 
 	public int port() {

@@ -1,5 +1,7 @@
 package backend;
 
+import backend.Backend.Fail;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -32,6 +34,20 @@ class PersonApi {
 							.put("city", school == null ? user.optString("city") : school.optString("city")))
 					.put("enter_school_year", user.optString("enter_school_year"))
 					.put("tag", user.has("tag") ? user.getJSONArray("tag") : new JSONArray()));
+		});
+		// 好友申请：成为对方的一条friend消息
+		b.route("person/addFriend", c -> {
+			String me = c.me().optString("_id");
+			String id = c.body.optString("id");
+			if (id.equals("")) {
+				throw new Fail("C03");
+			}
+			b.must("users", id);
+			if (id.equals(me) || new Chat(b).contacts(id).contains(me) || CheckApi.pending(b, "friend", me, id) != null) {
+				throw new Fail("B04");
+			}
+			CheckApi.add(b, "friend", "", "", me, id, c.body.optString("au_content"));
+			return Backend.ok();
 		});
 	}
 }

@@ -12,9 +12,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.function.Predicate;
 
 /**
- * 替身后台：活动、轮播图和收藏接口。
+ * 替身后台：活动、个人活动列表、轮播图和收藏接口。
  * 活动在表activities里：_userfk（发起人id）、状态status（"1"未开始，"2"进行中，"0"已结束）、
  * think_good（点赞的用户id）、participants（参加的用户id）、applicants（等待审核的用户id）
  */
@@ -35,11 +36,7 @@ class SportApi {
 					found.add(a);
 				}
 			}
-			JSONArray rows = new JSONArray();
-			for (JSONObject a : page(found, c.q("last_id"))) {
-				rows.put(row(a));
-			}
-			return Backend.ok(rows);
+			return Backend.ok(rows(found, c.q("last_id")));
 		});
 		b.route("activity/getDetail", c -> {
 			JSONObject me = c.me();
@@ -115,6 +112,11 @@ class SportApi {
 			b.insert("activities", a);
 			return Backend.ok(new JSONObject().put("_id", a.optString("_id")));
 		});
+		// 某人发起的活动
+		b.route("activity/getPersonActivity", c -> person(b, c, a -> a.optString("_userfk").equals(c.q("id"))));
+		// 某人发起或参加的、状态为state的活动（2进行中，0历史）
+		b.route("activity/getPersonJoin", c -> person(b, c, a -> a.optString("status").equals(c.q("state"))
+				&& (a.optString("_userfk").equals(c.q("id")) || has(a.optJSONArray("participants"), c.q("id")))));
 		b.route("collect/create", c -> {
 			JSONObject me = c.me();
 			if (collect(b, me, c.body.optString("id")) != null) {
@@ -143,6 +145,28 @@ class SportApi {
 	static JSONObject row(JSONObject a) throws Exception {
 		return new JSONObject(a, new String[] { "date", "name", "_id", "subscribe", "photo" })
 				.put("think_good_num", a.getJSONArray("think_good").length());
+	}
+
+	/** 用户id的个人活动列表（keep选出的）在last_id之后的一页，列表套在data.data里 */
+	private static JSONObject person(Backend b, Call c, Predicate<JSONObject> keep) throws Exception {
+		c.me();
+		b.must("users", c.q("id"));
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject a : newest(b.table("activities"))) {
+			if (keep.test(a)) {
+				found.add(a);
+			}
+		}
+		return Backend.ok(new JSONObject().put("data", rows(found, c.q("last_id"))));
+	}
+
+	/** 活动列表在last_id之后的一页 */
+	private static JSONArray rows(List<JSONObject> found, String lastid) throws Exception {
+		JSONArray rows = new JSONArray();
+		for (JSONObject a : page(found, lastid)) {
+			rows.put(row(a));
+		}
+		return rows;
 	}
 
 	/** 按创建时间从新到旧 */

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * 替身后台：留言接口。
  * 留言在表words里：{type（activity、notice、tip）, id（所留言的条目）, remind_user_id, content, user, date}，
- * 各处按type+id读取；回复（word/createReply）放在留言的replies里
+ * 各处按type+id读取；回复（word/createReply）放在留言的replies里：{_id, user, remind_user_id, content, date}
  */
 class WordApi {
 	/** 每页的留言数 */
@@ -29,6 +29,35 @@ class WordApi {
 					.put("content", content).put("user", c.me().optString("_id")).put("date", Backend.now()));
 			return Backend.ok();
 		});
+		// 一条留言和它的回复，旧的在前
+		b.route("word/getReply", c -> {
+			c.me();
+			JSONObject word = b.must("words", c.q("id"));
+			JSONArray replies = word.optJSONArray("replies");
+			JSONArray rows = new JSONArray();
+			for (int i = 0; replies != null && i < replies.length(); i++) {
+				JSONObject reply = replies.getJSONObject(i);
+				rows.put(new JSONObject(reply, new String[] { "_id", "content", "date" })
+						.put("_userfk", b.userfk(reply.optString("user"))).put("_at", at(b, reply)));
+			}
+			return Backend.ok(new JSONObject().put("_userfk", b.userfk(word.optString("user")))
+					.put("content", word.optString("content")).put("reply", rows));
+		});
+		b.route("word/createReply", c -> {
+			String content = c.body.optString("content").trim();
+			if (content.equals("")) {
+				throw new Fail("C03");
+			}
+			JSONObject word = b.must("words", c.body.optString("word_id"));
+			JSONArray remind = c.body.optJSONArray("remind_user_id");
+			if (word.optJSONArray("replies") == null) {
+				word.put("replies", new JSONArray());
+			}
+			word.getJSONArray("replies").put(new JSONObject().put("_id", b.newId("r")).put("user", c.me().optString("_id"))
+					.put("remind_user_id", remind == null ? new JSONArray() : remind).put("content", content)
+					.put("date", Backend.now()));
+			return Backend.ok();
+		});
 		b.route("word/get", c -> {
 			c.me();
 			int page;
@@ -39,6 +68,16 @@ class WordApi {
 			}
 			return Backend.ok(words(b, c.q("type"), c.q("id"), page));
 		});
+	}
+
+	/** remind_user_id里的用户（_at） */
+	private static JSONArray at(Backend b, JSONObject word) throws Exception {
+		JSONArray at = new JSONArray();
+		JSONArray remind = word.optJSONArray("remind_user_id");
+		for (int j = 0; remind != null && j < remind.length(); j++) {
+			at.put(b.userfk(remind.getString(j)));
+		}
+		return at;
 	}
 
 	/** type+id的第page页留言（从1起），新的在前 */
@@ -52,15 +91,11 @@ class WordApi {
 		JSONArray rows = new JSONArray();
 		for (int i = Math.max(page - 1, 0) * PAGE; i < Math.min(page * PAGE, found.size()); i++) {
 			JSONObject word = found.get(i);
-			JSONArray at = new JSONArray();
-			for (int j = 0; j < word.getJSONArray("remind_user_id").length(); j++) {
-				at.put(b.userfk(word.getJSONArray("remind_user_id").getString(j)));
-			}
 			JSONArray replies = word.optJSONArray("replies");
 			rows.put(new JSONObject().put("_id", word.optString("_id")).put("_fk", id)
 					.put("_userfk", b.userfk(word.optString("user"))).put("content", word.optString("content"))
 					.put("date", word.optString("date")).put("reply_num", String.valueOf(replies == null ? 0 : replies.length()))
-					.put("_at", at));
+					.put("_at", at(b, word)));
 		}
 		return rows;
 	}

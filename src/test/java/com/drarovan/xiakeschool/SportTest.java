@@ -246,8 +246,13 @@ public class SportTest extends AppTest {
 	@Test
 	public void photoOpensFullScreenAndSaves() throws Exception {
 		SportDetailActivity detail = openFirst();
-		File saved = new File(Environment.getExternalStorageDirectory(), "Xiake");
 		tap(detail, R.id.sportdtopimg);
+		saveBigPhoto();
+	}
+
+	/** 打开的大图弹框：等图出来，长按，确认保存到Xiake目录 */
+	static void saveBigPhoto() throws Exception {
+		File saved = new File(Environment.getExternalStorageDirectory(), "Xiake");
 		ImageView big = (ImageView) latestPopup().getContentView().findViewById(R.id.touxiangbig);
 		waitFor(() -> big.getDrawable() != null);
 		big.performLongClick();
@@ -293,7 +298,7 @@ public class SportTest extends AppTest {
 	// ---------- 帮助 ----------
 
 	/** 登录后打开活动列表第一项（自己的周末篮球赛），等它加载 */
-	private SportDetailActivity openFirst() throws Exception {
+	static SportDetailActivity openFirst() throws Exception {
 		HomeActivity home = login("13800000001", "123456");
 		open(feed(home), 1);
 		SportDetailActivity detail = next(home);
@@ -302,36 +307,36 @@ public class SportTest extends AppTest {
 	}
 
 	/** 活动标签页的列表，等第一页到达 */
-	private static ListView feed(HomeActivity home) throws Exception {
+	static ListView feed(HomeActivity home) throws Exception {
 		ListView feed = (ListView) home.findViewById(R.id.sportviewlist);
 		waitFor(() -> rows(feed) > 0);
 		return feed;
 	}
 
 	/** 列表的数据行数（去掉头部和底部） */
-	private static int rows(ListView list) {
+	static int rows(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 2;
 	}
 
 	/** 列表第position项（0是下拉头部）显示出来的视图 */
-	private static View row(ListView list, int position) throws Exception {
+	static View row(ListView list, int position) throws Exception {
 		list.setSelection(position);
 		waitFor(() -> !list.isLayoutRequested() && position >= list.getFirstVisiblePosition()
 				&& position <= list.getLastVisiblePosition());
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	private static void open(ListView list, int position) throws Exception {
+	static void open(ListView list, int position) throws Exception {
 		View row = row(list, position);
 		list.performItemClick(row, position, position);
 	}
 
-	private static ListView list(SportDetailActivity detail) {
+	static ListView list(SportDetailActivity detail) {
 		return (ListView) detail.findViewById(R.id.sportdetaillist);
 	}
 
 	/** 详情的第一行（活动本身），等它加载 */
-	private static View detail(SportDetailActivity detail) throws Exception {
+	static View detail(SportDetailActivity detail) throws Exception {
 		waitFor(() -> rows(list(detail)) > 0);
 		return row(list(detail), 1);
 	}
@@ -356,11 +361,11 @@ public class SportTest extends AppTest {
 		returnTo(home, detail);
 	}
 
-	private static String text(Activity activity, int id) {
+	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static String text(View view, int id) {
+	static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
@@ -419,7 +424,7 @@ public class SportTest extends AppTest {
 	}
 
 	/** child已结束，把它的结果交给打开它的parent */
-	private static void returnTo(Activity parent, Activity child) {
+	static void returnTo(Activity parent, Activity child) {
 		assertTrue(child.isFinishing());
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
