@@ -120,6 +120,7 @@ public class Backend {
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		AccountApi.register(this);
 		PersonApi.register(this);
+		FriendApi.register(this);
 	}
 
 	public int port() {
@@ -240,6 +241,16 @@ public class Backend {
 			}
 		}
 		return null;
+	}
+
+	/** 用户是否在某个会话上登录着（在线） */
+	public synchronized boolean online(String userId) {
+		for (Session session : sessions.values()) {
+			if (session.user != null && session.user.optString("_id").equals(userId)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private synchronized Session newSession() {
