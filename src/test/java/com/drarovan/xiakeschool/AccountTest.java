@@ -123,6 +123,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void registrationChecksFieldsAndCodes() throws Exception {
+		int users = backend.table("users").size();
 		OtherRegisterActivity reg = registerScreen("");
 		click(reg, R.id.otherloginnextbtn);
 		assertEquals("请输入手机号", popup());
@@ -151,7 +152,7 @@ public class AccountTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		sendPicCode(reg, R.id.otherlogincodebtn, null);
 		assertEquals("账号已经被注册", popup());
-		assertEquals(4, backend.table("users").size());
+		assertEquals(users, backend.table("users").size());
 	}
 
 	@Test
