@@ -124,6 +124,7 @@ public class Backend {
 		WordApi.register(this);
 		CircleApi.register(this);
 		CheckApi.register(this);
+		FriendApi.register(this);
 	}
 
 	public int port() {
@@ -244,6 +245,16 @@ public class Backend {
 			}
 		}
 		return null;
+	}
+
+	/** 用户是否在某个会话上登录着（在线） */
+	public synchronized boolean online(String userId) {
+		for (Session session : sessions.values()) {
+			if (session.user != null && session.user.optString("_id").equals(userId)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private synchronized Session newSession() {

@@ -45,6 +45,8 @@ public class HomeActivity extends FragmentActivity {
 			return new SportFragment();
 		case 2:
 			return new XiaCricleFragment();
+		case 3:
+			return new XiaTalkFragment();
 		default:
 			return null;
 		}
