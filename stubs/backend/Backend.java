@@ -120,6 +120,7 @@ public class Backend {
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		AccountApi.register(this);
 		PersonApi.register(this);
+		NoticeApi.register(this);
 	}
 
 	public int port() {
