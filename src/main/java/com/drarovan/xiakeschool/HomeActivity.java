@@ -41,6 +41,10 @@ public class HomeActivity extends FragmentActivity {
 	 */
 	private Fragment newFragment(int index) {
 		switch (index) {
+		case 0:
+			return new SportFragment();
+		case 1:
+			return new NoticeFragment();
 		default:
 			return null;
 		}
