@@ -1,7 +1,5 @@
 package backend;
 
-import backend.Backend.Fail;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -30,35 +28,21 @@ class NoticeApi {
 			}
 			return Backend.ok(rows);
 		});
-		// 公告详情：公告、我是否点过赞、全部评论
+		// 公告详情：公告、我是否点过赞、全部评论（新的在前）
 		b.route("notice/getDetail", c -> {
 			JSONObject me = c.me();
 			JSONObject n = b.must("notices", c.q("id"));
 			JSONArray words = new JSONArray();
-			for (int page = 1; words.length() == (page - 1) * WordApi.PAGE; page++) {
-				JSONArray rows = WordApi.words(b, "notice", n.optString("_id"), page);
-				for (int i = 0; i < rows.length(); i++) {
-					words.put(rows.get(i));
+			for (JSONObject w : SportApi.newest(b.table("words"))) {
+				if (w.optString("type").equals("notice") && w.optString("id").equals(n.optString("_id"))) {
+					words.put(WordApi.row(b, w));
 				}
 			}
 			return Backend.ok(new JSONObject().put("detail", row(n))
 					.put("HasThinkGood", SportApi.has(n.getJSONArray("think_good"), me.optString("_id")))
 					.put("word", words));
 		});
-		b.route("notice/thinkGood", c -> {
-			JSONArray think = b.must("notices", c.q("id")).getJSONArray("think_good");
-			if (SportApi.has(think, c.me().optString("_id"))) {
-				throw new Fail("B04");
-			}
-			think.put(c.me().optString("_id"));
-			return Backend.ok();
-		});
-		b.route("notice/removeThinkGood", c -> {
-			if (!SportApi.remove(b.must("notices", c.q("id")).getJSONArray("think_good"), c.me().optString("_id"))) {
-				throw new Fail("B04");
-			}
-			return Backend.ok();
-		});
+		SportApi.likes(b, "notice", "notices");
 	}
 
 	/** 列表和详情里的一条公告 */

@@ -45,6 +45,8 @@ public class HomeActivity extends FragmentActivity {
 			return new SportFragment();
 		case 1:
 			return new NoticeFragment();
+		case 2:
+			return new XiaCricleFragment();
 		default:
 			return null;
 		}

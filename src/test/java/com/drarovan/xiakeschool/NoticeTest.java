@@ -133,7 +133,7 @@ public class NoticeTest extends AppTest {
 
 		comment.findViewById(R.id.sportdetail2content).performClick();
 		Intent thread = shadowOf(detail).getNextStartedActivity();
-		JSONObject word = backend.data.getJSONArray("words").getJSONObject(2);
+		JSONObject word = backend.data.getJSONArray("words").getJSONObject(backend.data.getJSONArray("words").length() - 1);
 		assertEquals(TalkDetailActivity.class.getName(), thread.getComponent().getClassName());
 		assertEquals(word.getString("_id"), thread.getStringExtra("talkid"));
 		assertEquals("好消息", thread.getStringExtra("talkcontent"));
