@@ -125,6 +125,7 @@ public class Backend {
 		CircleApi.register(this);
 		CheckApi.register(this);
 		FriendApi.register(this);
+		NoticeApi.register(this);
 	}
 
 	public int port() {

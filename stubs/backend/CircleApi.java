@@ -56,20 +56,7 @@ class CircleApi {
 			}
 			return Backend.ok().put("detail", detail).put("word", word).put("think_good", good);
 		});
-		b.route("tip/thinkGood", c -> {
-			JSONArray think = b.must("tips", c.q("id")).getJSONArray("think_good");
-			if (SportApi.has(think, c.me().optString("_id"))) {
-				throw new Fail("B04");
-			}
-			think.put(c.me().optString("_id"));
-			return Backend.ok();
-		});
-		b.route("tip/removeThinkGood", c -> {
-			if (!SportApi.remove(b.must("tips", c.q("id")).getJSONArray("think_good"), c.me().optString("_id"))) {
-				throw new Fail("B04");
-			}
-			return Backend.ok();
-		});
+		SportApi.likes(b, "tip", "tips");
 	}
 
 	/** 分享范围内的用户才看得到 */

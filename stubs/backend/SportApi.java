@@ -56,20 +56,7 @@ class SportApi {
 					.put("HasThinkGood", has(a.getJSONArray("think_good"), me.optString("_id")))
 					.put("word", WordApi.words(b, "activity", a.optString("_id"), 1)));
 		});
-		b.route("activity/thinkGood", c -> {
-			JSONArray think = b.must("activities", c.q("id")).getJSONArray("think_good");
-			if (has(think, c.me().optString("_id"))) {
-				throw new Fail("B04");
-			}
-			think.put(c.me().optString("_id"));
-			return Backend.ok();
-		});
-		b.route("activity/removeThinkGood", c -> {
-			if (!remove(b.must("activities", c.q("id")).getJSONArray("think_good"), c.me().optString("_id"))) {
-				throw new Fail("B04");
-			}
-			return Backend.ok();
-		});
+		likes(b, "activity", "activities");
 		b.route("activity/applyForJoin", c -> {
 			String me = c.me().optString("_id");
 			JSONObject a = b.must("activities", c.body.optString("id"));
@@ -228,6 +215,24 @@ class SportApi {
 			}
 		}
 		return null;
+	}
+
+	/** area/thinkGood、area/removeThinkGood：在table里id那条记录的think_good中加上、删掉我 */
+	static void likes(final Backend b, String area, final String table) {
+		b.route(area + "/thinkGood", c -> {
+			JSONArray think = b.must(table, c.q("id")).getJSONArray("think_good");
+			if (has(think, c.me().optString("_id"))) {
+				throw new Fail("B04");
+			}
+			think.put(c.me().optString("_id"));
+			return Backend.ok();
+		});
+		b.route(area + "/removeThinkGood", c -> {
+			if (!remove(b.must(table, c.q("id")).getJSONArray("think_good"), c.me().optString("_id"))) {
+				throw new Fail("B04");
+			}
+			return Backend.ok();
+		});
 	}
 
 	static boolean has(JSONArray ids, String id) {

@@ -153,9 +153,9 @@ public class NoticeDetailActivity extends BaseActivity implements XListView.IXLi
         			mainobj.put("thinkgoodnum", Integer.valueOf(list.get(0).get("thinkgoodnum").toString())+1);
         			list.set(0, mainobj);
         			adapater.notifyDataSetChanged();
-        			// thinktype remembers only the last successful like or cancel; it is handed
-        			// back to the caller as the "type" extra when this screen closes.
-        			thinktype="add";
+        			// thinktype holds the net change of the likes ("" when they cancel out); it is
+        			// handed back to the caller as the "type" extra when this screen closes.
+        			thinktype=thinktype.equals("minus")?"":"add";
             	}else{
                 		if(alertpop != null){
                 			alertpop.dismiss();
@@ -192,7 +192,7 @@ public class NoticeDetailActivity extends BaseActivity implements XListView.IXLi
         			mainobj.put("thinkgoodnum", Integer.valueOf(list.get(0).get("thinkgoodnum").toString())-1);
         			list.set(0, mainobj);
         			adapater.notifyDataSetChanged();
-        			thinktype="minus";
+        			thinktype=thinktype.equals("add")?"":"minus";
             	}else{
                 		if(alertpop != null){
                 			alertpop.dismiss();
