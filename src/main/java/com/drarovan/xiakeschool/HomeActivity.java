@@ -49,6 +49,8 @@ public class HomeActivity extends FragmentActivity {
 			return new XiaCricleFragment();
 		case 3:
 			return new XiaTalkFragment();
+		case 4:
+			return new PersonFragment();
 		default:
 			return null;
 		}
