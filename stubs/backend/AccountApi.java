@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 替身后台：账号、验证码、校园网认证、学校城市和图片接口。
+ * 替身后台：账号、验证码、修改密码、意见反馈、校园网认证、学校城市和图片接口。
  * 验证码不对、没取验证码或没通过验证都回A03（需要验证信息）；A01只表示没有登录
  */
 class AccountApi {
@@ -102,6 +102,25 @@ class AccountApi {
 			if (me.optString("nick_name").equals("")) {
 				throw new Fail("C03");
 			}
+			return Backend.ok();
+		});
+		b.route("users/updatePassword", c -> {
+			JSONObject me = c.me();
+			if (!me.optString("password").equals(c.body.optString("upassword"))) {
+				throw new Fail("C02");
+			}
+			if (c.body.optString("new_password").equals("")) {
+				throw new Fail("C03");
+			}
+			me.put("password", c.body.optString("new_password"));
+			return Backend.ok();
+		});
+		b.route("suggestion/send", c -> {
+			if (c.body.optString("content").equals("")) {
+				throw new Fail("C03");
+			}
+			b.insert("suggestions", new JSONObject().put("_id", b.newId("s")).put("user", c.me().optString("_id"))
+					.put("content", c.body.optString("content")).put("date", Backend.now()));
 			return Backend.ok();
 		});
 		b.route("users/logout", c -> {

@@ -118,6 +118,21 @@ class SportApi {
 					.put("date", Backend.now()));
 			return Backend.ok();
 		});
+		// 我的收藏，从新到旧，第page页（从1开始）
+		b.route("collect/getList", c -> {
+			List<JSONObject> mine = new ArrayList<JSONObject>();
+			for (JSONObject collect : newest(b.table("collects"))) {
+				if (collect.optString("user").equals(c.me().optString("_id"))) {
+					mine.add(collect);
+				}
+			}
+			int from = Math.min((Integer.parseInt(c.q("page")) - 1) * PAGE, mine.size());
+			JSONArray rows = new JSONArray();
+			for (JSONObject collect : mine.subList(from, Math.min(from + PAGE, mine.size()))) {
+				rows.put(new JSONObject(collect, new String[] { "_id", "type", "_fk", "title", "picture", "date" }));
+			}
+			return Backend.ok(rows);
+		});
 		b.route("collect/remove", c -> {
 			JSONObject collect = collect(b, c.me(), c.q("id"));
 			if (collect == null) {

@@ -62,8 +62,8 @@ public class MyAndOtherSportActivity extends BaseActivity implements XListView.I
 		    		if(jsonGet.getReturnValue(httpstr,"success").equals("1")){
 		    			if(nowpage==1){ //如果是第一页
 		    				 list.clear();
+		    				 list=new ArrayList<HashMap<String,Object>>();
 		    			}
-		    			list=new ArrayList<HashMap<String,Object>>();
 		    			String[] collectkey={"_id","type","_fk","title","picture","date"};
 		    			list=jsonGet.getJSONArraytitle(list,httpstr,collectkey,"data");
 		    			if(nowpage==1){

@@ -337,7 +337,7 @@ public class ChatTest extends AppTest {
 	}
 
 	/** 上面的页面关掉后，activity重新显示（暂停再恢复） */
-	private static void resume(Activity activity) {
+	static void resume(Activity activity) {
 		Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
 		instrumentation.callActivityOnPause(activity);
 		instrumentation.callActivityOnResume(activity);
