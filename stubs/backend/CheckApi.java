@@ -9,7 +9,8 @@ import org.json.JSONObject;
  * 替身后台：申请与消息接口。
  * 每条消息是表checks里的一条：{_id, type（"activity"或"friend"）, func（分享活动为"shared"）,
  * _fk（分享的活动id）, from（发送人id）, to（接收人id）, au_content, date, state（"0"未处理）}；
- * 好友申请（person/addFriend）也是一条type为friend的消息
+ * 好友申请（person/addFriend）也是一条type为friend的消息；
+ * 参加申请不另存：需审核的活动的applicants，对发起人列为type activity、func join，_id为“活动id/申请人id”
  */
 class CheckApi {
 	static void register(final Backend b) {
@@ -32,6 +33,72 @@ class CheckApi {
 			}
 			return Backend.ok();
 		});
+		// 我的消息：发给我还未处理的，再加我发起的活动的参加申请
+		b.route("check/get", c -> {
+			String me = c.me().optString("_id");
+			JSONArray rows = new JSONArray();
+			for (JSONObject check : SportApi.newest(b.table("checks"))) {
+				if (check.optString("to").equals(me) && check.optString("state").equals("0")) {
+					rows.put(new JSONObject(check, new String[] { "_id", "type", "func", "_fk", "au_content", "date" })
+							.put("_userfk", b.userfk(check.optString("from"))));
+				}
+			}
+			for (JSONObject a : SportApi.newest(b.table("activities"))) {
+				JSONArray applicants = a.getJSONArray("applicants");
+				for (int i = 0; a.optString("_userfk").equals(me) && i < applicants.length(); i++) {
+					rows.put(new JSONObject().put("_id", a.optString("_id") + "/" + applicants.getString(i))
+							.put("type", "activity").put("func", "join").put("_fk", a.optString("_id"))
+							.put("au_content", a.optString("name")).put("_userfk", b.userfk(applicants.getString(i))));
+				}
+			}
+			return Backend.ok(rows);
+		});
+		// 处理一条消息：state "1"同意（分享的活动为已看），"2"拒绝
+		b.route("check/submit", c -> {
+			JSONObject me = c.me();
+			String id = c.body.optString("id"), state = c.body.optString("state");
+			if (!state.equals("1") && !state.equals("2")) {
+				throw new Fail("C03");
+			}
+			if (id.contains("/")) {
+				// 参加申请：同意的成为成员
+				String[] ids = id.split("/", 2);
+				JSONObject a = b.must("activities", ids[0]);
+				if (!a.optString("_userfk").equals(me.optString("_id"))) {
+					throw new Fail("A01");
+				}
+				if (!SportApi.remove(a.getJSONArray("applicants"), ids[1])) {
+					throw new Fail("C01");
+				}
+				if (state.equals("1")) {
+					a.getJSONArray("participants").put(ids[1]);
+				}
+				return Backend.ok();
+			}
+			JSONObject check = b.must("checks", id);
+			if (!check.optString("to").equals(me.optString("_id"))) {
+				throw new Fail("A01");
+			}
+			if (!check.optString("state").equals("0")) {
+				throw new Fail("B04");
+			}
+			if (check.optString("type").equals("friend") && state.equals("1")) {
+				// 互为好友（也是聊天联系人）
+				befriend(me, check.optString("from"));
+				befriend(b.must("users", check.optString("from")), me.optString("_id"));
+			}
+			check.put("state", state);
+			return Backend.ok();
+		});
+	}
+
+	private static void befriend(JSONObject user, String id) throws Exception {
+		if (user.optJSONArray("friends") == null) {
+			user.put("friends", new JSONArray());
+		}
+		if (!SportApi.has(user.getJSONArray("friends"), id)) {
+			user.getJSONArray("friends").put(id);
+		}
 	}
 
 	/** 给to添一条消息 */

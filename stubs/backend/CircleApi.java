@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * 替身后台：虾圈接口。
  * 虾圈动态在表tips里：{_userfk（发布人id）, type, content, image, location, range, date, think_good}；
- * range是分享范围：0所有人，1与发布人同城，2与发布人同校；回复是words表里type为tip的留言
+ * range是分享范围：0所有人，1与发布人同城，2与发布人同校；回复是words表里type为tip的留言（旧的在前）
  */
 class CircleApi {
 	static void register(final Backend b) {
@@ -39,16 +39,8 @@ class CircleApi {
 			JSONArray detail = new JSONArray(), word = new JSONArray(), good = new JSONArray();
 			for (JSONObject tip : SportApi.page(seen, c.q("last_id"))) {
 				String id = tip.optString("_id");
-				JSONObject location = tip.optJSONObject("location");
-				detail.put(new JSONObject(tip, new String[] { "_id", "type", "content", "date", "image" })
-						.put("think_good_num", tip.getJSONArray("think_good").length())
-						.put("address", location == null ? "" : location.optString("address"))
-						.put("_userfk", b.userfk(tip.optString("_userfk"))));
-				for (JSONObject w : b.table("words")) {
-					if (w.optString("type").equals("tip") && w.optString("id").equals(id)) {
-						word.put(WordApi.row(b, w));
-					}
-				}
+				detail.put(detail(b, tip));
+				words(b, id, word);
 				JSONArray think = tip.getJSONArray("think_good");
 				for (int i = 0; i < think.length(); i++) {
 					good.put(new JSONObject().put("_userfk", b.userfk(think.getString(i))).put("_fk", id));
@@ -56,7 +48,34 @@ class CircleApi {
 			}
 			return Backend.ok().put("detail", detail).put("word", word).put("think_good", good);
 		});
+		// 一条动态、我是否点过赞和它的全部回复
+		b.route("tip/getDetail", c -> {
+			JSONObject me = c.me();
+			JSONObject tip = b.must("tips", c.q("id"));
+			return Backend.ok().put("detail", detail(b, tip))
+					.put("HasThinkGood", SportApi.has(tip.getJSONArray("think_good"), me.optString("_id")))
+					.put("word", words(b, tip.optString("_id"), new JSONArray()));
+		});
 		SportApi.likes(b, "tip", "tips");
+	}
+
+	/** 应答里的一条动态 */
+	private static JSONObject detail(Backend b, JSONObject tip) throws Exception {
+		JSONObject location = tip.optJSONObject("location");
+		return new JSONObject(tip, new String[] { "_id", "type", "content", "date", "image" })
+				.put("think_good_num", tip.getJSONArray("think_good").length())
+				.put("address", location == null ? "" : location.optString("address"))
+				.put("_userfk", b.userfk(tip.optString("_userfk")));
+	}
+
+	/** 把动态id的回复加到rows后面 */
+	private static JSONArray words(Backend b, String id, JSONArray rows) throws Exception {
+		for (JSONObject w : b.table("words")) {
+			if (w.optString("type").equals("tip") && w.optString("id").equals(id)) {
+				rows.put(WordApi.row(b, w));
+			}
+		}
+		return rows;
 	}
 
 	/** 分享范围内的用户才看得到 */

@@ -11,7 +11,8 @@ import java.util.List;
 /**
  * 替身后台：留言接口。
  * 留言在表words里：{type（activity、notice、tip）, id（所留言的条目）, remind_user_id, content, user, date}，
- * 各处按type+id读取；回复（word/createReply）放在留言的replies里：{_id, user, remind_user_id, content, date}
+ * 各处按type+id读取；回复（word/createReply）放在留言的replies里：{_id, user, remind_user_id, content, date}；
+ * 给我的留言、回复：别人在我的活动、虾圈下的留言，或提醒了我的留言、回复；看过的记在它的read里
  */
 class WordApi {
 	/** 每页的留言数 */
@@ -68,6 +69,58 @@ class WordApi {
 			}
 			return Backend.ok(words(b, c.q("type"), c.q("id"), page));
 		});
+		// 给我的未读留言、回复，新的在前；type、_fk是它所在的条目
+		b.route("word/getUnReadList", c -> {
+			String me = c.me().optString("_id");
+			List<JSONObject> found = new ArrayList<JSONObject>();
+			for (JSONObject[] item : items(b)) {
+				boolean tome = has(item[1], "remind_user_id", me) || item[0] == item[1] && owner(b, item[0]).equals(me);
+				if (tome && !item[1].optString("user").equals(me) && !has(item[1], "read", me)) {
+					found.add(new JSONObject(item[1], new String[] { "_id", "content", "date" })
+							.put("_userfk", b.userfk(item[1].optString("user"))).put("type", item[0].optString("type"))
+							.put("_fk", item[0].optString("id")));
+				}
+			}
+			return Backend.ok(new JSONArray(SportApi.newest(found)));
+		});
+		// 看过一条留言或回复
+		b.route("word/hasRead", c -> {
+			String me = c.me().optString("_id");
+			for (JSONObject[] item : items(b)) {
+				if (item[1].optString("_id").equals(c.q("id"))) {
+					if (!has(item[1], "read", me)) {
+						item[1].put("read", (item[1].has("read") ? item[1].getJSONArray("read") : new JSONArray()).put(me));
+					}
+					return Backend.ok();
+				}
+			}
+			throw new Fail("C01");
+		});
+	}
+
+	/** 所有留言和回复：{所在的留言, 它自己} */
+	private static List<JSONObject[]> items(Backend b) throws Exception {
+		List<JSONObject[]> items = new ArrayList<JSONObject[]>();
+		for (JSONObject word : b.table("words")) {
+			items.add(new JSONObject[] { word, word });
+			JSONArray replies = word.optJSONArray("replies");
+			for (int i = 0; replies != null && i < replies.length(); i++) {
+				items.add(new JSONObject[] { word, replies.getJSONObject(i) });
+			}
+		}
+		return items;
+	}
+
+	private static boolean has(JSONObject item, String key, String id) {
+		return item.optJSONArray(key) != null && SportApi.has(item.optJSONArray(key), id);
+	}
+
+	/** 留言所在的活动或虾圈的发布人（公告没有） */
+	private static String owner(Backend b, JSONObject word) throws Exception {
+		String type = word.optString("type");
+		JSONObject thing = type.equals("activity") ? b.find("activities", word.optString("id"))
+				: type.equals("tip") ? b.find("tips", word.optString("id")) : null;
+		return thing == null ? "" : thing.optString("_userfk");
 	}
 
 	/** remind_user_id里的用户（_at） */

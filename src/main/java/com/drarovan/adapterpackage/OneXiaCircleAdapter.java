@@ -330,7 +330,7 @@ public class OneXiaCircleAdapter extends BaseAdapter {
 			}
 
 			//点赞情况
-			if (xiacriclelist.get(position).get("HasThinkGood").equals("false")) {
+			if (xiacriclelist.get(position).get("HasThinkGood").toString().equals("false")) {
 				viewHolder.xiacricleheartbtn
 						.setBackgroundResource(R.drawable.konghearticon);
 			} else {

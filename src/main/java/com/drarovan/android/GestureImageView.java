@@ -2,12 +2,13 @@ package com.drarovan.android;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
- * 大图显示用的ImageView（缩放动画接口以它为参数）
+ * 大图显示用的ImageView（缩放动画接口以它为参数）；
+ * 是SimpleDraweeView，因为OneXiaCircleActivity的大图按SimpleDraweeView取用同一布局
  */
-public class GestureImageView extends ImageView {
+public class GestureImageView extends SimpleDraweeView {
 
 	public GestureImageView(Context context) {
 		super(context);
@@ -15,9 +16,5 @@ public class GestureImageView extends ImageView {
 
 	public GestureImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public GestureImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

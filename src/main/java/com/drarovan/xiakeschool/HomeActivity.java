@@ -1,24 +1,37 @@
 package com.drarovan.xiakeschool;
 
+import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.drarovan.staticPackage.MyApplication;
 import com.drarovan.staticPackage.StaticData;
+import com.drarovan.urlget.Json;
+import com.drarovan.urlget.UrLClient;
+import com.drarovan.urlget.UrlVO;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * 主界面：活动、公告、虾圈、虾聊、我的五个标签
- * 切换标签时卸下当前页的视图（detach），再装上要显示的页
+ * 切换标签时卸下当前页的视图（detach），再装上要显示的页；
+ * 每次回到这里查一次有没有未读的消息和回复（“我的”页的红点）
  */
 public class HomeActivity extends FragmentActivity {
 	private Button[] hometabbtns;
 	private Fragment[] fragments = new Fragment[5];
 	private int nowtab = -1;
+	private UrLClient messageclient, replyclient;
+	private Json jsonGet = new Json();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,6 +47,83 @@ public class HomeActivity extends FragmentActivity {
 			hometabbtns[i].setOnClickListener(new tabclick());
 		}
 		showtab(0);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		getunread(UrlVO.getunreadmessage_Url, unreadmessageHandler);
+		getunread(UrlVO.getunreadreply_Url, unreadreplyHandler);
+	}
+
+	/*
+	 * 查未读，应答交给handler
+	 */
+	private void getunread(final String url, final Handler handler) {
+		new Thread() {
+			@Override
+			public void run() {
+				Message msg = handler.obtainMessage();
+				UrLClient urlclient = new UrLClient();
+				msg.obj = urlclient;
+				try {
+					if (urlclient.getSendCookiesData(url, HomeActivity.this).equals("success")) {
+						msg.what = 0;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					msg.what = 1;
+				}
+				handler.sendMessage(msg);
+			}
+		}.start();
+	}
+
+	/*
+	 * 应答里有没有未读（data不空），出错返回null
+	 */
+	private Boolean hasunread(Message msg) {
+		UrLClient urlclient = (UrLClient) msg.obj;
+		if (msg.what == 1) {
+			Toast.makeText(HomeActivity.this, urlclient.wrongstr, Toast.LENGTH_SHORT).show();
+			return null;
+		}
+		String httpstr = urlclient.getInput();
+		if (httpstr == null || !jsonGet.getReturnValue(httpstr, "success").equals("1")) {
+			return null;
+		}
+		String[] key = { "_id" };
+		return jsonGet.getJSONArraytitle(new ArrayList<HashMap<String, Object>>(), httpstr, key, "data").size() > 0;
+	}
+
+	@SuppressLint("HandlerLeak")
+	Handler unreadmessageHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			Boolean unread = hasunread(msg);
+			if (unread != null) {
+				StaticData.hasunreadmessage = unread;
+			}
+		}
+	};
+
+	@SuppressLint("HandlerLeak")
+	Handler unreadreplyHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			Boolean unread = hasunread(msg);
+			if (unread != null) {
+				StaticData.hasunreadreply = unread;
+			}
+		}
+	};
+
+	@Override
+	protected void onPause() {
+		// 取消未完成的消息
+		unreadmessageHandler.removeCallbacksAndMessages(null);
+		unreadreplyHandler.removeCallbacksAndMessages(null);
+		super.onPause();
 	}
 
 	/*

@@ -73,8 +73,8 @@ public class PersonTest extends AppTest {
 		click(his, R.id.addfriendbtn);
 		assertEquals("好友申请发送成功", popup());
 		assertFalse(his.findViewById(R.id.addfriendbtn).isClickable());
-		// 成了u3的一条好友消息
-		JSONObject check = backend.data.getJSONArray("checks").getJSONObject(0);
+		// 成了u3的一条好友消息（种子里已有两条消息）
+		JSONObject check = backend.data.getJSONArray("checks").getJSONObject(2);
 		assertEquals("friend", check.getString("type"));
 		assertEquals("u1", check.getString("from"));
 		assertEquals("u3", check.getString("to"));
@@ -156,8 +156,8 @@ public class PersonTest extends AppTest {
 		assertTrue(select.isFinishing());
 		// 大虾收到一条分享消息
 		JSONArray checks = backend.data.getJSONArray("checks");
-		assertEquals(1, checks.length());
-		JSONObject check = checks.getJSONObject(0);
+		assertEquals(3, checks.length());
+		JSONObject check = checks.getJSONObject(2);
 		assertEquals("activity/shared/a1/u1/u2/周末篮球赛", check.getString("type") + "/" + check.getString("func") + "/"
 				+ check.getString("_fk") + "/" + check.getString("from") + "/" + check.getString("to") + "/"
 				+ check.getString("au_content"));
