@@ -30,7 +30,6 @@ public class HomeActivity extends FragmentActivity {
 	private Button[] hometabbtns;
 	private Fragment[] fragments = new Fragment[5];
 	private int nowtab = -1;
-	private UrLClient messageclient, replyclient;
 	private Json jsonGet = new Json();
 
 	@Override

@@ -136,7 +136,7 @@ public class MessageActivity extends BaseActivity implements MessageAdapter.Call
 	};
 
 	/*
-	 * 行的点击：同意、拒绝，点活动的内容打开活动
+	 * 行的点击：同意、拒绝，点分享的活动打开它
 	 */
 	@Override
 	public void click(View v) {
@@ -149,11 +149,9 @@ public class MessageActivity extends BaseActivity implements MessageAdapter.Call
 			shenhe("2");
 			break;
 		case R.id.messagetxtcontent:
-			// 分享的活动看过即处理掉，参加申请打开活动，好友申请的内容点了不动
+			// 分享的活动看过即处理掉，再打开
 			if (isshared(tag)) {
 				shenhe("1");
-			} else if (messagelist.get(tag).get("type").toString().equals("activity")) {
-				opensport(tag);
 			}
 			break;
 		}
