@@ -401,9 +401,10 @@ public class OneXiaCircleAdapter extends BaseAdapter {
 					.getStandardDate(talktiemstr));
 
 			//不是自己的才打开他人主页
+			viewHolder1.xiacirclereplback.setTag(position);
 			viewHolder1.xiacirclereplback.setOnClickListener(new View.OnClickListener() {
-				// The tag is parsed as an integer before the check; the shown code never sets a
-				// tag on this view, and talkposition itself is not used.
+				// The tag (the row position) is parsed as an integer before the check;
+				// talkposition itself is not used.
 				@Override
 				public void onClick(View v) {
 					int talkposition=Integer.valueOf(v.getTag().toString()).intValue();

@@ -80,6 +80,8 @@ public class MessageTest extends AppTest {
 		ListView thread = list(post, R.id.onexiacricleviewlist, 4);
 		assertEquals("今天的晚霞真美", text(row(thread, 0), R.id.xiacriclecontentTxt));
 		assertEquals("@小虾：未名湖边", text(row(thread, 3), R.id.xiacirclereplycontentTxt));
+		row(thread, 3).findViewById(R.id.xiacirclereplback).performClick();
+		assertEquals("u2", shadowOf(post).getNextStartedActivity().getStringExtra("personid"));
 		row(thread, 0).findViewById(R.id.xiacricleimg1).performClick();
 		ImageView big = (ImageView) latestPopup().getContentView().findViewById(R.id.touxiangbig);
 		waitFor(() -> big.getDrawable() != null);
