@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -80,6 +82,38 @@ public abstract class AppTest {
 
 	protected static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
+	}
+
+	/** XListView的数据行数（去掉下拉头和加载更多） */
+	protected static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 2;
+	}
+
+	/** 滚到第position项，等它显示出来 */
+	protected static View row(ListView list, int position) throws Exception {
+		list.setSelection(position);
+		waitFor(() -> !list.isLayoutRequested() && position >= list.getFirstVisiblePosition()
+				&& position <= list.getLastVisiblePosition());
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** 由适配器新建的第position项 */
+	protected static View item(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** 关掉的页面把结果交回上一页 */
+	protected static void returnTo(Activity parent, Activity child) throws Exception {
+		waitFor(child::isFinishing);
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	/** 等弹出提示框，返回它的文字 */

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.Chat;
 
@@ -42,25 +41,25 @@ public class ChatTest extends AppTest {
 		ConnectActivity chat = chat(friends, "大虾");
 		assertEquals("大虾", text(chat, R.id.bartitleTxt));
 		send(chat, "你好");
-		assertTrue(text(row(list(chat, R.id.connectlistview), 0), R.id.connectuserTxt).startsWith("小虾"));
+		assertTrue(text(item(list(chat, R.id.connectlistview), 0), R.id.connectuserTxt).startsWith("小虾"));
 		back(chat);
 		back(friends);
 		resume(home);
-		View row = row(talk(home), 0);
+		View row = item(talk(home), 0);
 		assertEquals("大虾", text(row, R.id.xiatalkuserTxt));
 		assertEquals("你好", text(row, R.id.xiatalkcontentTxt));
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.unreadTxt).getVisibility());
 
 		// 大虾登录回复一条
 		ConnectActivity reply = chat(friends(relogin("13800000002")), "小虾");
-		assertEquals("你好", text(row(list(reply, R.id.connectlistview), 0), R.id.connectcontentTxt));
+		assertEquals("你好", text(item(list(reply, R.id.connectlistview), 0), R.id.connectcontentTxt));
 		send(reply, "收到");
 
 		// 小虾再登录：看过好友列表后，会话显示未读1条，打开后清零
 		home = relogin("13800000001");
 		back(friends(home));
 		resume(home);
-		row = row(talk(home), 0);
+		row = item(talk(home), 0);
 		assertEquals("收到", text(row, R.id.xiatalkcontentTxt));
 		assertEquals("1", text(row, R.id.unreadTxt));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.unreadTxt).getVisibility());
@@ -69,7 +68,7 @@ public class ChatTest extends AppTest {
 		assertEquals(2, list(opened, R.id.connectlistview).getAdapter().getCount());
 		back(opened);
 		resume(home);
-		assertEquals(View.INVISIBLE, row(talk(home), 0).findViewById(R.id.unreadTxt).getVisibility());
+		assertEquals(View.INVISIBLE, item(talk(home), 0).findViewById(R.id.unreadTxt).getVisibility());
 	}
 
 	@Test
@@ -77,15 +76,15 @@ public class ChatTest extends AppTest {
 		FriendActivity friends = friends(login("13800000005", "123456"));
 		ListView list = list(friends, R.id.myfriendlistview);
 		assertEquals(Arrays.asList("阿雅", "陈静", "王芳", "张伟"), names(list));
-		assertEquals("A", text(row(list, 0), R.id.selectfriendletterTxt));
-		assertEquals(View.GONE, row(list, 1).findViewById(R.id.selectfriendbtn).getVisibility());
+		assertEquals("A", text(item(list, 0), R.id.selectfriendletterTxt));
+		assertEquals(View.GONE, item(list, 1).findViewById(R.id.selectfriendbtn).getVisibility());
 		// 字母条按到W，列表跳到王芳
 		View bar = friends.findViewById(R.id.myfriendletterbar);
 		float y = (22 + 0.5f) * bar.getHeight() / 27;
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
 		waitFor(() -> list.getSelectedItemPosition() == 2 || list.getFirstVisiblePosition() == 2);
 
-		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 3), 3, 3);
+		list.getOnItemLongClickListener().onItemLongClick(list, item(list, 3), 3, 3);
 		assertEquals("是否删除张伟", popup());
 		latestPopup().getContentView().findViewById(R.id.poppaysurebtn).performClick();
 		assertEquals("删除成功", toast());
@@ -179,12 +178,12 @@ public class ChatTest extends AppTest {
 		click(add, R.id.barrightbtn);
 		assertEquals("请输入群组名称", popup());
 		type(add, R.id.addgroupTxt, "周末篮球群");
-		row(candidates, 0).findViewById(R.id.selectfriendcontent).performClick();
+		item(candidates, 0).findViewById(R.id.selectfriendcontent).performClick();
 		click(add, R.id.barrightbtn);
 		waitFor(add::isFinishing);
 		returnTo(groups, add);
 		waitFor(() -> grouplist.getAdapter().getCount() == 1);
-		assertEquals("周末篮球群", text(row(grouplist, 0), R.id.groupfriendTxt));
+		assertEquals("周末篮球群", text(item(grouplist, 0), R.id.groupfriendTxt));
 		JSONObject group = backend.table("groups").get(0);
 		assertEquals("[\"u1\",\"u2\"]", group.getJSONArray("members").toString());
 
@@ -199,11 +198,11 @@ public class ChatTest extends AppTest {
 			key.onEditorAction(EditorInfo.IME_ACTION_DONE);
 			return hits.getAdapter() != null;
 		});
-		assertEquals("周末篮球群", text(row(hits, 0), R.id.groupfriendTxt));
+		assertEquals("周末篮球群", text(item(hits, 0), R.id.groupfriendTxt));
 		back(find);
 
 		// 打开群聊发消息
-		row(grouplist, 0).findViewById(R.id.groupfriendcontent).performClick();
+		item(grouplist, 0).findViewById(R.id.groupfriendcontent).performClick();
 		ConnectActivity chat = next(groups);
 		assertEquals("周末篮球群", text(chat, R.id.bartitleTxt));
 		send(chat, "今晚打球");
@@ -216,7 +215,7 @@ public class ChatTest extends AppTest {
 		GroupActivity groups = groups(login("13800000005", "123456"));
 		ListView grouplist = list(groups, R.id.groupviewlist);
 		assertEquals(1, grouplist.getAdapter().getCount());
-		row(grouplist, 0).findViewById(R.id.groupfriendcontent).performClick();
+		item(grouplist, 0).findViewById(R.id.groupfriendcontent).performClick();
 		ConnectActivity chat = next(groups);
 		assertEquals("每周五晚上", text(chat, R.id.connectnoticeTxt));
 
@@ -238,7 +237,7 @@ public class ChatTest extends AppTest {
 		ListView list = list(invite, R.id.inviategrouplistview);
 		waitFor(() -> names(list).equals(Arrays.asList("阿雅", "陈静", "王芳", "张伟")));
 		assertEquals(2, ((SortModel) list.getAdapter().getItem(3)).getIsdelete());
-		row(list, 2).findViewById(R.id.selectfriendcontent).performClick();
+		item(list, 2).findViewById(R.id.selectfriendcontent).performClick();
 		click(invite, R.id.barrightbtn);
 		returnTo(chat, invite);
 		assertEquals("邀请成功", toast());
@@ -293,7 +292,7 @@ public class ChatTest extends AppTest {
 		type(chat, R.id.connectwriteTxt, content);
 		click(chat, R.id.connectsendbtn);
 		waitFor(() -> list.getAdapter().getCount() == count + 1);
-		assertEquals(content, text(row(list, count), R.id.connectcontentTxt));
+		assertEquals(content, text(item(list, count), R.id.connectcontentTxt));
 		assertEquals("", text(chat, R.id.connectwriteTxt));
 	}
 
@@ -344,10 +343,6 @@ public class ChatTest extends AppTest {
 	}
 
 	/** child已结束，把它的结果交给打开它的parent */
-	private static void returnTo(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
 
 	// ---------- 读取 ----------
 
@@ -356,9 +351,6 @@ public class ChatTest extends AppTest {
 	}
 
 	/** 列表第position行的视图（由适配器画出） */
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
 
 	/** 拼音列表（SortModel行）的名字 */
 	private static List<String> names(ListView list) {
@@ -369,11 +361,5 @@ public class ChatTest extends AppTest {
 		return names;
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -182,29 +181,14 @@ public class CircleTest extends AppTest {
 	}
 
 	/** 列表的数据行数（去掉头部和底部） */
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 2;
-	}
 
 	/** 列表第position项（0是下拉头部）显示出来的视图 */
-	private static View row(ListView list, int position) throws Exception {
-		list.setSelection(position);
-		waitFor(() -> !list.isLayoutRequested() && position >= list.getFirstVisiblePosition()
-				&& position <= list.getLastVisiblePosition());
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
 
 	private static ViewGroup replies(View row) {
 		return (ViewGroup) row.findViewById(R.id.xiacricleothercontent);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 
 	/** 心形按钮的背景图 */
 	private static int heart(View row) {
@@ -226,10 +210,6 @@ public class CircleTest extends AppTest {
 		return ((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(60, 45);
 	}
 
-	private static void returnTo(Activity parent, Activity child) throws Exception {
-		waitFor(child::isFinishing);
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
 
 	private JSONObject tip(String id) throws Exception {
 		JSONArray tips = backend.data.getJSONArray("tips");

@@ -1,10 +1,7 @@
 package com.drarovan.xiakeschool;
 
 import static com.drarovan.xiakeschool.ChatTest.resume;
-import static com.drarovan.xiakeschool.SportTest.row;
-import static com.drarovan.xiakeschool.SportTest.rows;
 import static com.drarovan.xiakeschool.SportTest.saveBigPhoto;
-import static com.drarovan.xiakeschool.SportTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,6 +1,5 @@
 package com.drarovan.xiakeschool;
 
-import static com.drarovan.xiakeschool.SportTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,12 +34,12 @@ public class MessageTest extends AppTest {
 		assertEquals("小虾分享了一个“周末篮球赛”活动，等待您的加入！", message(list, 1));
 		assertEquals("韩梅梅申请参加“校园电影之夜”", message(list, 2));
 
-		row(list, 0).findViewById(R.id.agreebtn).performClick();
+		item(list, 0).findViewById(R.id.agreebtn).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 2);
-		row(list, 1).findViewById(R.id.agreebtn).performClick();
+		item(list, 1).findViewById(R.id.agreebtn).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		// 分享的活动打开详情，消息就处理完了
-		row(list, 0).findViewById(R.id.messagetxtcontent).performClick();
+		item(list, 0).findViewById(R.id.messagetxtcontent).performClick();
 		SportDetailActivity shared = next(messages);
 		SportTest.detail(shared);
 		assertEquals("周末篮球赛", text(shared, R.id.bartitleTxt));
@@ -70,33 +69,33 @@ public class MessageTest extends AppTest {
 		HomeActivity home = login("13800000001", "123456");
 		ReplyMessageActivity replies = openDotted(home, () -> StaticData.hasunreadreply, 7);
 		ListView list = list(replies, R.id.replymessagelistview, 3);
-		assertEquals("大虾对您进行了回复：@小虾：未名湖边", text(row(list, 0), R.id.replyTxt));
-		assertEquals("大虾对您进行了回复：好的，球场见", text(row(list, 1), R.id.replyTxt));
-		assertEquals("大虾对您进行了回复：我报名了，带球过去", text(row(list, 2), R.id.replyTxt));
+		assertEquals("大虾对您进行了回复：@小虾：未名湖边", text(item(list, 0), R.id.replyTxt));
+		assertEquals("大虾对您进行了回复：好的，球场见", text(item(list, 1), R.id.replyTxt));
+		assertEquals("大虾对您进行了回复：我报名了，带球过去", text(item(list, 2), R.id.replyTxt));
 
 		// 虾圈的回复打开那条虾圈：赞、取消赞、回复
 		shadowOf(list).performItemClick(0);
 		OneXiaCircleActivity post = next(replies);
 		ListView thread = list(post, R.id.onexiacricleviewlist, 4);
-		assertEquals("今天的晚霞真美", text(row(thread, 0), R.id.xiacriclecontentTxt));
-		assertEquals("@小虾：未名湖边", text(row(thread, 3), R.id.xiacirclereplycontentTxt));
-		row(thread, 3).findViewById(R.id.xiacirclereplback).performClick();
+		assertEquals("今天的晚霞真美", text(item(thread, 0), R.id.xiacriclecontentTxt));
+		assertEquals("@小虾：未名湖边", text(item(thread, 3), R.id.xiacirclereplycontentTxt));
+		item(thread, 3).findViewById(R.id.xiacirclereplback).performClick();
 		assertEquals("u2", shadowOf(post).getNextStartedActivity().getStringExtra("personid"));
-		row(thread, 0).findViewById(R.id.xiacricleimg1).performClick();
+		item(thread, 0).findViewById(R.id.xiacricleimg1).performClick();
 		ImageView big = (ImageView) latestPopup().getContentView().findViewById(R.id.touxiangbig);
 		waitFor(() -> big.getDrawable() != null);
 		latestPopup().dismiss();
-		row(thread, 0).findViewById(R.id.xiacricleheartbtn).performClick();
+		item(thread, 0).findViewById(R.id.xiacricleheartbtn).performClick();
 		waitFor(() -> heart(thread) == R.drawable.hearticon);
 		assertEquals("[\"u2\",\"u1\"]", backend.find("tips", "t1").getJSONArray("think_good").toString());
-		row(thread, 0).findViewById(R.id.xiacricleheartbtn).performClick();
+		item(thread, 0).findViewById(R.id.xiacricleheartbtn).performClick();
 		waitFor(() -> heart(thread) == R.drawable.konghearticon);
 		assertEquals("[\"u2\"]", backend.find("tips", "t1").getJSONArray("think_good").toString());
 		type(post, R.id.onexiatalkwriteTxt, "谢谢");
 		click(post, R.id.onexiatalksendbtn);
 		waitFor(() -> thread.getAdapter().getCount() == 5);
-		assertEquals("谢谢", text(row(thread, 4), R.id.xiacirclereplycontentTxt));
-		assertEquals("小虾", text(row(thread, 4), R.id.xiacirclerepluserTxt));
+		assertEquals("谢谢", text(item(thread, 4), R.id.xiacirclereplycontentTxt));
+		assertEquals("小虾", text(item(thread, 4), R.id.xiacirclerepluserTxt));
 
 		// 活动里的两条打开活动；都看过了，红点没了
 		assertEquals(2, list.getAdapter().getCount());
@@ -122,18 +121,18 @@ public class MessageTest extends AppTest {
 		// 另一个消息页里已经处理过的消息
 		MessageActivity second = open(home, 6);
 		ListView again = list(second, R.id.messagelistview, 3);
-		row(again, 0).findViewById(R.id.refusebtn).performClick();
+		item(again, 0).findViewById(R.id.refusebtn).performClick();
 		waitFor(() -> again.getAdapter().getCount() == 2);
-		row(again, 1).findViewById(R.id.refusebtn).performClick();
+		item(again, 1).findViewById(R.id.refusebtn).performClick();
 		waitFor(() -> again.getAdapter().getCount() == 1);
 		assertFalse(Chat.get().contacts("u2").contains("u10"));
 		assertEquals("[]", backend.find("activities", "a2").getJSONArray("applicants").toString());
 		assertEquals("[]", backend.find("activities", "a2").getJSONArray("participants").toString());
 
-		row(list, 0).findViewById(R.id.agreebtn).performClick();
+		item(list, 0).findViewById(R.id.agreebtn).performClick();
 		assertEquals("此操作已经完成", popup());
 		latestPopup().dismiss();
-		row(list, 2).findViewById(R.id.agreebtn).performClick();
+		item(list, 2).findViewById(R.id.agreebtn).performClick();
 		assertEquals("无法找到数据", popup());
 		assertEquals(3, list.getAdapter().getCount());
 		assertFalse(Chat.get().contacts("u2").contains("u10"));
@@ -185,18 +184,15 @@ public class MessageTest extends AppTest {
 	}
 
 	/** 列表第position行的视图（由适配器画出） */
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
 
 	/** 消息行的发送人和内容 */
 	private static String message(ListView list, int position) {
-		View row = row(list, position);
+		View row = item(list, position);
 		return text(row, R.id.messageuserTxt) + text(row, R.id.messagecontentTxt);
 	}
 
 	/** 虾圈心形按钮的背景图 */
 	private static int heart(ListView thread) {
-		return shadowOf(row(thread, 0).findViewById(R.id.xiacricleheartbtn).getBackground()).getCreatedFromResId();
+		return shadowOf(item(thread, 0).findViewById(R.id.xiacricleheartbtn).getBackground()).getCreatedFromResId();
 	}
 }

@@ -158,17 +158,8 @@ public class NoticeTest extends AppTest {
 	}
 
 	/** 列表的数据行数（去掉头部和底部） */
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 2;
-	}
 
 	/** 列表第position项（0是下拉头部）显示出来的视图 */
-	private static View row(ListView list, int position) throws Exception {
-		list.setSelection(position);
-		waitFor(() -> !list.isLayoutRequested() && position >= list.getFirstVisiblePosition()
-				&& position <= list.getLastVisiblePosition());
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
 
 	private static void open(ListView list, int position) throws Exception {
 		list.performItemClick(row(list, position), position, position);
@@ -216,9 +207,6 @@ public class NoticeTest extends AppTest {
 		shadowOf(home).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 
 	/** 图片中心的颜色 */
 	private static int centre(ImageView view) {

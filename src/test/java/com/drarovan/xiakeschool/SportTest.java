@@ -314,17 +314,8 @@ public class SportTest extends AppTest {
 	}
 
 	/** 列表的数据行数（去掉头部和底部） */
-	static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 2;
-	}
 
 	/** 列表第position项（0是下拉头部）显示出来的视图 */
-	static View row(ListView list, int position) throws Exception {
-		list.setSelection(position);
-		waitFor(() -> !list.isLayoutRequested() && position >= list.getFirstVisiblePosition()
-				&& position <= list.getLastVisiblePosition());
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
 
 	static void open(ListView list, int position) throws Exception {
 		View row = row(list, position);
@@ -356,18 +347,12 @@ public class SportTest extends AppTest {
 	}
 
 	/** 详情页点返回，回到活动列表 */
-	private static void back(HomeActivity home, SportDetailActivity detail) {
+	private static void back(HomeActivity home, SportDetailActivity detail) throws Exception {
 		click(detail, R.id.barleftbtn);
 		returnTo(home, detail);
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 
 	/** root下文字为text的视图 */
 	private static View withText(View root, String text) {
@@ -424,10 +409,6 @@ public class SportTest extends AppTest {
 	}
 
 	/** child已结束，把它的结果交给打开它的parent */
-	static void returnTo(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
 
 	private static Intent waitNext(Activity from) throws Exception {
 		Intent[] intent = new Intent[1];
