@@ -4,13 +4,10 @@ import android.content.Context;
 import android.text.Spannable;
 
 /**
- * 聊天文字里的表情
+ * 聊天文字里的表情，同虾圈（staticPackage.SmileUtils）
  */
 public class SmileUtils {
-	/**
-	 * 转成可加样式的文字；App没有表情图片，文字原样保留
-	 */
 	public static Spannable getSmiledText(Context context, CharSequence text) {
-		return Spannable.Factory.getInstance().newSpannable(text);
+		return com.drarovan.staticPackage.SmileUtils.getSmiledText(context, text.toString());
 	}
 }
