@@ -46,13 +46,17 @@ public class StaticData {
 			params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
+		paramsscale(params, height, width);
+		view.setLayoutParams(params);
+	}
+
+	private static void paramsscale(ViewGroup.LayoutParams params, int height, int width) {
 		if (height != 0) {
 			params.height = (int) (height * nowscale);
 		}
 		if (width != 0) {
 			params.width = (int) (width * nowscale);
 		}
-		view.setLayoutParams(params);
 	}
 
 	public static void imageviewnowscale(ImageView view, int height, int width) {
@@ -80,12 +84,7 @@ public class StaticData {
 	}
 
 	public static void layoutParamsScale(LinearLayout.LayoutParams params, int height, int width) {
-		if (height != 0) {
-			params.height = (int) (height * nowscale);
-		}
-		if (width != 0) {
-			params.width = (int) (width * nowscale);
-		}
+		paramsscale(params, height, width);
 	}
 
 	/**
