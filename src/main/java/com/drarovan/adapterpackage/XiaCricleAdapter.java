@@ -181,6 +181,8 @@ public class XiaCricleAdapter extends BaseAdapter {
             });
        }else{
             viewHolder.xiacriclecontentTxt.setText(content);
+            // 复用的行可能还带着分享活动的点击
+            viewHolder.xiacriclecontentTxt.setOnClickListener(null);
         }
 
         // An empty location hides the icon and text but keeps their space. Both are set visible

@@ -102,6 +102,7 @@ public class HomeActivity extends FragmentActivity {
 			Boolean unread = hasunread(msg);
 			if (unread != null) {
 				StaticData.hasunreadmessage = unread;
+				showunread();
 			}
 		}
 	};
@@ -113,9 +114,19 @@ public class HomeActivity extends FragmentActivity {
 			Boolean unread = hasunread(msg);
 			if (unread != null) {
 				StaticData.hasunreadreply = unread;
+				showunread();
 			}
 		}
 	};
+
+	/*
+	 * “我的”页正显示时，红点跟着应答走
+	 */
+	private void showunread() {
+		if (nowtab == 4 && fragments[4].isResumed()) {
+			((PersonFragment) fragments[4]).showunread();
+		}
+	}
 
 	@Override
 	protected void onPause() {

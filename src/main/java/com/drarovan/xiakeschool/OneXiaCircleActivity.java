@@ -146,6 +146,9 @@ public class OneXiaCircleActivity extends BaseActivity implements OneXiaCircleAd
 				onexiacircletitlebar.requestFocus();
 				if (jsonGet.getReturnValue(httpstr, "success").equals("1")) {
 					onexiatalkwriteTxt.setText("");
+					// 发出后，下一条又是对这条虾圈的普通回复
+					nowtype = "reply";
+					names = new JSONArray();
 					// A successful send reloads the whole circle detail so the new reply appears,
 					// rather than inserting it locally.
 					getxiacircledata(UrlVO.xiadetail_Url + "?id=" + circleid);
@@ -357,11 +360,11 @@ public class OneXiaCircleActivity extends BaseActivity implements OneXiaCircleAd
 		case R.id.xiacirclereplycontent:
 			usertag = v.getTag().toString();
 			remind_user_id = jsonGet.getReturnValue(usertag, "_id");
-			// Each tap on a reply adds that user's id to names and nothing ever removes it, so
-			// every later send carries all users ever tapped, repeats included.
+			// A tap on a reply reminds that one user: names is rebuilt to hold only its id.
+			names = new JSONArray();
 			names.put(remind_user_id);
-			// Once set to "atreply", nowtype is never set back, so every later send on this screen
-			// is prefixed with "@" and the last tapped nickname.
+			// "atreply" prefixes the next send with "@" and this nickname; a successful send sets
+			// nowtype back to "reply".
 			nowtype = "atreply";
 			popupInputMethodWindow();
 			onexiatalkwriteTxt.requestFocus();

@@ -243,6 +243,14 @@ public class PersonFragment extends Fragment{
 		setData();
 	}
 
+	/**
+	 * 未读的应答到了，按StaticData的标记重画菜单的红点
+	 */
+	void showunread(){
+		setlistData();
+		initlist();
+	}
+
 	private void setData(){
 		// The avatar loads from the server by the stored photo id, while the blurred header below
 		// prefers a local copy named after the same id.

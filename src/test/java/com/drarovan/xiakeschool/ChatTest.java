@@ -17,6 +17,8 @@ import android.widget.ListView;
 
 import backend.Chat;
 
+import com.drarovan.chatpackage.domain.User;
+import com.drarovan.staticPackage.MyApplication;
 import com.drarovan.staticPackage.SortModel;
 import com.drarovan.urlget.UrlVO;
 
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -49,6 +52,9 @@ public class ChatTest extends AppTest {
 		assertEquals("大虾", text(row, R.id.xiatalkuserTxt));
 		assertEquals("你好", text(row, R.id.xiatalkcontentTxt));
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.unreadTxt).getVisibility());
+		// App重新启动（内存里没有联系人），还登录着：虾聊标签读保存的联系人，仍列出这个会话
+		MyApplication.hxSDKHelper.setContactList(new HashMap<String, User>());
+		assertEquals("大虾", text(item(talk(next(launcher())), 0), R.id.xiatalkuserTxt));
 
 		// 大虾登录回复一条
 		ConnectActivity reply = chat(friends(relogin("13800000002")), "小虾");

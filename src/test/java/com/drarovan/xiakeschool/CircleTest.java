@@ -2,6 +2,7 @@ package com.drarovan.xiakeschool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,11 @@ public class CircleTest extends AppTest {
 		t2.findViewById(R.id.xiacriclecontentTxt).performClick();
 		SportDetailActivity detail = next(home);
 		waitFor(() -> ((TextView) detail.findViewById(R.id.bartitleTxt)).getText().toString().equals("周末篮球赛"));
+		// 列表复用这一行画普通动态：点文字不再打开活动
+		View reused = feed.getAdapter().getView(1, t2, feed);
+		assertEquals("今天的晚霞真美", text(reused, R.id.xiacriclecontentTxt));
+		reused.findViewById(R.id.xiacriclecontentTxt).performClick();
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test

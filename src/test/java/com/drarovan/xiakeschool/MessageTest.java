@@ -15,8 +15,10 @@ import backend.Chat;
 import com.drarovan.staticPackage.SortModel;
 import com.drarovan.staticPackage.StaticData;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -61,6 +63,13 @@ public class MessageTest extends AppTest {
 		SportTest.open(SportTest.feed(home), 2);
 		SportDetailActivity film = next(home);
 		assertEquals("韩梅梅", text(SportTest.detail(film), R.id.dpersonTxt1));
+
+		// 开着“我的”时来了好友申请：离开App再回来，红点跟着未读的应答出现
+		ListView menu = me(home);
+		backend.insert("checks", new JSONObject().put("_id", "k3").put("type", "friend").put("from", "u12")
+				.put("to", "u2").put("au_content", "加好友").put("date", "2025-03-08T12:00:00.000Z").put("state", "0"));
+		ChatTest.resume(home);
+		waitFor(() -> dot(menu, 6) == View.VISIBLE);
 	}
 
 	@Test
@@ -91,11 +100,13 @@ public class MessageTest extends AppTest {
 		item(thread, 0).findViewById(R.id.xiacricleheartbtn).performClick();
 		waitFor(() -> heart(thread) == R.drawable.konghearticon);
 		assertEquals("[\"u2\"]", backend.find("tips", "t1").getJSONArray("think_good").toString());
-		type(post, R.id.onexiatalkwriteTxt, "谢谢");
-		click(post, R.id.onexiatalksendbtn);
-		waitFor(() -> thread.getAdapter().getCount() == 5);
-		assertEquals("谢谢", text(item(thread, 4), R.id.xiacirclereplycontentTxt));
+		reply(post, thread, "谢谢", "谢谢", "[]");
 		assertEquals("小虾", text(item(thread, 4), R.id.xiacirclerepluserTxt));
+		// 点两次大虾的回复：@他一次；发出后下一条又是普通回复
+		item(thread, 3).findViewById(R.id.xiacirclereplycontent).performClick();
+		item(thread, 3).findViewById(R.id.xiacirclereplycontent).performClick();
+		reply(post, thread, "好啊", "@大虾：好啊", "[\"u2\"]");
+		reply(post, thread, "周末见", "周末见", "[]");
 
 		// 活动里的两条打开活动；都看过了，红点没了
 		assertEquals(2, list.getAdapter().getCount());
@@ -189,6 +200,18 @@ public class MessageTest extends AppTest {
 	private static String message(ListView list, int position) {
 		View row = item(list, position);
 		return text(row, R.id.messageuserTxt) + text(row, R.id.messagecontentTxt);
+	}
+
+	/** 在虾圈页回复text，等它显示为shown，存下的提醒用户是remind */
+	private void reply(OneXiaCircleActivity post, ListView thread, String text, String shown, String remind)
+			throws Exception {
+		int count = thread.getAdapter().getCount();
+		type(post, R.id.onexiatalkwriteTxt, text);
+		click(post, R.id.onexiatalksendbtn);
+		waitFor(() -> thread.getAdapter().getCount() == count + 1);
+		assertEquals(shown, text(item(thread, count), R.id.xiacirclereplycontentTxt));
+		List<JSONObject> words = backend.table("words");
+		assertEquals(remind, words.get(words.size() - 1).getJSONArray("remind_user_id").toString());
 	}
 
 	/** 虾圈心形按钮的背景图 */

@@ -15,6 +15,7 @@ public abstract class HXSDKHelper {
 	private SharedPreferences preferences;
 	private String hxId;
 	private String password;
+	protected Context appContext;
 
 	public HXSDKHelper() {
 		me = this;
@@ -25,6 +26,7 @@ public abstract class HXSDKHelper {
 	}
 
 	public synchronized boolean onInit(Context context) {
+		appContext = context;
 		preferences = context.getSharedPreferences("hxsdk", 0);
 		hxId = preferences.getString("hxid", null);
 		password = preferences.getString("hxpwd", null);

@@ -2,12 +2,15 @@ package com.drarovan.chatpackage.db;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.drarovan.chatpackage.domain.User;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 联系人表
@@ -49,5 +52,24 @@ public class UserDao {
 			db.endTransaction();
 			db.close();
 		}
+	}
+
+	/**
+	 * 读保存的联系人列表，按username
+	 */
+	public Map<String, User> getContactList() {
+		Map<String, User> users = new HashMap<String, User>();
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		Cursor cursor = db.rawQuery("SELECT username, nick, avatar FROM " + TABLE_NAME, null);
+		while (cursor.moveToNext()) {
+			User user = new User();
+			user.setUsername(cursor.getString(0));
+			user.setNick(cursor.getString(1));
+			user.setAvatar(cursor.getString(2));
+			users.put(user.getUsername(), user);
+		}
+		cursor.close();
+		db.close();
+		return users;
 	}
 }
