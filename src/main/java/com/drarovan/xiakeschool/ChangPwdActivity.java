@@ -55,6 +55,10 @@ public class ChangPwdActivity extends BaseActivity {
 	Handler changepwdHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (changepwdtitlebar == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				String httpstr = urlclient.getInput();

@@ -100,7 +100,9 @@ public class SuggestActivity extends BaseActivity {
 				// default from obtainMessage. The handler then still reads the input.
 				Message msg = suggestHandler.obtainMessage();					
 					try {
-						urlclient = new UrLClient();
+						UrLClient urlclient = new UrLClient();
+						// 这次请求的client随消息交给Handler，两次发送互不覆盖
+						msg.obj = urlclient;
 						
 						JSONObject parpam = new JSONObject();
 						// This reads the EditText from the worker thread. sendclick has already
@@ -124,10 +126,10 @@ public class SuggestActivity extends BaseActivity {
 	Handler suggestHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			UrLClient urlclient = (UrLClient) msg.obj;
 			switch (msg.what) {
 			case 0:
-				// The response body is taken from urlclient. That field is replaced on every send,
-				// so two sends in quick succession share the later client.
+				// The response body is taken from the client of the send that posted this message.
 				String httpstr = urlclient.getInput();
 				if ((httpstr != null) && (!httpstr.equals(""))) {		
 					// A server "success" value of "1" means it was accepted. Any other value is

@@ -20,8 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -30,12 +34,15 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected Backend backend;
+	/** 打开的页面和它的生命周期控制 */
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
 
 	@Before
 	public void startBackend() throws Exception {
 		backend = Backend.start();
 		backend.reset();
 		StaticData.hasxiawifi = false;
+		controllers.clear();
 	}
 
 	/** 等条件成立，期间执行主线程收到的消息 */
@@ -52,7 +59,23 @@ public abstract class AppTest {
 
 	/** 打开一个页面 */
 	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** 请求在途时离开页面：后台替身被占住时做action并关掉页面，放开后等子线程的应答交到主线程 */
+	protected void leave(Activity activity, Runnable action) throws Exception {
+		synchronized (backend) {
+			action.run();
+			controllers.get(activity).pause().stop().destroy();
+		}
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		looper.idle();
+		for (int i = 0; i < 500 && looper.isIdle(); i++) {
+			Thread.sleep(20);
+		}
+		looper.idle();
 	}
 
 	/** 等from打开下一个页面，并把它打开 */

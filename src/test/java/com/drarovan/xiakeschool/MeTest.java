@@ -157,6 +157,11 @@ public class MeTest extends AppTest {
 		click(pwd, R.id.changefinishbtn);
 		waitFor(() -> popup().equals("密码不正确"));
 		assertEquals("123456", backend.find("users", "u1").getString("password"));
+
+		// 请求在途时离开页面，应答到时页面已销毁
+		type(pwd, R.id.changeoldpwdTxt, "123456");
+		leave(pwd, () -> click(pwd, R.id.changefinishbtn));
+		assertEquals("abc789", backend.find("users", "u1").getString("password"));
 	}
 
 	@Test
