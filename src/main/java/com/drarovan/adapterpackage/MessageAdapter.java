@@ -103,6 +103,16 @@ public class MessageAdapter extends BaseAdapter {
         viewHolder.messageimg.setImageURI(uri);
 
         viewHolder.messageuserTxt.setText(jsonGet.getReturnValue(messagelist.get(position).get("_userfk").toString(),"nickname"));
+        // 先设监听（它会把控件设为可点），下面各分支再设可点与否
+        viewHolder.messagetxtcontent.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The position is stored as the clicked view's tag, so the Callback reads the row
+                // index from v.getTag() and tells the three buttons apart by view id.
+                v.setTag(position);
+                mCallback.click(v);
+            }
+        });
         // Every branch sets both buttons' visibility and clickability, because a recycled row
         // keeps the state left by the previous item.
         if (messagelist.get(position).get("type").toString().equals("activity")){
@@ -129,15 +139,6 @@ public class MessageAdapter extends BaseAdapter {
         }
 
 
-        viewHolder.messagetxtcontent.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // The position is stored as the clicked view's tag, so the Callback reads the row
-                // index from v.getTag() and tells the three buttons apart by view id.
-                v.setTag(position);
-                mCallback.click(v);
-            }
-        });
         //同意
         viewHolder.agreebtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -16,6 +16,8 @@ import com.drarovan.staticPackage.StaticData;
 import com.drarovan.urlget.UrlVO;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Screen for picking up to four tags from a fixed list and returning them to the caller as one
@@ -69,6 +71,15 @@ public class BiaoSelectActivity extends BaseActivity{
 		setUI();
 		barleftbtn.setOnClickListener(new backclick());
 		biaoqiancompletebtn.setOnClickListener(new biaoqiancompleteclick());
+		// 传入的已选标签显示为选中
+		if (biaoqian != null) {
+			List<String> selected = Arrays.asList(biaoqian.split(","));
+			for (Button btn : childselectBtns) {
+				if (selected.contains(btn.getText().toString())) {
+					btn.performClick();
+				}
+			}
+		}
 	}
 	private void setTitle(){
 		titlebar = (RelativeLayout)inflater.inflate(R.layout.base_title_bar, null);

@@ -66,9 +66,6 @@ public class ChangPwdActivity extends BaseActivity {
 					return;
 				}
 				if (jsonGet.getReturnValue(httpstr, "success").equals("1")) {
-					// 修改密码成功后更新密码
-					UrlVO.saveShareData("pwd", changenewpwdTxt.getText()
-							.toString().trim(), ChangPwdActivity.this);
 					UrlVO.saveShareData("isrember", "false",
 							ChangPwdActivity.this);
 					if (alertpop != null) {

@@ -300,53 +300,70 @@ public class ChangePhoneActivity extends BaseActivity{
 
 		// 下载图片验证码
 		private void getPicCode(final String path) {
-			try {
-				URL url = new URL(path);
-				HttpURLConnection conn = (HttpURLConnection) url
-						.openConnection();
-				conn.setRequestMethod("GET");
-				conn.setReadTimeout(5 * 1000);
-				// Sends the saved JSESSIONID as a cookie when one exists, so the picture request
-				// and the later postsendCookiesData calls carry the same session cookie.
-				if (!UrlVO.getShareData("JSESSIONID", ChangePhoneActivity.this)
-						.equals("")) {
-					conn.setRequestProperty(
-							"Cookie",
-							UrlVO.getShareData("JSESSIONID",
-									ChangePhoneActivity.this));
+			// 在子线程下载，图片和提示交回主线程显示
+			new Thread() {
+				public void run() {
+					try {
+						URL url = new URL(path);
+						HttpURLConnection conn = (HttpURLConnection) url
+								.openConnection();
+						conn.setRequestMethod("GET");
+						conn.setReadTimeout(5 * 1000);
+						// Sends the saved JSESSIONID as a cookie when one exists, so the picture request
+						// and the later postsendCookiesData calls carry the same session cookie.
+						if (!UrlVO.getShareData("JSESSIONID", ChangePhoneActivity.this)
+								.equals("")) {
+							conn.setRequestProperty(
+									"Cookie",
+									UrlVO.getShareData("JSESSIONID",
+											ChangePhoneActivity.this));
+						}
+						InputStream inStream = conn.getInputStream();
+						// 通过输入流获取图片数据
+						ByteArrayOutputStream outstream = new ByteArrayOutputStream();
+						// 创建一个缓冲区
+						byte[] buffer = new byte[1024];
+						int len = 0;
+						// Copies the response in 1024-byte chunks until read returns -1. The whole image
+						// ends up in memory before it is decoded.
+						while ((len = inStream.read(buffer)) != -1) {
+							outstream.write(buffer, 0, len);
+						}
+						outstream.close();
+						inStream.close();
+						byte[] data = outstream.toByteArray();
+						// decodeByteArray returns null when the bytes are not a decodable image, and the
+						// view then shows no picture. Only exceptions raised while connecting or reading
+						// lead to the "图片下载失败" toast.
+						final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,data.length);
+						gettokenHandler.post(new Runnable() {
+							public void run() {
+								codepic.setImageBitmap(bitmap);
+							}
+						});
+					} catch (Exception e) {
+						gettokenHandler.post(new Runnable() {
+							public void run() {
+								Toast.makeText(ChangePhoneActivity.this, "图片下载失败", 0).show();
+							}
+						});
+					}
 				}
-				InputStream inStream = conn.getInputStream();
-				// 通过输入流获取图片数据
-				ByteArrayOutputStream outstream = new ByteArrayOutputStream();
-				// 创建一个缓冲区
-				byte[] buffer = new byte[1024];
-				int len = 0;
-				// Copies the response in 1024-byte chunks until read returns -1. The whole image
-				// ends up in memory before it is decoded.
-				while ((len = inStream.read(buffer)) != -1) {
-					outstream.write(buffer, 0, len);
-				}
-				outstream.close();
-				inStream.close();
-				byte[] data = outstream.toByteArray();
-				// decodeByteArray returns null when the bytes are not a decodable image, and the
-				// view then shows no picture. Only exceptions raised while connecting or reading
-				// lead to the "图片下载失败" toast.
-				Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,data.length);
-				codepic.setImageBitmap(bitmap);
-			} catch (Exception e) {
-				Toast.makeText(ChangePhoneActivity.this, "图片下载失败", 0).show();
-			}
+			}.start();
 		}
 	}
 
 	@SuppressLint("HandlerLeak")
 	Handler gettokenHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (changphonetitlebar == null) {
+				return;
+			}
+			UrLClient urlclient = (UrLClient) msg.obj;
 			switch (msg.what) {
 			case 0:
-				// urlclient is replaced on every request, so this handler reads the response of
-				// whichever request assigned it last.
+				// Reads the response of the request that sent this message (its client is in msg.obj).
 				String httpstr = urlclient.getInput();
 				// An empty or missing response returns with no message to the user and skips
 				// super.handleMessage.
@@ -385,7 +402,9 @@ public class ChangePhoneActivity extends BaseActivity{
 			public void run() {
 				Message msg = gettokenHandler.obtainMessage();
 				try {
-					urlclient = new UrLClient();
+					UrLClient urlclient = new UrLClient();
+					// 这次请求的client随消息交给Handler，请求之间互不覆盖
+					msg.obj = urlclient;
 					JSONObject post = new JSONObject();
 					post.put("mobile", changphoneTxt.getText().toString().trim());
 					// The request marks its purpose with goal "changePhone2" and sends the mobile
@@ -408,6 +427,11 @@ public class ChangePhoneActivity extends BaseActivity{
 	@SuppressLint("HandlerLeak")
 	Handler checktokenHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (changphonetitlebar == null) {
+				return;
+			}
+			UrLClient urlclient = (UrLClient) msg.obj;
 			switch (msg.what) {
 			case 0:
 				String httpstr = urlclient.getInput();
@@ -444,7 +468,9 @@ public class ChangePhoneActivity extends BaseActivity{
 			public void run() {
 				Message msg = checktokenHandler.obtainMessage();
 				try {
-					urlclient = new UrLClient();
+					UrLClient urlclient = new UrLClient();
+					// 这次请求的client随消息交给Handler，请求之间互不覆盖
+					msg.obj = urlclient;
 					JSONObject post = new JSONObject();
 					// Only the SMS code is posted here. The phone number saved on success is read
 					// again from changphoneTxt in checktokenHandler.

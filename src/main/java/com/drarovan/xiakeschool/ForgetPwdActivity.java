@@ -170,6 +170,10 @@ public class ForgetPwdActivity extends BaseActivity {
 
 			@Override
 			public void handleMessage(Message msg) {
+				// 页面已销毁（onDestroy清空了控件）时不再处理应答
+				if (forgettitlebar == null) {
+					return;
+				}
 				switch (msg.what) {
 				case 0:
 					//得到服务器返回的json数据后对数据进行处理
@@ -385,38 +389,51 @@ public class ForgetPwdActivity extends BaseActivity {
 			}
 			
 			//从网络获取图片
-			private void getPicCode(String path){
+			private void getPicCode(final String path){
 				//获取bm的值
-				try {
-					URL pathurl = new URL(path);
-					HttpURLConnection urlcon = (HttpURLConnection)pathurl.openConnection();
-					urlcon.setRequestMethod("GET");	//必须大写
-					// Only the read timeout is set to 5 s. Any failure in download or decode ends
-					// in the "图片下载失败" toast.
-					urlcon.setReadTimeout(5*1000);
-					InputStream inStream = urlcon.getInputStream();//通过输入流获得图片数据
-			        ByteArrayOutputStream outstream = new ByteArrayOutputStream();//获得图片的二进制数据
-			        // The session cookie from the image request is saved as "JSESSIONID". The
-			        // token request then goes through postsendCookiesData, so the typed image code
-			        // is checked against the session that served this picture.
-			        String cookies = urlcon.getHeaderField("set-cookie");
-			        if (cookies != null && cookies.length() > 0) {
-						UrlVO.saveShareData("JSESSIONID", cookies, ForgetPwdActivity.this);
+				// 在子线程下载，图片和提示交回主线程显示
+				new Thread() {
+					public void run() {
+						try {
+							URL pathurl = new URL(path);
+							HttpURLConnection urlcon = (HttpURLConnection)pathurl.openConnection();
+							urlcon.setRequestMethod("GET");	//必须大写
+							// Only the read timeout is set to 5 s. Any failure in download or decode ends
+							// in the "图片下载失败" toast.
+							urlcon.setReadTimeout(5*1000);
+							InputStream inStream = urlcon.getInputStream();//通过输入流获得图片数据
+					        ByteArrayOutputStream outstream = new ByteArrayOutputStream();//获得图片的二进制数据
+					        // The session cookie from the image request is saved as "JSESSIONID". The
+					        // token request then goes through postsendCookiesData, so the typed image code
+					        // is checked against the session that served this picture.
+					        String cookies = urlcon.getHeaderField("set-cookie");
+					        if (cookies != null && cookies.length() > 0) {
+								UrlVO.saveShareData("JSESSIONID", cookies, ForgetPwdActivity.this);
+							}
+					        byte[] buffer = new byte[1024];
+					        int len = 0;
+					        // Reads the whole body into memory 1 KB at a time until end of stream (-1).
+					        while( (len=inStream.read(buffer)) != -1 ){
+					            outstream.write(buffer, 0, len);
+					        }
+					        outstream.close();
+					        inStream.close();
+					        byte[] data = outstream.toByteArray();
+							final Bitmap bmscale = BitmapFactory.decodeByteArray(data, 0, data.length);//生成位图
+							gettokenHandler.post(new Runnable() {
+								public void run() {
+									codepic.setImageBitmap(bmscale);
+								}
+							});
+						} catch (Exception e) {
+							gettokenHandler.post(new Runnable() {
+								public void run() {
+									Toast.makeText(ForgetPwdActivity.this, "图片下载失败", 0).show();
+								}
+							});
+						}
 					}
-			        byte[] buffer = new byte[1024];
-			        int len = 0;
-			        // Reads the whole body into memory 1 KB at a time until end of stream (-1).
-			        while( (len=inStream.read(buffer)) != -1 ){
-			            outstream.write(buffer, 0, len);
-			        }
-			        outstream.close();
-			        inStream.close();
-			        byte[] data = outstream.toByteArray();
-					Bitmap bmscale = BitmapFactory.decodeByteArray(data, 0, data.length);//生成位图
-					codepic.setImageBitmap(bmscale);
-				} catch (Exception e) {
-					Toast.makeText(ForgetPwdActivity.this, "图片下载失败", 0).show();
-				}
+				}.start();
 			}
 		}
 

@@ -203,6 +203,10 @@ public class ForgetPwdNextActivity  extends BaseActivity{
     @SuppressLint("HandlerLeak")
     Handler checktokenHandler=new Handler(){
         public void handleMessage(android.os.Message msg) {
+            // 页面已销毁（onDestroy清空了控件）时不再处理应答
+            if (forgetnexttitlebar == null) {
+                return;
+            }
             switch(msg.what){
                 case 0:
                     String httpstr = urlclient.getInput();
@@ -222,6 +226,8 @@ public class ForgetPwdNextActivity  extends BaseActivity{
                     }
                     else
                     {
+                        forgetnextfinishbtn.setEnabled(true);
+                        forgetnextfinishbtn.setClickable(true);
                         return;
                     }
                     break;
@@ -265,6 +271,10 @@ public class ForgetPwdNextActivity  extends BaseActivity{
     @SuppressLint("HandlerLeak")
     Handler forgetpwdHandler=new Handler(){
         public void handleMessage(android.os.Message msg) {
+            // 页面已销毁（onDestroy清空了控件）时不再处理应答
+            if (forgetnexttitlebar == null) {
+                return;
+            }
             switch(msg.what){
                 case 0:
                     String httpstr = urlclient.getInput();
@@ -284,6 +294,8 @@ public class ForgetPwdNextActivity  extends BaseActivity{
                             alertpop = new AlertWindow(ForgetPwdNextActivity.this, forgetnexttitlebar, ErrorReport.ErrorReportStr(jsonGet.getReturnValue(httpstr, "code")), false);
                         }
                     }else{
+                        forgetnextfinishbtn.setEnabled(true);
+                        forgetnextfinishbtn.setClickable(true);
                         return;
                     }
                     break;
@@ -327,6 +339,10 @@ public class ForgetPwdNextActivity  extends BaseActivity{
     @SuppressLint("HandlerLeak")
     Handler loginHandler=new Handler(){
         public void handleMessage(android.os.Message msg) {
+            // 页面已销毁（onDestroy清空了控件）时不再处理应答
+            if (forgetnexttitlebar == null) {
+                return;
+            }
             switch(msg.what){
                 case 0:
                     String httpstr = urlclient.getInput();
@@ -334,7 +350,6 @@ public class ForgetPwdNextActivity  extends BaseActivity{
                     {
                         if(jsonGet.getReturnValue(httpstr, "success").equals("1")){
                             UrlVO.saveShareData("account",phone, ForgetPwdNextActivity.this);
-                            UrlVO.saveShareData("pwd", forgetnextpwdTxt.getText().toString().trim(), ForgetPwdNextActivity.this);
                             getpersondata(UrlVO.getpersondata_Url);
                         }else{
                             forgetnextfinishbtn.setEnabled(true);
@@ -348,6 +363,8 @@ public class ForgetPwdNextActivity  extends BaseActivity{
                     }
                     else
                     {
+                        forgetnextfinishbtn.setEnabled(true);
+                        forgetnextfinishbtn.setClickable(true);
                         return;
                     }
                     break;
@@ -388,6 +405,10 @@ public class ForgetPwdNextActivity  extends BaseActivity{
     @SuppressLint("HandlerLeak")
     Handler getpersonHandler=new Handler(){
         public void handleMessage(android.os.Message msg) {
+            // 页面已销毁（onDestroy清空了控件）时不再处理应答
+            if (forgetnexttitlebar == null) {
+                return;
+            }
             switch(msg.what){
                 case 0:
                     String httpstr = urlclient.getInput();
@@ -502,6 +523,8 @@ public class ForgetPwdNextActivity  extends BaseActivity{
                         }
                     }
                     else{
+                        forgetnextfinishbtn.setEnabled(true);
+                        forgetnextfinishbtn.setClickable(true);
                         return;
                     }
                     break;

@@ -282,6 +282,10 @@ public class LoginActivity extends BaseActivity {// 登录页面
 	Handler ruijieloginHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (loginuserTxt == null) {
+				return;
+			}
 			String httpstr;
 			switch (msg.what) {
 			case 0:
@@ -358,6 +362,10 @@ public class LoginActivity extends BaseActivity {// 登录页面
 	Handler loginHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (loginuserTxt == null) {
+				return;
+			}
 			String httpstr;
 			switch (msg.what) {
 			case 0:
@@ -367,7 +375,7 @@ public class LoginActivity extends BaseActivity {// 登录页面
 				}
 				if (jsonGet.getReturnValue(httpstr, "success").equals("1")) {
 					UrlVO.saveShareData("account", loginuserTxt.getText().toString(), LoginActivity.this);
-					UrlVO.saveShareData("pwd", loginpwdTxt.getText().toString(), LoginActivity.this);
+					// 密码不存入preference（明文可从备份读出），只有选了记住密码才存remberpwd
 					getpersondata(UrlVO.getpersondata_Url);
 				} else {
 					if (alertpop != null) {
@@ -435,6 +443,10 @@ public class LoginActivity extends BaseActivity {// 登录页面
 	Handler getpersonHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (loginuserTxt == null) {
+				return;
+			}
 			String httpstr;
 			switch (msg.what) {
 			case 0:
@@ -448,7 +460,7 @@ public class LoginActivity extends BaseActivity {// 登录页面
 						UrlVO.saveShareData("identity", jsonGet.getReturnValue(persondata, "identity"), LoginActivity.this);
 						UrlVO.saveShareData("isrember", String.valueOf(isrember), LoginActivity.this);
 						UrlVO.saveShareData("remberaccount",loginuserTxt.getText().toString(), LoginActivity.this);
-						UrlVO.saveShareData("remberpwd",loginpwdTxt.getText().toString(), LoginActivity.this);
+						UrlVO.saveShareData("remberpwd",isrember ? loginpwdTxt.getText().toString() : "", LoginActivity.this);
 						Intent i = new Intent(LoginActivity.this,
 								WebActivity.class);
 						i.putExtra("url",
@@ -508,7 +520,7 @@ public class LoginActivity extends BaseActivity {// 登录页面
 								persondata, "city"), LoginActivity.this);
 						UrlVO.saveShareData("isrember", String.valueOf(isrember), LoginActivity.this);
 						UrlVO.saveShareData("remberaccount",loginuserTxt.getText().toString(), LoginActivity.this);
-						UrlVO.saveShareData("remberpwd",loginpwdTxt.getText().toString(), LoginActivity.this);
+						UrlVO.saveShareData("remberpwd",isrember ? loginpwdTxt.getText().toString() : "", LoginActivity.this);
 						JPushInterface.setAliasAndTags(LoginActivity.this, jsonGet
 								.getReturnValue(persondata, "id"), null);
 						EMChatManager.getInstance().login(

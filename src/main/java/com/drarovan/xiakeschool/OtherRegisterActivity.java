@@ -89,6 +89,10 @@ public class OtherRegisterActivity extends BaseActivity {
 	@SuppressLint("HandlerLeak")
 	Handler gettokenHandler = new Handler() {  
         public void handleMessage(Message msg) {    
+            // 页面已销毁（onDestroy清空了控件）时不再处理应答
+            if (otherregistertitlebar == null) {
+                return;
+            }
             switch (msg.what) {    
                 case 0:
                 	String httpstr=urlclient.getInput();
@@ -117,6 +121,10 @@ public class OtherRegisterActivity extends BaseActivity {
     @SuppressLint("HandlerLeak")  
 	Handler checktokenHandler = new Handler() {  
         public void handleMessage(Message msg) {    
+            // 页面已销毁（onDestroy清空了控件）时不再处理应答
+            if (otherregistertitlebar == null) {
+                return;
+            }
             switch (msg.what) {    
                 case 0:
                 	String httpstr=urlclient.getInput();
@@ -144,6 +152,10 @@ public class OtherRegisterActivity extends BaseActivity {
 	@SuppressLint("HandlerLeak")  
 	Handler registerHandler = new Handler() {  
         public void handleMessage(Message msg) {    
+            // 页面已销毁（onDestroy清空了控件）时不再处理应答
+            if (otherregistertitlebar == null) {
+                return;
+            }
             switch (msg.what) {    
                 case 0:
                 	String httpstr=urlclient.getInput();
@@ -172,6 +184,10 @@ public class OtherRegisterActivity extends BaseActivity {
 	@SuppressLint("HandlerLeak")  
 	Handler loginHandler = new Handler() {  
         public void handleMessage(Message msg) {    
+            // 页面已销毁（onDestroy清空了控件）时不再处理应答
+            if (otherregistertitlebar == null) {
+                return;
+            }
             switch (msg.what) {    
                 case 0:
                 	String httpstr=urlclient.getInput();
@@ -180,7 +196,6 @@ public class OtherRegisterActivity extends BaseActivity {
 					}
 			    	if (jsonGet.getReturnValue(httpstr, "success").equals("1")) {
 			    		UrlVO.saveShareData("account", otherloginphoneTxt.getText().toString(), OtherRegisterActivity.this);
-			    		UrlVO.saveShareData("pwd", otherloginpwdTxt.getText().toString(), OtherRegisterActivity.this);
 			    		getpersondata(UrlVO.getpersondata_Url);
 					}else {
 						if (alertpop!=null) {
@@ -201,6 +216,10 @@ public class OtherRegisterActivity extends BaseActivity {
     @SuppressLint("HandlerLeak")  
 	Handler getpersonHandler = new Handler() {  
         public void handleMessage(Message msg) {    
+            // 页面已销毁（onDestroy清空了控件）时不再处理应答
+            if (otherregistertitlebar == null) {
+                return;
+            }
             switch (msg.what) {    
                 case 0:
 			    	String httpstr=urlclient.getInput();
@@ -624,35 +643,48 @@ public class OtherRegisterActivity extends BaseActivity {
 	        });
 	    }
 	    
-	    private void getPicCode(String path){  
-	        try {  
-	            URL url = new URL(path);  
-	            HttpURLConnection conn = (HttpURLConnection) url.openConnection();  
-	            conn.setRequestMethod("GET");  
-	            conn.setReadTimeout(5 * 1000);  
-	            InputStream inStream = conn.getInputStream();  
-	            ByteArrayOutputStream outstream = new ByteArrayOutputStream();  
+	    private void getPicCode(final String path){  
+	        // 在子线程下载，图片和提示交回主线程显示
+	        new Thread() {
+	            public void run() {
+	                try {  
+	                    URL url = new URL(path);  
+	                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();  
+	                    conn.setRequestMethod("GET");  
+	                    conn.setReadTimeout(5 * 1000);  
+	                    InputStream inStream = conn.getInputStream();  
+	                    ByteArrayOutputStream outstream = new ByteArrayOutputStream();  
 	            
-	            String cookie=conn.getHeaderField("set-cookie");
-	            if (cookie!=null && cookie.length()>0) {
-					UrlVO.saveShareData("JSESSIONID", cookie,OtherRegisterActivity.this);
-				}
+	                    String cookie=conn.getHeaderField("set-cookie");
+	                    if (cookie!=null && cookie.length()>0) {
+	                        UrlVO.saveShareData("JSESSIONID", cookie,OtherRegisterActivity.this);
+	                    }
 	            
 	            
-	            byte[] buffer = new byte[1024];  
-	            int len = 0;  
-	            while ((len = inStream.read(buffer)) != -1) {  
-	                outstream.write(buffer, 0, len);  
-	            }   
-	            outstream.close();  
-	            inStream.close();  
+	                    byte[] buffer = new byte[1024];  
+	                    int len = 0;  
+	                    while ((len = inStream.read(buffer)) != -1) {  
+	                        outstream.write(buffer, 0, len);  
+	                    }   
+	                    outstream.close();  
+	                    inStream.close();  
 	            
-	            byte [] data = outstream.toByteArray();  
-	            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);  
-	            codepic.setImageBitmap(bitmap);  
-	        } catch (Exception e) {  
-	        	Toast.makeText(OtherRegisterActivity.this, "图片下载失败", Toast.LENGTH_SHORT).show();
-	        }  
+	                    byte [] data = outstream.toByteArray();  
+	                    final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);  
+	                    gettokenHandler.post(new Runnable() {
+	                        public void run() {
+	                            codepic.setImageBitmap(bitmap);
+	                        }
+	                    });
+	                } catch (Exception e) {  
+	                    gettokenHandler.post(new Runnable() {
+	                        public void run() {
+	                            Toast.makeText(OtherRegisterActivity.this, "图片下载失败", Toast.LENGTH_SHORT).show();
+	                        }
+	                    });
+	                }  
+	            }
+	        }.start();
 	    }  
 	}
 	

@@ -141,8 +141,8 @@ public class SetActivity extends BaseActivity {
 		StaticData.buttonnowscale(pushbtn, 51, 88);
 		
         phoneTxt.setText(UrlVO.getShareData("phone", this));
-		// The push switch shows "on" only when "ispushclose" is exactly "false". Any other stored
-		// value, including an unset one, shows "off".
+		// The push switch shows "on" when "ispushclose" is "false", which is also what
+		// UrlVO.getShareData returns for an unset key. "true" shows "off".
 		if(UrlVO.getShareData("ispushclose", this).equals("false")){
 			pushbtn.setBackgroundResource(R.drawable.ponbtn);
 		}else{
@@ -162,7 +162,8 @@ public class SetActivity extends BaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// In case 0, local account data is cleared only if the last response body is
+			UrLClient urlclient = (UrLClient) msg.obj;
+			// In case 0, local account data is cleared only if this request's response body is
 			// non-empty. In case 1 (request threw), it is cleared anyway, so the user is logged
 			// out locally even when the server call fails.
 			switch (msg.what) {
@@ -247,10 +248,9 @@ public class SetActivity extends BaseActivity {
 				// sets 1.
 				Message msg=logoutHandler.obtainMessage();
 				try{
-					// urlclient is a field replaced on this worker thread. The handler reads its
-					// getInput() on the main thread, so a second logout started before the first
-					// returns would replace the one being read.
-					urlclient=new UrLClient();
+					// 这次请求的client随消息交给Handler，请求之间互不覆盖
+					UrLClient urlclient = new UrLClient();
+					msg.obj = urlclient;
 					String code=urlclient.getSendCookiesData(url,SetActivity.this);
 					if(code.equals("success")){
 						msg.what=0;
@@ -271,6 +271,7 @@ public class SetActivity extends BaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			UrLClient urlclient = (UrLClient) msg.obj;
 			switch (msg.what) {
 			case 0:
 				String httpstr=urlclient.getInput();
@@ -307,7 +308,9 @@ public class SetActivity extends BaseActivity {
 				// on urlclient.getInput().
 				Message msg=ruijielogoutHandler.obtainMessage();
 				try{
-					urlclient=new UrLClient();
+					UrLClient urlclient = new UrLClient();
+					// 这次请求的client随消息交给Handler，请求之间互不覆盖
+					msg.obj = urlclient;
 					JSONObject obj=new JSONObject();
 					WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 					if (!wifiManager.isWifiEnabled()) {  

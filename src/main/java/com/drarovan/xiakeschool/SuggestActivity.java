@@ -126,6 +126,10 @@ public class SuggestActivity extends BaseActivity {
 	Handler suggestHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (suggesttitlebar == null) {
+				return;
+			}
 			UrLClient urlclient = (UrLClient) msg.obj;
 			switch (msg.what) {
 			case 0:

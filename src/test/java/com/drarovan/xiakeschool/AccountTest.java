@@ -3,6 +3,7 @@ package com.drarovan.xiakeschool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -43,8 +45,7 @@ public class AccountTest extends AppTest {
 
 	/** 点获取验证码，在弹窗里填图片验证码（null填正确的）并确定 */
 	private void sendPicCode(Activity activity, int codebtn, String pic) throws Exception {
-		click(activity, codebtn);
-		PopupWindow window = latestPopup();
+		PopupWindow window = picCode(activity, codebtn);
 		assertTrue(window.isShowing());
 		String code = pic == null ? session(activity).picCode : pic;
 		((TextView) window.getContentView().findViewById(R.id.writecodeTxt)).setText(code);
@@ -173,6 +174,13 @@ public class AccountTest extends AppTest {
 		fillSmsCode(reg, R.id.otherlogincodebtn, R.id.otherlogincodeTxt);
 		assertNotEquals(cookie, UrlVO.getShareData("JSESSIONID", reg));
 		waitFor(() -> codebtn.getText().toString().matches("(59|60)s后获取"));
+
+		// 请求在途时离开页面：短信照发，应答到时页面已销毁
+		OtherRegisterActivity other = registerScreen("13900000006");
+		View pop = picCode(other, R.id.otherlogincodebtn).getContentView();
+		type(pop, R.id.writecodeTxt, session(other).picCode);
+		leave(other, () -> pop.findViewById(R.id.poppaysurebtn).performClick());
+		assertNotNull(session(other).smsCode);
 	}
 
 	@Test
@@ -223,6 +231,8 @@ public class AccountTest extends AppTest {
 		type(step2, R.id.forgetnextagainpwdTxt, "654321");
 		click(step2, R.id.forgetnextfinishbtn);
 		waitFor(() -> popup().equals("需要验证信息"));
+		// 请求在途时离开页面，应答到时页面已销毁
+		leave(step2, () -> click(step2, R.id.forgetnextfinishbtn));
 		assertEquals("123456", backend.find("users", "u1").getString("password"));
 	}
 

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -103,6 +104,10 @@ public abstract class AppTest {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
+	protected static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
 	protected static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 	}
@@ -137,6 +142,17 @@ public abstract class AppTest {
 	protected static void returnTo(Activity parent, Activity child) throws Exception {
 		waitFor(child::isFinishing);
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** 点获取验证码：后台替身被占住时弹窗也立即出现（图片在子线程下载）；等图片验证码显示，返回弹窗 */
+	protected PopupWindow picCode(Activity activity, int codebtn) throws Exception {
+		synchronized (backend) {
+			click(activity, codebtn);
+		}
+		PopupWindow window = latestPopup();
+		ImageView codepic = (ImageView) window.getContentView().findViewById(R.id.codepic);
+		waitFor(() -> codepic.getDrawable() != null);
+		return window;
 	}
 
 	/** 等弹出提示框，返回它的文字 */

@@ -1,6 +1,7 @@
 package com.drarovan.xiakeschool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,8 @@ public class LoginTest extends AppTest {
 		assertEquals("活泼,开朗", UrlVO.getShareData("tag", home));
 		assertEquals("北京大学", UrlVO.getShareData("schoolname", home));
 		assertEquals("true", UrlVO.getShareData("islogin", home));
+		// 没选记住密码时，密码不以明文存入preference
+		assertFalse(home.getSharedPreferences("main", 0).getAll().containsValue("123456"));
 		assertEquals("活动", ((TextView) home.findViewById(R.id.hometabsportbtn)).getText().toString());
 	}
 

@@ -54,8 +54,19 @@ public class MeTest extends AppTest {
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.barleftbtn).getVisibility());
 		type(edit, R.id.completenicknameTxt, "虾米");
 		type(edit, R.id.completeunderwriteTxt, "天天向上");
+		// 标签页显示已选的活泼、开朗，再选一个可爱
+		click(edit, R.id.completetagTxt);
+		BiaoSelectActivity tags = next(edit);
+		ViewGroup rows = (ViewGroup) tags.findViewById(R.id.biaoqianbtncontent);
+		assertTrue(((ViewGroup) rows.getChildAt(0)).getChildAt(0).isSelected());
+		assertTrue(((ViewGroup) rows.getChildAt(1)).getChildAt(2).isSelected());
+		((ViewGroup) rows.getChildAt(0)).getChildAt(1).performClick();
+		click(tags, R.id.biaoqiancompletebtn);
+		returnTo(edit, tags);
+		assertEquals("活泼,开朗,可爱", text(edit, R.id.completetagTxt));
 		click(edit, R.id.completesavebtn);
 		waitFor(edit::isFinishing);
+		assertEquals("[\"活泼\",\"开朗\",\"可爱\"]", backend.find("users", "u1").getJSONArray("tag").toString());
 		resume(home);
 		ReflectionHelpers.callInstanceMethod(home, "onPostResume");
 		assertEquals("虾米", text(home, R.id.personnameTxt));
@@ -167,12 +178,20 @@ public class MeTest extends AppTest {
 	@Test
 	public void changedPhoneLogsIn() throws Exception {
 		SetActivity set = settings(me("13800000001", "123456"));
+		Backend.Session session = backend.session(UrlVO.getShareData("JSESSIONID", set));
+		// 请求在途时离开页面：短信照发，应答到时页面已销毁
+		click(set, R.id.phoneitem);
+		ChangePhoneActivity left = next(set);
+		type(left, R.id.changphoneTxt, "13900000011");
+		View code = picCode(left, R.id.changphonecodebtn).getContentView();
+		type(code, R.id.writecodeTxt, session.picCode);
+		leave(left, () -> code.findViewById(R.id.poppaysurebtn).performClick());
+		assertEquals("13900000011", session.mobile);
+
 		click(set, R.id.phoneitem);
 		ChangePhoneActivity phone = next(set);
-		Backend.Session session = backend.session(UrlVO.getShareData("JSESSIONID", phone));
 		type(phone, R.id.changphoneTxt, "13900000011");
-		click(phone, R.id.changphonecodebtn);
-		View pop = latestPopup().getContentView();
+		View pop = picCode(phone, R.id.changphonecodebtn).getContentView();
 		type(pop, R.id.writecodeTxt, session.picCode);
 		pop.findViewById(R.id.poppaysurebtn).performClick();
 		waitFor(() -> session.smsCode != null);
@@ -272,9 +291,5 @@ public class MeTest extends AppTest {
 	private static void backToLogin(Activity activity) throws Exception {
 		latestPopup().getContentView().findViewById(R.id.poppaysurebtn).performClick();
 		assertEquals(LoginActivity.class, next(activity).getClass());
-	}
-
-	private static void type(View root, int id, String text) {
-		((TextView) root.findViewById(id)).setText(text);
 	}
 }

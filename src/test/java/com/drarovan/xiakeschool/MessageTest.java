@@ -35,6 +35,9 @@ public class MessageTest extends AppTest {
 		assertEquals("李雷申请成为您的好友", message(list, 0));
 		assertEquals("小虾分享了一个“周末篮球赛”活动，等待您的加入！", message(list, 1));
 		assertEquals("韩梅梅申请参加“校园电影之夜”", message(list, 2));
+		// 好友申请一行的文字不可点，分享的活动可点
+		assertFalse(item(list, 0).findViewById(R.id.messagetxtcontent).isClickable());
+		assertTrue(item(list, 1).findViewById(R.id.messagetxtcontent).isClickable());
 
 		item(list, 0).findViewById(R.id.agreebtn).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 2);
