@@ -18,7 +18,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Loads images from URLs on a background thread, saves them to a file and keeps them in a
@@ -26,10 +27,11 @@ import java.util.HashMap;
  */
 public class AsyncImageLoader {
 	/**
-	 * Soft references let the system reclaim cached bitmaps under memory pressure, so a cache hit
-	 * may still yield null.
+	 * Soft references let the system reclaim cached bitmaps under memory pressure; a reclaimed
+	 * entry counts as a miss and is downloaded again. Written from the download threads, read on
+	 * the UI thread, so it is a concurrent map.
 	 */
-	private static HashMap<String, SoftReference<Bitmap>> singleImageCache = null;
+	private static Map<String, SoftReference<Bitmap>> singleImageCache = null;
 	/**
 	 * Static and shared: a result is shown in the view passed by the most recent call.
 	 */
@@ -89,9 +91,9 @@ public class AsyncImageLoader {
     	
         // The cache is created lazily on first use.
         if (singleImageCache == null) {
-        	singleImageCache = new HashMap<String, SoftReference<Bitmap>>();
+        	singleImageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
         }
-        if(singleImageCache.containsKey(url)){
+        if(singleImageCache.containsKey(url) && singleImageCache.get(url).get() != null){
         	SoftReference<Bitmap> soft = singleImageCache.get(url);
         	Bitmap draw = soft.get();
     	    //将bitmap转化成对应大小的
@@ -144,12 +146,11 @@ public class AsyncImageLoader {
     	singImageView = iv;
     	
         if (singleImageCache == null) {
-        	singleImageCache = new HashMap<String, SoftReference<Bitmap>>();
+        	singleImageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
         }
-        if(singleImageCache.containsKey(url)){
+        if(singleImageCache.containsKey(url) && singleImageCache.get(url).get() != null){
         	SoftReference<Bitmap> soft = singleImageCache.get(url);
         	Bitmap draw = soft.get();
-    	    // A reclaimed soft reference gives null here, which clears the view.
     	    singImageView.setImageBitmap(draw);
     	}else{
     		final Handler handler = new Handler() {

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
 
@@ -63,6 +64,18 @@ public class MyApplication extends Application {
 		applicationContext = this;
 		instance = this;
 		appContext = this;
+		// 页面销毁时从页面列表里去掉，不再被Application引用
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityDestroyed(Activity activity) {
+				allactivity.remove(activity);
+			}
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+			public void onActivityStarted(Activity activity) {}
+			public void onActivityResumed(Activity activity) {}
+			public void onActivityPaused(Activity activity) {}
+			public void onActivityStopped(Activity activity) {}
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+		});
 
 		// 环信初始化
 		int pid = android.os.Process.myPid();
@@ -184,7 +197,7 @@ public class MyApplication extends Application {
 	}
 
 	/**
-	 * Holds strong references to every added activity until exit; nothing removes entries.
+	 * Holds the added activities until exit; an activity is removed when it is destroyed.
 	 */
 	private ArrayList<Activity> allactivity = new ArrayList<Activity>();
 

@@ -1232,8 +1232,8 @@ public class Json {
 			
 			JSONObject jo = new JSONObject(webContent);
 			JSONArray jsonObject = jo.getJSONArray(jsonName);
-			// i is an index into the named array. If parsing fails, "" is returned.
-			map = jsonObject.opt(i).toString();
+			// i is an index into the named array. If parsing fails or i is out of range, "" is returned.
+			map = jsonObject.get(i).toString();
 			
 			
 		} catch (JSONException e) {

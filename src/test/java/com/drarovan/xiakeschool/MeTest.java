@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,6 +21,8 @@ import backend.Backend;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.drarovan.staticPackage.AsyncImageLoader;
+import com.drarovan.staticPackage.MyApplication;
 import com.drarovan.urlget.UrlVO;
 
 import org.junit.Test;
@@ -26,6 +30,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.SoftReference;
+import java.util.List;
+import java.util.Map;
 
 /**
  * 我的标签页：资料和头像、编辑资料、活动列表和收藏、设置（推送、缓存、退出）、修改密码和手机、关于我们、意见反馈、缴费
@@ -43,6 +50,16 @@ public class MeTest extends AppTest {
 				&& ((ImageView) home.findViewById(R.id.persontouxingback)).getDrawable() != null);
 		click(home, R.id.personphoto);
 		saveBigPhoto();
+
+		// 缓存的大图被回收（软引用清空）后再打开，重新下载显示
+		latestPopup().dismiss();
+		Map<String, SoftReference<Bitmap>> cache = ReflectionHelpers.getStaticField(AsyncImageLoader.class, "singleImageCache");
+		for (SoftReference<Bitmap> soft : cache.values()) {
+			soft.clear();
+		}
+		click(home, R.id.personphoto);
+		ImageView big = (ImageView) latestPopup().getContentView().findViewById(R.id.touxiangbig);
+		waitFor(() -> big.getDrawable() != null && ((BitmapDrawable) big.getDrawable()).getBitmap() != null);
 	}
 
 	@Test
@@ -173,6 +190,9 @@ public class MeTest extends AppTest {
 		type(pwd, R.id.changeoldpwdTxt, "123456");
 		leave(pwd, () -> click(pwd, R.id.changefinishbtn));
 		assertEquals("abc789", backend.find("users", "u1").getString("password"));
+		// 销毁的页面不再留在Application的页面列表里
+		List<Activity> opened = ReflectionHelpers.getField(MyApplication.getInstance(), "allactivity");
+		assertFalse(opened.contains(pwd));
 	}
 
 	@Test
