@@ -62,6 +62,11 @@ public class OneXiaCircleActivity extends BaseActivity implements OneXiaCircleAd
 	@SuppressLint("HandlerLeak")
 	Handler getxiadetailandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (onexiacircletitlebar == null) {
+				return;
+			}
+			UrLClient urlclient = (UrLClient) msg.obj;
 			switch (msg.what) {
 			case 0:
 				String httpstr = urlclient.getInput();
@@ -131,6 +136,11 @@ public class OneXiaCircleActivity extends BaseActivity implements OneXiaCircleAd
 	Handler sendtalkHandler = new Handler() {
 		@SuppressWarnings("deprecation")
 		public void handleMessage(Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (onexiacircletitlebar == null) {
+				return;
+			}
+			UrLClient urlclient = (UrLClient) msg.obj;
 			switch (msg.what) {
 			case 0:
 				String httpstr = urlclient.getInput();
@@ -175,6 +185,11 @@ public class OneXiaCircleActivity extends BaseActivity implements OneXiaCircleAd
 	@SuppressLint("HandlerLeak")
 	Handler thinkgoodcircleHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (onexiacircletitlebar == null) {
+				return;
+			}
+			UrLClient urlclient = (UrLClient) msg.obj;
 			switch (msg.what) {
 			case 0:
 				String httpstr = urlclient.getInput();
@@ -207,6 +222,11 @@ public class OneXiaCircleActivity extends BaseActivity implements OneXiaCircleAd
 	@SuppressLint("HandlerLeak")
 	Handler thinkgoodcirclecancelHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (onexiacircletitlebar == null) {
+				return;
+			}
+			UrLClient urlclient = (UrLClient) msg.obj;
 			switch (msg.what) {
 			case 0:
 				String httpstr = urlclient.getInput();
@@ -257,10 +277,10 @@ public class OneXiaCircleActivity extends BaseActivity implements OneXiaCircleAd
 				// urlclient.getInput() and must cope with an empty reply.
 				Message msg = getxiadetailandler.obtainMessage();
 				try {
-					// urlclient is a shared field that every request thread overwrites; a handler
-					// reads whichever client was assigned last, so two overlapping requests can
-					// have one handler read the other's response.
-					urlclient = new UrLClient();
+					// Each request has its own client, handed to the handler with the message, so
+					// two overlapping requests each read their own response.
+					UrLClient urlclient = new UrLClient();
+					msg.obj = urlclient;
 					String geturl = urlclient.getSendCookiesData(url, OneXiaCircleActivity.this);
 					if (geturl.equals("success")) {
 						msg.what = 0;
@@ -396,7 +416,9 @@ public class OneXiaCircleActivity extends BaseActivity implements OneXiaCircleAd
 			public void run() {
 				Message msg = sendtalkHandler.obtainMessage();
 				try {
-					urlclient = new UrLClient();
+					UrLClient urlclient = new UrLClient();
+					// 这次请求的client随消息交给Handler，两次请求互不覆盖
+					msg.obj = urlclient;
 					// 添加参数
 					JSONObject obj = new JSONObject();
 					obj.put("type", "tip");
@@ -427,7 +449,9 @@ public class OneXiaCircleActivity extends BaseActivity implements OneXiaCircleAd
 			public void run() {
 				Message msg = thinkgoodcircleHandler.obtainMessage();
 				try {
-					urlclient = new UrLClient();
+					UrLClient urlclient = new UrLClient();
+					// 这次请求的client随消息交给Handler，两次请求互不覆盖
+					msg.obj = urlclient;
 					String geturl = urlclient.getSendCookiesData(url, OneXiaCircleActivity.this);
 					if (geturl.equals("success")) {
 						msg.what = 0;
@@ -449,7 +473,9 @@ public class OneXiaCircleActivity extends BaseActivity implements OneXiaCircleAd
 			public void run() {
 				Message msg = thinkgoodcirclecancelHandler.obtainMessage();
 				try {
-					urlclient = new UrLClient();
+					UrLClient urlclient = new UrLClient();
+					// 这次请求的client随消息交给Handler，两次请求互不覆盖
+					msg.obj = urlclient;
 					String geturl = urlclient.getSendCookiesData(url, OneXiaCircleActivity.this);
 					if (geturl.equals("success")) {
 						msg.what = 0;

@@ -107,6 +107,27 @@ public class MessageTest extends AppTest {
 		item(thread, 3).findViewById(R.id.xiacirclereplycontent).performClick();
 		reply(post, thread, "好啊", "@大虾：好啊", "[\"u2\"]");
 		reply(post, thread, "周末见", "周末见", "[]");
+		// 发出后重读这条虾圈时点赞：两个请求各读各的应答
+		int count = thread.getAdapter().getCount();
+		int words = backend.table("words").size();
+		type(post, R.id.onexiatalkwriteTxt, "好的");
+		click(post, R.id.onexiatalksendbtn);
+		for (int i = 0; i < 500 && backend.table("words").size() == words; i++) {
+			Thread.sleep(20);
+		}
+		synchronized (backend) {
+			waitFor(() -> text(post, R.id.onexiatalkwriteTxt).isEmpty());
+			Thread.sleep(500);
+			item(thread, 0).findViewById(R.id.xiacricleheartbtn).performClick();
+		}
+		waitFor(() -> thread.getAdapter().getCount() == count + 1);
+		assertEquals("今天的晚霞真美", text(item(thread, 0), R.id.xiacriclecontentTxt));
+		assertEquals("好的", text(item(thread, count), R.id.xiacirclereplycontentTxt));
+		waitFor(() -> backend.find("tips", "t1").getJSONArray("think_good").length() == 2);
+		// 回复在途时离开页面，应答到时页面已销毁
+		type(post, R.id.onexiatalkwriteTxt, "走了");
+		leave(post, () -> click(post, R.id.onexiatalksendbtn));
+		assertEquals("走了", backend.table("words").get(words + 1).getString("content"));
 
 		// 活动里的两条打开活动；都看过了，红点没了
 		assertEquals(2, list.getAdapter().getCount());
