@@ -236,6 +236,8 @@ public class OneXiaCircleAdapter extends BaseAdapter {
 				});
 			}else{
 				viewHolder.xiacriclecontentTxt.setText(content);
+				// 复用的行可能还带着分享活动的点击
+				viewHolder.xiacriclecontentTxt.setOnClickListener(null);
 			}
 			// An empty address hides the location views with INVISIBLE, keeping their space in the
 			// layout.
