@@ -166,17 +166,18 @@ public class ShareAreaActivity extends BaseActivity{
 	private class shareallclick implements View.OnClickListener {
 		@Override
 		public void onClick(View arg0) {
-		   // Each row keeps its own toggle flag, and all flags start false even for the row
-		   // preselected from the intent, so the first tap on any row sets it on and claims
-		   // sharetype. Turning a row off leaves sharetype unchanged, so the last row switched on
-		   // is what gets returned.
+		   // The rows act as one choice: a tap ticks its row, clears the other two and sets
+		   // sharetype; a tap on the row already ticked leaves it ticked, so the ticked row is
+		   // always the one returned.
 		   if (isshareall==false) {
 			shareallimg.setBackgroundResource(R.drawable.cricleispublicok);
 			isshareall=true;
 			sharetype=0;
-		} else {
-			shareallimg.setBackgroundResource(R.drawable.cricleispublicno);
-			isshareall=false;
+			// 范围只有一个：另外两行取消
+			sharecityimg.setBackgroundResource(R.drawable.cricleispublicno);
+			shareschoolimg.setBackgroundResource(R.drawable.cricleispublicno);
+			issharecity=false;
+			isshareschool=false;
 		}
 		}
 	}
@@ -189,9 +190,11 @@ public class ShareAreaActivity extends BaseActivity{
 			sharecityimg.setBackgroundResource(R.drawable.cricleispublicok);
 			issharecity=true;
 			sharetype=1;
-		} else {
-			sharecityimg.setBackgroundResource(R.drawable.cricleispublicno);
-			issharecity=false;
+			// 范围只有一个：另外两行取消
+			shareallimg.setBackgroundResource(R.drawable.cricleispublicno);
+			shareschoolimg.setBackgroundResource(R.drawable.cricleispublicno);
+			isshareall=false;
+			isshareschool=false;
 		}
 		}
 	}
@@ -204,9 +207,11 @@ public class ShareAreaActivity extends BaseActivity{
 			shareschoolimg.setBackgroundResource(R.drawable.cricleispublicok);
 			isshareschool=true;
 			sharetype=2;
-		} else {
-			shareschoolimg.setBackgroundResource(R.drawable.cricleispublicno);
-			isshareschool=false;
+			// 范围只有一个：另外两行取消
+			shareallimg.setBackgroundResource(R.drawable.cricleispublicno);
+			sharecityimg.setBackgroundResource(R.drawable.cricleispublicno);
+			isshareall=false;
+			issharecity=false;
 		}
 		}
 	}

@@ -129,6 +129,11 @@ public class XiaCricleFragment extends Fragment implements XListView.IXListViewL
 
         @SuppressWarnings("unchecked")
         public void handleMessage(android.os.Message msg) {
+            // 碎片已离开Activity（Activity已销毁）时不再处理应答
+            if (getActivity() == null) {
+                return;
+            }
+            UrLClient urlclient = (UrLClient) msg.obj;
             stopload();
             String httpstr = null;
             switch (msg.what) {
@@ -238,9 +243,10 @@ public class XiaCricleFragment extends Fragment implements XListView.IXListViewL
                 // the request throws.
                 Message msg = getxiacircleHandler.obtainMessage();
                 try {
-                    // The client is stored in a field because the handler reads the response body
-                    // from urlclient.getInput().
-                    urlclient = new UrLClient();
+                    // The client goes to the handler with the message, and the handler reads the
+                    // response body from its getInput(); overlapping requests keep their own.
+                    UrLClient urlclient = new UrLClient();
+                    msg.obj = urlclient;
                     /**
                      * 获取
                      */
@@ -565,12 +571,20 @@ public class XiaCricleFragment extends Fragment implements XListView.IXListViewL
     Handler sendtalkHandler = new Handler() {
         @SuppressWarnings("unchecked")
         public void handleMessage(android.os.Message msg) {
+            // 碎片已离开Activity（Activity已销毁）时不再处理应答
+            if (getActivity() == null) {
+                return;
+            }
+            UrLClient urlclient = (UrLClient) msg.obj;
             String httpstr = "";
             String check = "";
             switch (msg.what) {
                 case 0:
                     httpstr = urlclient.getInput();
                     if (httpstr == null || httpstr.equals("")) {
+                        // 应答为空也让发送键能再用
+                        xiatalksendbtn.setClickable(true);
+                        xiatalksendbtn.setEnabled(true);
                         return;
                     } else {
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
@@ -654,7 +668,9 @@ public class XiaCricleFragment extends Fragment implements XListView.IXListViewL
             public void run() {
                 Message msg = sendtalkHandler.obtainMessage();
                 try {
-                    urlclient = new UrLClient();
+                    UrLClient urlclient = new UrLClient();
+                    // 这次请求的client随消息交给Handler，两次请求互不覆盖
+                    msg.obj = urlclient;
                     String code = "";
 
                     // The request body carries type "tip", the post id taken from list at position
@@ -686,6 +702,11 @@ public class XiaCricleFragment extends Fragment implements XListView.IXListViewL
 
         @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
+            // 碎片已离开Activity（Activity已销毁）时不再处理应答
+            if (getActivity() == null) {
+                return;
+            }
+            UrLClient urlclient = (UrLClient) msg.obj;
             stopload();
             String httpstr = null;
             String check = "";
@@ -749,7 +770,9 @@ public class XiaCricleFragment extends Fragment implements XListView.IXListViewL
             public void run() {
                 Message msg = thinkgoodcircleHandler.obtainMessage();
                 try {
-                    urlclient = new UrLClient();
+                    UrLClient urlclient = new UrLClient();
+                    // 这次请求的client随消息交给Handler，两次请求互不覆盖
+                    msg.obj = urlclient;
                     /**
                      * 按赞按钮向服务器端发送数据
                      */
@@ -776,6 +799,11 @@ public class XiaCricleFragment extends Fragment implements XListView.IXListViewL
 
         @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
+            // 碎片已离开Activity（Activity已销毁）时不再处理应答
+            if (getActivity() == null) {
+                return;
+            }
+            UrLClient urlclient = (UrLClient) msg.obj;
             stopload();
             String httpstr = null;
             String check = "";
@@ -837,7 +865,9 @@ public class XiaCricleFragment extends Fragment implements XListView.IXListViewL
             public void run() {
                 Message msg = thinkgoodcirclecancelHandler.obtainMessage();
                 try {
-                    urlclient = new UrLClient();
+                    UrLClient urlclient = new UrLClient();
+                    // 这次请求的client随消息交给Handler，两次请求互不覆盖
+                    msg.obj = urlclient;
                     String code = urlclient.getSendCookiesData(url,
                             getActivity());
                     if (code.equals("success")) {
@@ -882,8 +912,8 @@ public class XiaCricleFragment extends Fragment implements XListView.IXListViewL
 
     @Override
     public void onPause() {
-        // Pending results from all four handlers are dropped on pause, so a response that arrives
-        // while paused never updates the views.
+        // Results already queued for the four handlers are dropped on pause; a response that
+        // arrives later is still handled, unless the fragment has left its activity by then.
         getxiacircleHandler.removeCallbacksAndMessages(null);
         thinkgoodcircleHandler.removeCallbacksAndMessages(null);
         thinkgoodcirclecancelHandler.removeCallbacksAndMessages(null);

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarovan.staticPackage.XiaCircleVO;
+import com.drarovan.urlget.UrlVO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,9 +53,15 @@ public class CircleTest extends AppTest {
 
 		// 上海同学公开的动态看得到，只给本校、本市看的看不到
 		assertEquals("上海下雨了", text(row(feed, 3), R.id.xiacriclecontentTxt));
-		row(feed, rows(feed));
-		((ViewGroup) feed.getChildAt(feed.getChildCount() - 1)).getChildAt(0).performClick();
+		// 加载下一页时给最后一条点赞：两个请求各读各的应答
+		View last = row(feed, rows(feed));
+		synchronized (backend) {
+			((ViewGroup) feed.getChildAt(feed.getChildCount() - 1)).getChildAt(0).performClick();
+			Thread.sleep(500);
+			last.findViewById(R.id.xiacricleheartbtn).performClick();
+		}
 		waitFor(() -> rows(feed) == 7);
+		waitFor(() -> text(row(feed, 5), R.id.xiacriclezanTxt).equals("小虾等1名好友都觉得很赞！"));
 		assertEquals("第一条虾圈", text(row(feed, 7), R.id.xiacriclecontentTxt));
 		for (int i = 0; i < rows(feed); i++) {
 			String content = ((XiaCircleVO) feed.getAdapter().getItem(i + 1)).getContent();
@@ -102,12 +109,20 @@ public class CircleTest extends AppTest {
 		assertEquals("小虾", text(replies(row(feed, 5)).getChildAt(0), R.id.xiacirclerepluserTxt));
 		assertWord("t7", "u1", "一起加油");
 
-		// 点另一条动态下大虾的回复：@大虾，回复落在那条动态下
-		replies(row(feed, 1)).getChildAt(0).findViewById(R.id.xiacirclereplycontent).performClick();
+		// 点两次另一条动态下大虾的回复：@大虾，回复落在那条动态下
+		View reply = replies(row(feed, 1)).getChildAt(0).findViewById(R.id.xiacirclereplycontent);
+		reply.performClick();
+		reply.performClick();
 		send(home, "我也想去");
 		assertEquals(4, replies(row(feed, 1)).getChildCount());
 		assertEquals("@大虾：我也想去", text(replies(row(feed, 1)).getChildAt(3), R.id.xiacirclereplycontentTxt));
 		assertWord("t1", "u2", "@大虾：我也想去");
+
+		// 回复在途时离开App，应答到时虾圈页已关
+		row(feed, 5).findViewById(R.id.xiacriclereplybtn).performClick();
+		type(home, R.id.xiatalkwriteTxt, "明天见");
+		leave(home, () -> click(home, R.id.xiatalksendbtn));
+		assertWord("t7", "u1", "明天见");
 	}
 
 	@Test
@@ -142,7 +157,14 @@ public class CircleTest extends AppTest {
 		assertEquals("本校", text(add, R.id.addcricleareaTxt));
 		click(add, R.id.addcricleareabtn);
 		ShareAreaActivity area = next(add);
+		// 范围只选一个：点了别的行，原来的取消；再点已选的行仍选着
 		click(area, R.id.sharecitybtn);
+		click(area, R.id.shareallbtn);
+		assertEquals("ok no no", ticks(area));
+		click(area, R.id.shareallbtn);
+		assertEquals("ok no no", ticks(area));
+		click(area, R.id.sharecitybtn);
+		assertEquals("no ok no", ticks(area));
 		click(area, R.id.barrightbtn);
 		returnTo(add, area);
 		assertEquals("本市", text(add, R.id.addcricleareaTxt));
@@ -168,6 +190,20 @@ public class CircleTest extends AppTest {
 		click(home, R.id.xiatalksendbtn);
 		assertEquals("请输入评论内容", toast());
 		assertTrue(home.findViewById(R.id.xiatalksendbtn).isEnabled());
+
+		// 服务器的应答是空的：发送键又能用
+		backend.route("word/empty", c -> "");
+		String create = UrlVO.createtalk_Url;
+		UrlVO.createtalk_Url = "word/empty";
+		try {
+			row(feed, 1).findViewById(R.id.xiacriclereplybtn).performClick();
+			type(home, R.id.xiatalkwriteTxt, "在吗");
+			click(home, R.id.xiatalksendbtn);
+			assertFalse(home.findViewById(R.id.xiatalksendbtn).isEnabled());
+			waitFor(() -> home.findViewById(R.id.xiatalksendbtn).isEnabled());
+		} finally {
+			UrlVO.createtalk_Url = create;
+		}
 
 		click(home, R.id.barrightbtn);
 		AddCricleActivity add = next(home);
@@ -195,6 +231,16 @@ public class CircleTest extends AppTest {
 	}
 
 
+
+	/** 分享范围三行（全部、本市、本校）是否打勾 */
+	private static String ticks(ShareAreaActivity area) {
+		String ticks = "";
+		for (int id : new int[] { R.id.shareallimg, R.id.sharecityimg, R.id.shareschoolimg }) {
+			int res = shadowOf(area.findViewById(id).getBackground()).getCreatedFromResId();
+			ticks += (ticks.isEmpty() ? "" : " ") + (res == R.drawable.cricleispublicok ? "ok" : "no");
+		}
+		return ticks;
+	}
 
 	/** 心形按钮的背景图 */
 	private static int heart(View row) {
