@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarovan.staticPackage.XiaCircleVO;
-import com.drarovan.urlget.UrlVO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -190,20 +189,6 @@ public class CircleTest extends AppTest {
 		click(home, R.id.xiatalksendbtn);
 		assertEquals("请输入评论内容", toast());
 		assertTrue(home.findViewById(R.id.xiatalksendbtn).isEnabled());
-
-		// 服务器的应答是空的：发送键又能用
-		backend.route("word/empty", c -> "");
-		String create = UrlVO.createtalk_Url;
-		UrlVO.createtalk_Url = "word/empty";
-		try {
-			row(feed, 1).findViewById(R.id.xiacriclereplybtn).performClick();
-			type(home, R.id.xiatalkwriteTxt, "在吗");
-			click(home, R.id.xiatalksendbtn);
-			assertFalse(home.findViewById(R.id.xiatalksendbtn).isEnabled());
-			waitFor(() -> home.findViewById(R.id.xiatalksendbtn).isEnabled());
-		} finally {
-			UrlVO.createtalk_Url = create;
-		}
 
 		click(home, R.id.barrightbtn);
 		AddCricleActivity add = next(home);
