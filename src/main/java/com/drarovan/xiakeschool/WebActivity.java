@@ -98,7 +98,7 @@ public class WebActivity extends BaseActivity {
 		webpage = (WebView) findViewById(R.id.webpage);
 		// This interface name is removed before any page is loaded, so loaded pages cannot reach
 		// it.
-		this.webpage.removeJavascriptInterface("searchBoxJavaBredge_");
+		this.webpage.removeJavascriptInterface("searchBoxJavaBridge_");
 		webpage.loadUrl(url);
 		// Every link is loaded in this same WebView, so navigation never leaves the activity for
 		// an outside browser.
