@@ -61,6 +61,11 @@ public class NoticeDetailActivity extends BaseActivity implements XListView.IXLi
 	@SuppressLint("HandlerLeak")
 	Handler getnoticedetailHandler = new Handler() {  
 		public void handleMessage(Message msg) {// handle message
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (noticedetailtitlebar == null) {
+				return;
+			}
+			UrLClient urlclient = (UrLClient) msg.obj;
 			NoticeDetailActivity.this.stopload();
 			switch (msg.what) {  
             case 0:
@@ -103,8 +108,8 @@ public class NoticeDetailActivity extends BaseActivity implements XListView.IXLi
                 	String[] wordkey={"_fk","_userfk","content","date","_id","reply_num","_at"};
                 	list=jsonGet.getJSONArraytitle(list, datastr, wordkey, "word");
 
-                	// A new adapter is built on every successful load, which also resets isfrist
-                	// so the next pull-refresh is swallowed.
+                	// A new adapter is built on every successful load; isfrist stays false, so the
+                	// next pull-refresh fetches again.
                 	initlist();
                 	
             	}else{
@@ -131,6 +136,11 @@ public class NoticeDetailActivity extends BaseActivity implements XListView.IXLi
 	@SuppressLint("HandlerLeak")
 	Handler thinkgoodnoticeHandler = new Handler() {  
 		public void handleMessage(Message msg) {// handle message
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (noticedetailtitlebar == null) {
+				return;
+			}
+			UrLClient urlclient = (UrLClient) msg.obj;
 			NoticeDetailActivity.this.stopload();
 			switch (msg.what) {  
             case 0:
@@ -176,6 +186,11 @@ public class NoticeDetailActivity extends BaseActivity implements XListView.IXLi
     @SuppressLint("HandlerLeak")
 	Handler thinkgoodnoticecancelHandler = new Handler() {  
 		public void handleMessage(Message msg) {// handle message
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (noticedetailtitlebar == null) {
+				return;
+			}
+			UrLClient urlclient = (UrLClient) msg.obj;
 			NoticeDetailActivity.this.stopload();
 			switch (msg.what) {  
             case 0:
@@ -214,10 +229,18 @@ public class NoticeDetailActivity extends BaseActivity implements XListView.IXLi
     @SuppressLint("HandlerLeak")
 	Handler sendnoticeHandler = new Handler() {  
 		public void handleMessage(Message msg) {// handle message
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (noticedetailtitlebar == null) {
+				return;
+			}
+			UrLClient urlclient = (UrLClient) msg.obj;
 			switch (msg.what) {  
             case 0:
             	String httpstr=urlclient.getInput();
 				if(httpstr==null||httpstr.equals("")){
+					// 没有应答内容也要恢复发送按钮，才能再发
+					noticetalksendbtn.setEnabled(true);
+					noticetalksendbtn.setClickable(true);
 					return;
 				}
 				//隐藏输入框
@@ -288,10 +311,10 @@ private void getsportdetail(final String url) {
         	   // posts what 0, and the handler then works on whatever getInput() holds.
         	   Message msg = getnoticedetailHandler.obtainMessage();
         	   try{
-        		   // urlclient is a shared field that every request thread replaces; the handler
-        		   // reads getInput() from whichever client was created last, so overlapping
-        		   // requests can read each other's response.
-        		   urlclient=new UrLClient();
+        		   // Each request has its own client, handed to the handler with the message, so
+        		   // overlapping requests do not read each other's response.
+        		   UrLClient urlclient=new UrLClient();
+        		   msg.obj = urlclient;
         		   if(urlclient.getSendCookiesData(url,NoticeDetailActivity.this).equals("success")){
         			   msg.what = 0;  
         		   }
@@ -349,11 +372,12 @@ private void getsportdetail(final String url) {
 	private void initlist(){
 		 adapater=new NoticeDetailAdapter(this, list,NoticeDetailActivity.this);				
 		 noticedetaillist.setAdapter(adapater);
-		 isfrist=true;
+		 // 列表只在下拉时才调onRefresh，新列表后的下拉也要取数据
+		 isfrist=false;
 	}
 	public void onRefresh() {
-        // After initlist() the first onRefresh only stops the loading indicator without fetching;
-        // every later pull refetches the whole notice.
+        // isfrist stays false (initlist() does not arm it), so every pull refetches the whole
+        // notice.
         if(isfrist){
         	isfrist=false;
         	this.stopload();
@@ -416,7 +440,9 @@ private void getsportdetail(final String url) {
             public void run() {  
          	   Message msg = thinkgoodnoticeHandler.obtainMessage();
          	   try{
-         		   urlclient=new UrLClient();
+         		   UrLClient urlclient=new UrLClient();
+         		   // 这次请求的client随消息交给Handler，两次请求互不覆盖
+         		   msg.obj = urlclient;
          		   if(urlclient.getSendCookiesData(url,NoticeDetailActivity.this).equals("success")){
          			   msg.what = 0;  
          		   }
@@ -434,7 +460,9 @@ private void getsportdetail(final String url) {
             public void run() {  
          	   Message msg = thinkgoodnoticecancelHandler.obtainMessage();
          	   try{
-         		   urlclient=new UrLClient();
+         		   UrLClient urlclient=new UrLClient();
+         		   // 这次请求的client随消息交给Handler，两次请求互不覆盖
+         		   msg.obj = urlclient;
          		   if(urlclient.getSendCookiesData(url,NoticeDetailActivity.this).equals("success")){
          			   msg.what = 0;  
          		   }
@@ -476,7 +504,9 @@ private void getsportdetail(final String url) {
            public void run() {  
         	   Message msg = sendnoticeHandler.obtainMessage();
         	   try{
-        		   urlclient=new UrLClient();	      
+        		   UrLClient urlclient=new UrLClient();	      
+        		   // 这次请求的client随消息交给Handler，两次请求互不覆盖
+        		   msg.obj = urlclient;
         		   JSONObject obj=new JSONObject();
         		   obj.put("type", "notice");  
         		   obj.put("id", noticeid); 
@@ -550,8 +580,8 @@ private void getsportdetail(final String url) {
 	    sendnoticeHandler.removeCallbacksAndMessages(null);
 	    getnoticedetailHandler.removeCallbacksAndMessages(null);
 
-		// Views are released in onDestroy; any handler message that had already been posted before
-		// the removal calls above would hit these null fields.
+		// Views are released in onDestroy; a reply that a request thread posts after this is
+		// dropped by the handlers, which check noticedetailtitlebar first.
 		noticedetailtitlebar.removeAllViews();
 		noticedetailtitlebar=null;
 		noticebartalkback=null;

@@ -49,6 +49,7 @@ public class NoticeFragment extends Fragment implements XListView.IXListViewList
 	@SuppressLint("HandlerLeak")
 	Handler getnocticeHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			UrLClient urlclient = (UrLClient) msg.obj;
 			// The refresh and load-more animations stop before any branch, so they end even when
 			// the response is empty and the method returns early.
 			stopload();//停止刷新
@@ -72,9 +73,8 @@ public class NoticeFragment extends Fragment implements XListView.IXListViewList
 								"content", "date", "think_good_num" };
 						list = jsonGet.getJSONArraytitle(list, httpstr,
 								sportkey, "data");
-						// A fresh load builds a new adapter through initlist, which also sets
-						// isfrist, so the next onRefresh only stops the animation instead of
-						// fetching again.
+						// A fresh load builds a new adapter through initlist, which leaves isfrist
+						// false, so the next onRefresh fetches again.
 						if (lastid.equals("")) {
 							initlist();//显示数据
 						}else {
@@ -168,7 +168,9 @@ public class NoticeFragment extends Fragment implements XListView.IXListViewList
 			public void run() {
 				Message msg = getnocticeHandler.obtainMessage();
 				try {
-					urlclient = new UrLClient();
+					UrLClient urlclient = new UrLClient();
+					// 这次请求的client随消息交给Handler，刷新和加载更多互不覆盖
+					msg.obj = urlclient;
 					if (urlclient.getSendCookiesData(url,getActivity()).equals(
 							"success")) {
 						// msg.what defaults to 0 from obtainMessage, so a result other than
@@ -229,7 +231,8 @@ public class NoticeFragment extends Fragment implements XListView.IXListViewList
 	private void initlist() {
 		adapater = new NoticeAdapter(getActivity(), list);
 		noticeviewlist.setAdapter(adapater);
-		isfrist = true;
+		// 列表只在下拉时才调onRefresh，新列表后的下拉也要取数据
+		isfrist = false;
 		noticeviewlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
@@ -278,8 +281,7 @@ public class NoticeFragment extends Fragment implements XListView.IXListViewList
 	 */
 	@Override
 	public void onRefresh() {
-		// isfrist is true only after initlist, so the first pull-to-refresh after the page opens
-		// stops the animation without a request.
+		// initlist leaves isfrist false, so every pull-to-refresh sends a request.
 		if (isfrist) {
 			//刚进页面的第一次刷新，只取消刷新动画
 			stopload();

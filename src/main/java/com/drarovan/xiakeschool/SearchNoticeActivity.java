@@ -30,6 +30,8 @@ import com.drarovan.urlget.Json;
 import com.drarovan.urlget.UrLClient;
 import com.drarovan.urlget.UrlVO;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -53,17 +55,16 @@ public class SearchNoticeActivity extends BaseActivity implements XListView.IXLi
     private TextView nosearchnoticeTxt;
     /**
      * Paging cursor. An empty string means the next response replaces the list; otherwise the
-     * response is appended after this id. It stays null until the first search, so the handler
-     * assumes a search has set it.
+     * response is appended after this id. It starts empty, so a load-more before any search
+     * fetches the first page.
      */
-    private String lastid;
+    private String lastid = "";
     private UrLClient urlclient;
     ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
     private NoticeAdapter adapater;
     private XListView noticesearchviewlist;
     /**
-     * Set when a fresh result list is bound, so the first onRefresh after it only stops the
-     * refresh animation and sends no second request.
+     * Left false when a fresh result list is bound, so every onRefresh sends a request.
      */
     private boolean isfrist;
     private AlertWindow alertpop;
@@ -143,13 +144,18 @@ public class SearchNoticeActivity extends BaseActivity implements XListView.IXLi
                             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
                             // A new search always restarts paging from the top; the keyword is
-                            // trimmed and appended to the URL as typed.
+                            // trimmed and encoded into the query, so spaces, & and + reach the
+                            // server as typed.
                             lastid = "";
-                            getnoticelist(UrlVO.getnoticelist_Url + "?last_id="
-                                    + lastid
-                                    + "&key="
-                                    + searchnoticekeyTxt.getText().toString()
-                                            .trim());
+                            try {
+                                getnoticelist(UrlVO.getnoticelist_Url + "?last_id="
+                                        + lastid
+                                        + "&key="
+                                        + URLEncoder.encode(searchnoticekeyTxt.getText().toString()
+                                                .trim(), "UTF-8"));
+                            } catch (UnsupportedEncodingException e) {
+                                e.printStackTrace();
+                            }
 
                             handled = true;
                         }
@@ -171,9 +177,10 @@ public class SearchNoticeActivity extends BaseActivity implements XListView.IXLi
                 Message msg = getnocticeHandler.obtainMessage();
                 try {
 
-                    // The handler later reads getInput and wrongstr from this shared field, so if
-                    // two requests overlap, the handler reads whichever client was assigned last.
-                    urlclient = new UrLClient();
+                    // The handler reads getInput and wrongstr from the client passed in msg.obj, so
+                    // overlapping requests each read their own reply.
+                    UrLClient urlclient = new UrLClient();
+                    msg.obj = urlclient;
                     String returnstr = urlclient.getSendCookiesData(url,
                             SearchNoticeActivity.this);
                     if (returnstr.equals("success")) {
@@ -196,6 +203,11 @@ public class SearchNoticeActivity extends BaseActivity implements XListView.IXLi
 
         @Override
         public void handleMessage(Message msg) {
+            // 页面已销毁（onDestroy清空了控件）时不再处理应答
+            if (searchnoticetitlebar == null) {
+                return;
+            }
+            UrLClient urlclient = (UrLClient) msg.obj;
             // Every reply, whether success or error, ends the pull and load animations first.
             stopload();
             switch (msg.what) {
@@ -271,8 +283,8 @@ public class SearchNoticeActivity extends BaseActivity implements XListView.IXLi
     private void initlist() {
         adapater = new NoticeAdapter(this, list);
         noticesearchviewlist.setAdapter(adapater);
-        // This flag makes the onRefresh that follows a fresh bind a no-op.
-        isfrist = true;
+        // 列表只在下拉时才调onRefresh，新列表后的下拉也要取数据
+        isfrist = false;
 
         // 点击事件
 
@@ -311,17 +323,27 @@ public class SearchNoticeActivity extends BaseActivity implements XListView.IXLi
             isfrist = false;
         } else {
             lastid = "";
-            getnoticelist(UrlVO.getnoticelist_Url + "?last_id=" + lastid
-                    + "&key=" + searchnoticekeyTxt.getText().toString().trim());
+            try {
+                // 关键字编码后放进查询串
+                getnoticelist(UrlVO.getnoticelist_Url + "?last_id=" + lastid
+                        + "&key=" + URLEncoder.encode(searchnoticekeyTxt.getText().toString().trim(), "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
         }
     }
 
     @Override
     public void onLoadMore() {
         // Sends the cursor from the last page loaded. If no search has run yet, lastid is still
-        // null and is sent as the text "null".
-        getnoticelist(UrlVO.getnoticelist_Url + "?last_id=" + lastid + "&key="
-                + searchnoticekeyTxt.getText().toString().trim());
+        // "" and the first page is fetched.
+        try {
+            // 关键字编码后放进查询串
+            getnoticelist(UrlVO.getnoticelist_Url + "?last_id=" + lastid + "&key="
+                    + URLEncoder.encode(searchnoticekeyTxt.getText().toString().trim(), "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
     }
 
     private void stopload() {
@@ -349,7 +371,8 @@ public class SearchNoticeActivity extends BaseActivity implements XListView.IXLi
     @Override
     protected void onPause() {
         // Drops any queued reply so the handler does not touch views while the activity is paused
-        // or being destroyed. A request still running will still post its reply later.
+        // or being destroyed. A request still running will still post its reply later; after
+        // onDestroy the handler drops it.
         getnocticeHandler.removeCallbacksAndMessages(null);
         System.gc();
         super.onPause();

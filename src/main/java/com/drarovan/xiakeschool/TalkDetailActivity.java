@@ -61,6 +61,11 @@ public class TalkDetailActivity extends BaseActivity implements XListView.IXList
 	@SuppressLint("HandlerLeak")
 	Handler getreplyHandler = new Handler(){
 		public void handleMessage(Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (talkdetailtitlebar == null) {
+				return;
+			}
+			UrLClient urlclient = (UrLClient) msg.obj;
 			stopload();
 			switch (msg.what) {
 			case 0:
@@ -124,6 +129,11 @@ public class TalkDetailActivity extends BaseActivity implements XListView.IXList
 	@SuppressLint("HandlerLeak")
 	Handler sendreplyHandler = new Handler(){
 		public void handleMessage(Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (talkdetailtitlebar == null) {
+				return;
+			}
+			UrLClient urlclient = (UrLClient) msg.obj;
 			switch (msg.what) {
 			case 0:
 				String httpstr = urlclient.getInput();
@@ -154,6 +164,10 @@ public class TalkDetailActivity extends BaseActivity implements XListView.IXList
 						}
 						alertpop = new AlertWindow(TalkDetailActivity.this, talkdetailtitlebar,ErrorReport.ErrorReportStr(jsonGet.getReturnValue(httpstr,"code")),false);
 					}
+				}else{
+					// 没有应答内容也要恢复发送按钮，才能再发
+					ttalksendbtn.setEnabled(true);
+					ttalksendbtn.setClickable(true);
 				}
 				break;
 			case 1://连接失败显示
@@ -200,7 +214,9 @@ public class TalkDetailActivity extends BaseActivity implements XListView.IXList
 				// as a success, reading whatever getInput() holds.
 				Message msg = getreplyHandler.obtainMessage();
 				try {
-					urlclient = new UrLClient();
+					UrLClient urlclient = new UrLClient();
+					// 这次请求的client随消息交给Handler，两次请求互不覆盖
+					msg.obj = urlclient;
 					if(urlclient.getSendCookiesData(url,TalkDetailActivity.this).equals("success")){
 						msg.what = 0;
 					}
@@ -323,7 +339,9 @@ public class TalkDetailActivity extends BaseActivity implements XListView.IXList
 				// not throw is still handled as a successful send.
 				Message msg = sendreplyHandler.obtainMessage();
 				try {
-					urlclient = new UrLClient();
+					UrLClient urlclient = new UrLClient();
+					// 这次请求的client随消息交给Handler，两次请求互不覆盖
+					msg.obj = urlclient;
 					JSONObject obj = new JSONObject();
 					// A fresh array is built on every send so only one user id goes out per reply,
 					// not ids piled up from earlier sends.

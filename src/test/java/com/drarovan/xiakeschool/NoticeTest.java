@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -19,8 +20,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -51,6 +54,20 @@ public class NoticeTest extends AppTest {
 	}
 
 	@Test
+	public void everyPullDownFetchesTheListAgain() throws Exception {
+		touchMode();
+		ListView list = notices(login("13800000001", "123456"));
+		backend.insert("notices", newNotice("n15", "图书馆闭馆通知"));
+		pullDown(list);
+		waitFor(() -> text(row(list, 1), R.id.sportlisttitleTxt).equals("图书馆闭馆通知"));
+		// 刷新完成后再下拉，仍然重新取数据
+		backend.find("notices", "n15").put("title", "图书馆闭馆延期");
+		pullDown(list);
+		waitFor(() -> text(row(list, 1), R.id.sportlisttitleTxt).equals("图书馆闭馆延期"));
+		assertEquals(5, rows(list));
+	}
+
+	@Test
 	public void searchListsMatchesOrShowsTheEmptyText() throws Exception {
 		HomeActivity home = login("13800000001", "123456");
 		notices(home);
@@ -58,6 +75,9 @@ public class NoticeTest extends AppTest {
 		SearchNoticeActivity search = next(home);
 		ListView found = (ListView) search.findViewById(R.id.noticesearchviewlist);
 		TextView none = (TextView) search.findViewById(R.id.nosearchnoticeTxt);
+		// 还没搜索就上拉加载：按空关键字从第一页取
+		drag(found, 400, 100);
+		waitFor(() -> rows(found) == 5);
 		search(search, "运动会");
 		waitFor(() -> rows(found) == 2);
 		assertEquals("运动会赛程公布", text(row(found, 1), R.id.sportlisttitleTxt));
@@ -70,6 +90,15 @@ public class NoticeTest extends AppTest {
 		waitFor(() -> none.getVisibility() == View.VISIBLE);
 		assertEquals("没有找到相关公告", none.getText().toString());
 		assertEquals(0, rows(found));
+
+		// 关键字里的+、&原样送到后台
+		backend.insert("notices", newNotice("n15", "C++&Java讲座"));
+		search(search, "C++&Java");
+		waitFor(() -> rows(found) == 1);
+		assertEquals("C++&Java讲座", text(row(found, 1), R.id.sportlisttitleTxt));
+
+		// 搜索在途时离开页面
+		leave(search, () -> search(search, "运动会"));
 	}
 
 	@Test
@@ -113,6 +142,29 @@ public class NoticeTest extends AppTest {
 		like(twice, "1", false);
 		back(home, twice);
 		assertEquals("1", text(row(list, 1), R.id.sportlistheartnumTxt));
+
+		// 点赞在途时离开页面
+		NoticeDetailActivity left = openFirst(home);
+		View heart = notice(left).findViewById(R.id.noticezancontent);
+		leave(left, heart::performClick);
+		assertEquals(2, backend.find("notices", "n14").getJSONArray("think_good").length());
+	}
+
+	@Test
+	public void likeWhileTheDetailReloadsKeepsEachReply() throws Exception {
+		touchMode();
+		NoticeDetailActivity detail = openFirst(login("13800000001", "123456"));
+		View heart = notice(detail).findViewById(R.id.noticezancontent);
+		backend.find("notices", "n14").put("title", "暑期实习宣讲会（改期）");
+		synchronized (backend) {
+			// 上拉重新取详情，随后点赞，两个请求同时在途
+			pullUp(list(detail));
+			Thread.sleep(100);
+			heart.performClick();
+		}
+		waitFor(() -> text(notice(detail), R.id.noticedtitleTxt).equals("暑期实习宣讲会（改期）"));
+		assertEquals("多家企业来校举办暑期实习宣讲会。", text(notice(detail), R.id.noticedcontentTxt));
+		assertEquals(2, rows(list(detail)));
 	}
 
 	@Test
@@ -168,12 +220,35 @@ public class NoticeTest extends AppTest {
 	/** 滚到底，手指按住向上拉再松开 */
 	private static void pullUp(ListView list) throws Exception {
 		row(list, list.getAdapter().getCount() - 1);
+		drag(list, 400, 100);
+	}
+
+	/** 滚到顶，手指按住向下拉再松开 */
+	private static void pullDown(ListView list) throws Exception {
+		row(list, 0);
+		drag(list, 100, 500);
+	}
+
+	/** 之后打开的窗口处于触摸模式，列表的顶端才是下拉头部 */
+	static void touchMode() {
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
+	}
+
+	/** 手指在列表上按住，从from拖到to再松开 */
+	static void drag(ListView list, int from, int to) {
+		int step = from < to ? 50 : -50;
 		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 400, 0));
-		for (int y = 350; y >= 100; y -= 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 - y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
+		for (int y = from + step; y != to + step; y += step) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + Math.abs(y - from), MotionEvent.ACTION_MOVE, 50, y, 0));
 		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + Math.abs(to - from), MotionEvent.ACTION_UP, 50, to, 0));
+	}
+
+	/** 后台的一条新公告，比种子里的都新 */
+	private static JSONObject newNotice(String id, String title) throws Exception {
+		return new JSONObject().put("_id", id).put("title", title).put("content", title + "。")
+				.put("image", new JSONArray().put("p-n1")).put("date", "2016-06-01T08:00:00.000Z").put("think_good", new JSONArray());
 	}
 
 	/** 在搜索框输入关键字，按键盘上的完成 */

@@ -1,5 +1,7 @@
 package com.drarovan.xiakeschool;
 
+import static com.drarovan.xiakeschool.NoticeTest.drag;
+import static com.drarovan.xiakeschool.NoticeTest.touchMode;
 import static com.drarovan.xiakeschool.SportTest.detail;
 import static com.drarovan.xiakeschool.SportTest.feed;
 import static com.drarovan.xiakeschool.SportTest.list;
@@ -96,6 +98,7 @@ public class PersonTest extends AppTest {
 
 	@Test
 	public void repliesInACommentThread() throws Exception {
+		touchMode();
 		SportDetailActivity detail = openFirst();
 		View comment = row(list(detail), 2);
 		assertEquals("2", text(comment, R.id.sporttalkreplynumTxt));
@@ -129,6 +132,13 @@ public class PersonTest extends AppTest {
 		click(talk, R.id.barleftbtn);
 		returnTo(detail, talk);
 		assertEquals("4", text(row(list(detail), 2), R.id.sporttalkreplynumTxt));
+
+		// 下拉刷新在途时关掉页面
+		row(list(detail), 2).findViewById(R.id.sportdetail2content).performClick();
+		TalkDetailActivity again = next(detail);
+		ListView top = (ListView) again.findViewById(R.id.talkdetaillist);
+		waitFor(() -> rows(top) == 5);
+		leave(again, () -> drag(top, 100, 500));
 	}
 
 	@Test
