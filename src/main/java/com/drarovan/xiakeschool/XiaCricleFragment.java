@@ -337,13 +337,14 @@ public class XiaCricleFragment extends Fragment implements XListView.IXListViewL
     }
 
     /**
-     * Called only for a fresh first page; it builds a new adapter over list and sets isfrist so
-     * the next pull-to-refresh is skipped.
+     * Called only for a fresh first page; it builds a new adapter over list and leaves isfrist
+     * false, so the next pull-to-refresh fetches again.
      */
     private void initlist() {
         adapater = new XiaCricleAdapter(getActivity(), list, this);
         xiacricleviewlist.setAdapter(adapater);
-        isfrist = true;
+        // 列表只在下拉时才调onRefresh，新列表后的下拉也要取数据
+        isfrist = false;
         // listview的拖动事件
         xiacricleviewlist.setOnScrollListener(new AbsListView.OnScrollListener() {
             // 移动

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -123,6 +126,28 @@ public abstract class AppTest {
 		waitFor(() -> !list.isLayoutRequested() && position >= list.getFirstVisiblePosition()
 				&& position <= list.getLastVisiblePosition());
 		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** 滚到顶，手指按住向下拉再松开 */
+	protected static void pullDown(ListView list) throws Exception {
+		row(list, 0);
+		drag(list, 100, 500);
+	}
+
+	/** 之后打开的窗口处于触摸模式，列表的顶端才是下拉头部 */
+	protected static void touchMode() {
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
+	}
+
+	/** 手指在列表上按住，从from拖到to再松开 */
+	protected static void drag(ListView list, int from, int to) {
+		int step = from < to ? 50 : -50;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
+		for (int y = from + step; y != to + step; y += step) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + Math.abs(y - from), MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + Math.abs(to - from), MotionEvent.ACTION_UP, 50, to, 0));
 	}
 
 	/** 由适配器新建的第position项 */

@@ -30,6 +30,7 @@ public class CircleTest extends AppTest {
 
 	@Test
 	public void feedShowsPostsInScopeAndPages() throws Exception {
+		touchMode();
 		HomeActivity home = login("13800000001", "123456");
 		ListView feed = circle(home);
 		assertEquals(5, rows(feed));
@@ -79,6 +80,14 @@ public class CircleTest extends AppTest {
 		assertEquals("今天的晚霞真美", text(reused, R.id.xiacriclecontentTxt));
 		reused.findViewById(R.id.xiacriclecontentTxt).performClick();
 		assertNull(shadowOf(home).getNextStartedActivity());
+
+		// 每次下拉都重新取第一页
+		tip("t1").put("content", "晚霞");
+		pullDown(feed);
+		waitFor(() -> text(row(feed, 1), R.id.xiacriclecontentTxt).equals("晚霞"));
+		tip("t1").put("content", "晚霞真美");
+		pullDown(feed);
+		waitFor(() -> text(row(feed, 1), R.id.xiacriclecontentTxt).equals("晚霞真美"));
 	}
 
 	@Test

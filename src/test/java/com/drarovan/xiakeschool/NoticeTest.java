@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -23,7 +20,6 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -223,27 +219,6 @@ public class NoticeTest extends AppTest {
 		drag(list, 400, 100);
 	}
 
-	/** 滚到顶，手指按住向下拉再松开 */
-	private static void pullDown(ListView list) throws Exception {
-		row(list, 0);
-		drag(list, 100, 500);
-	}
-
-	/** 之后打开的窗口处于触摸模式，列表的顶端才是下拉头部 */
-	static void touchMode() {
-		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
-	}
-
-	/** 手指在列表上按住，从from拖到to再松开 */
-	static void drag(ListView list, int from, int to) {
-		int step = from < to ? 50 : -50;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
-		for (int y = from + step; y != to + step; y += step) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + Math.abs(y - from), MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + Math.abs(to - from), MotionEvent.ACTION_UP, 50, to, 0));
-	}
 
 	/** 后台的一条新公告，比种子里的都新 */
 	private static JSONObject newNotice(String id, String title) throws Exception {

@@ -1,7 +1,5 @@
 package com.drarovan.xiakeschool;
 
-import static com.drarovan.xiakeschool.NoticeTest.drag;
-import static com.drarovan.xiakeschool.NoticeTest.touchMode;
 import static com.drarovan.xiakeschool.SportTest.detail;
 import static com.drarovan.xiakeschool.SportTest.feed;
 import static com.drarovan.xiakeschool.SportTest.list;
