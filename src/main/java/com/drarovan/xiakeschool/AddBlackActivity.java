@@ -83,6 +83,10 @@ public class AddBlackActivity extends BaseActivity {
 		// Runs on the UI thread. Message 0 means the friend list request finished; message 1 means
 		// it threw, and urlclient.wrongstr is shown.
 		public void handleMessage(android.os.Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (addblacktitlebar == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				String httpstr = urlclient.getInput();
@@ -194,6 +198,10 @@ public class AddBlackActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							// 页面已销毁（onDestroy清空了控件）时不再处理
+							if (addblacktitlebar == null) {
+								return;
+							}
 							// 加载环信好友list完成 开始加载自营平台好友list
 							friendarr = new JSONArray();
 							for (int i = 0; i < usernames.size(); i++) {
@@ -289,7 +297,8 @@ public class AddBlackActivity extends BaseActivity {
 					public void onTouchingLetterChanged(String s) {
 						// getPositionForSection returns -1 when no item starts with the touched
 						// letter. In that case the list does not scroll.
-						int position = addblackAdapter
+						// 列表还没加载时不跳
+						int position = addblackAdapter == null ? -1 : addblackAdapter
 								.getPositionForSection(s.charAt(0));
 						if (position != -1) {
 							addblacklistview.setSelection(position);

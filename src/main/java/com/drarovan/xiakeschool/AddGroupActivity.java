@@ -149,6 +149,10 @@ public class AddGroupActivity extends BaseActivity implements SelectFriendAdapte
 	@SuppressLint("HandlerLeak")
 	Handler getfriendlistHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (addgroupttitlebar == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				// This handler runs on the UI thread. urlclient was set by the worker thread
@@ -505,9 +509,9 @@ public class AddGroupActivity extends BaseActivity implements SelectFriendAdapte
 	private class finishclick implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
-			// The empty check runs on the untrimmed text, so a name of only spaces passes here. It
-			// is then trimmed to "" before the group is created.
-			if(addgroupTxt.getText().toString().equals("")){
+			// The empty check runs on the trimmed text, so a name of only spaces is asked for
+			// again, the same as an empty one.
+			if(addgroupTxt.getText().toString().trim().equals("")){
 				
 				if (alertpop != null) {
 					alertpop.dismiss();
@@ -522,7 +526,8 @@ public class AddGroupActivity extends BaseActivity implements SelectFriendAdapte
 						String groupName = addgroupTxt.getText().toString().trim();
 						String[] members = null;
 						List<String> memberlist = new ArrayList<String>();
-						for(int i = 0; i < SourceDateList.size(); i++){
+						// 好友列表还没加载时没有选中的人
+						for(int i = 0; SourceDateList != null && i < SourceDateList.size(); i++){
 							if(SourceDateList.get(i).getIsdelete() == 1){
 								memberlist.add(SourceDateList.get(i).getId());
 							}

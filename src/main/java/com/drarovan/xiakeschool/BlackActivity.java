@@ -152,6 +152,10 @@ public class BlackActivity extends BaseActivity {
 	@SuppressLint("HandlerLeak")
 	Handler getfriendlistHandler = new Handler(){
 		public void handleMessage(Message msg){
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (blacktitlebar == null) {
+				return;
+			}
 			switch(msg.what){
 				case 0:
 					// Reads the response body that the background thread left in urlclient.
@@ -165,9 +169,10 @@ public class BlackActivity extends BaseActivity {
 							}
 							list = new ArrayList<SortModel>();
 							list = jsonGet.getsortfriendJSONArray(list, jsonGet.getReturnValue(httpstr, "data"));
-							// Besides drawing the list, this replaces the chat helper's contact
-							// map and saves the contacts through UserDao.
-							Map<String, User> userlist = new HashMap<String, User>();
+							// Besides drawing the list, this adds the blacklisted users to the chat
+							// helper's contact map and saves the contacts through UserDao.
+							// 在已有的联系人上添加，不丢掉其他好友
+							Map<String, User> userlist = new HashMap<String, User>(((DemoHXSDKHelper) HXSDKHelper.getInstance()).getContactList());
 							ArrayList<String> usernames = new ArrayList<String>();
 							List<User> users = new ArrayList<User>(userlist.values());
 							

@@ -96,6 +96,11 @@ public class FriendActivity extends BaseActivity {
 	Handler getfriendlistHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (myfriendtitlebar == null) {
+				return;
+			}
+			UrLClient urlclient = (UrLClient) msg.obj;
 			switch (msg.what) {
 			case 0:
 				String httpstr = urlclient.getInput();
@@ -230,7 +235,8 @@ public class FriendActivity extends BaseActivity {
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// 该字母首次出现的位置
-				int position = myfriendAdapter.getPositionForSection(s.charAt(0));
+				// 列表还没加载时不跳
+				int position = myfriendAdapter == null ? -1 : myfriendAdapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					myfriendlistview.setSelection(position);
 				}
@@ -247,6 +253,10 @@ public class FriendActivity extends BaseActivity {
 					final List<String> usernames = EMContactManager.getInstance().getContactUserNames();
 					runOnUiThread(new Runnable() {
 						public void run() {
+							// 页面已销毁（onDestroy清空了控件）时不再处理
+							if (myfriendtitlebar == null) {
+								return;
+							}
 							friendarr = new JSONArray();
 							for (int i= 0; i < usernames.size(); i ++) {
 								friendarr.put(usernames.get(i));
@@ -283,7 +293,9 @@ public class FriendActivity extends BaseActivity {
 				// 1.
 				Message msg = getfriendlistHandler.obtainMessage();
 				try {
-					urlclient = new UrLClient();
+					UrLClient urlclient = new UrLClient();
+					// 这次请求的client随消息交给Handler，两次请求互不覆盖
+					msg.obj = urlclient;
 					JSONObject obj = new JSONObject();
 					// The body is {"id": [user names...]}, a JSON array taken from friendarr.
 					obj.put("id", friendarr);
@@ -365,7 +377,9 @@ public class FriendActivity extends BaseActivity {
 				// As in getfriendlist, what stays 0 unless an exception sets it to 1.
 				Message msg = deletefriendHandler.obtainMessage();
 				try {
-					urlclient = new UrLClient();
+					UrLClient urlclient = new UrLClient();
+					// 这次请求的client随消息交给Handler，两次请求互不覆盖
+					msg.obj = urlclient;
 					if (urlclient.getSendCookiesData(url,
 							FriendActivity.this).equals("success")) {
 						msg.what = 0;
@@ -384,6 +398,11 @@ public class FriendActivity extends BaseActivity {
 		@SuppressWarnings("deprecation")
 		@Override
 		public void handleMessage(Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (myfriendtitlebar == null) {
+				return;
+			}
+			UrLClient urlclient = (UrLClient) msg.obj;
 			switch (msg.what) {
 			case 0:
 				String httpstr = urlclient.getInput();

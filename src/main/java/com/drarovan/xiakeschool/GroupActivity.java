@@ -98,6 +98,10 @@ public class GroupActivity extends BaseActivity {
 					final List<EMGroup> result = EMGroupManager.getInstance().getGroupsFromServer();
 					runOnUiThread(new Runnable() {
 						public void run() {
+							// 页面已销毁（onDestroy清空了控件）时不再处理
+							if (grouptitlebar == null) {
+								return;
+							}
 							if (list != null) {
 								list.clear();
 							}

@@ -159,13 +159,17 @@ public class HisHomeActivity extends BaseActivity {
     Handler getpersonHandler =new  Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
+            // 页面已销毁（onDestroy清空了控件）时不再处理应答
+            if (hishometitlebar == null) {
+                return;
+            }
+            UrLClient urlclient = (UrLClient) msg.obj;
             String httpstr;
             switch (msg.what) {
                 //获取成功
                 case 0:
-                    // The response body is read from the shared urlclient field, which addFriend
-                    // also reassigns; a request started in between can replace the client this
-                    // message came from.
+                    // The response body is read from the client of the request that posted this
+                    // message, so an add-friend request started in between does not replace it.
                     httpstr = urlclient.getInput();
                     if(httpstr!=null&&!httpstr.equals("")){
                         if(jsonGet.getReturnValue(httpstr,"success").equals("1")){
@@ -273,7 +277,9 @@ public class HisHomeActivity extends BaseActivity {
             public void run() {
                 android.os.Message msg = getpersonHandler.obtainMessage();
                 try {
-                    urlclient=new UrLClient();
+                    UrLClient urlclient=new UrLClient();
+                    // 这次请求的client随消息交给Handler，两次请求互不覆盖
+                    msg.obj = urlclient;
                     if (urlclient.getSendCookiesData(url,HisHomeActivity.this).equals("success")) {
                         // If the request does not return "success" and throws nothing, msg.what
                         // stays at its default 0, so the handler still runs the success branch and
@@ -388,7 +394,9 @@ public class HisHomeActivity extends BaseActivity {
             public void run() {
                 android.os.Message msg = addfriendHandler.obtainMessage();
                 try {
-                    urlclient = new UrLClient();
+                    UrLClient urlclient = new UrLClient();
+                    // 这次请求的client随消息交给Handler，两次请求互不覆盖
+                    msg.obj = urlclient;
                     JSONObject obj = new JSONObject();
                     obj.put("id", personid);
                     obj.put("au_content", "加好友");
@@ -407,6 +415,11 @@ public class HisHomeActivity extends BaseActivity {
     Handler addfriendHandler =new  Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // 页面已销毁（onDestroy清空了控件）时不再处理应答
+            if (hishometitlebar == null) {
+                return;
+            }
+            UrLClient urlclient = (UrLClient) msg.obj;
             String httpstr;
             switch (msg.what) {
                 //获取成功

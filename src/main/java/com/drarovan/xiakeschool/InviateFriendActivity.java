@@ -111,6 +111,10 @@ public class InviateFriendActivity extends BaseActivity implements SelectFriendA
 							.getInstance().getContactUserNames();
 					runOnUiThread(new Runnable() {
 						public void run() {
+							// 页面已销毁（onDestroy清空了控件）时不再处理
+							if (inviategrouptitlebar == null) {
+								return;
+							}
 							// 保存自己的好友列表
 							friendarr = new JSONArray();
 							for (int i = 0; i < usernames.size(); i++) {
@@ -179,6 +183,10 @@ public class InviateFriendActivity extends BaseActivity implements SelectFriendA
 	Handler getfriendlistHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (inviategrouptitlebar == null) {
+				return;
+			}
 			// Case 0 also covers a failed post that threw nothing, so an empty or null response is
 			// ignored without any message.
 			switch (msg.what) {
@@ -284,6 +292,10 @@ public class InviateFriendActivity extends BaseActivity implements SelectFriendA
 
 						@Override
 						public void run() {
+							// 页面已销毁（onDestroy清空了控件）时不再处理
+							if (inviategrouptitlebar == null) {
+								return;
+							}
 							bartitleTxt.setText(returnGroup.getGroupName());
 							members = new ArrayList<String>();
 							members.addAll(returnGroup.getMembers());
@@ -291,10 +303,11 @@ public class InviateFriendActivity extends BaseActivity implements SelectFriendA
 						}
 					});
 				} catch (Exception e) {
-					// Failures are swallowed here, so the list is never built when the group
-					// cannot be fetched.
+					// The list is not built when the group cannot be fetched; the failure is shown.
 					runOnUiThread(new Runnable() {
 						public void run() {
+							Toast.makeText(InviateFriendActivity.this, "加载数据失败，请检查网络或稍后重试",
+									Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -343,7 +356,8 @@ public class InviateFriendActivity extends BaseActivity implements SelectFriendA
 					@Override
 					public void onTouchingLetterChanged(String s) {
 						// 该字母首次出现的位置
-						int position = myfriendAdapter
+						// 列表还没加载时不跳
+						int position = myfriendAdapter == null ? -1 : myfriendAdapter
 								.getPositionForSection(s.charAt(0));
 						// -1 means no row starts with that letter, so the scroll position is left
 						// unchanged.

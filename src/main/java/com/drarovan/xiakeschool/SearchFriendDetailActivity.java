@@ -25,6 +25,8 @@ import com.drarovan.urlget.Json;
 import com.drarovan.urlget.UrLClient;
 import com.drarovan.urlget.UrlVO;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -81,16 +83,16 @@ public class SearchFriendDetailActivity extends BaseActivity implements XListVie
 		
 		
 		if(!key.equals("")){
-			keystr = "&nickname="+key;
+			keystr = "&nickname="+encode(key);
 		}
 		if(!sex.equals("")){
 			sexstr = "&sex="+sex;
 		}
 		if(!city.equals("")){
-			citystr = "&city="+city;
+			citystr = "&city="+encode(city);
 		}
 		if(!school.equals("")){
-			schoolstr = "&school="+school;
+			schoolstr = "&school="+encode(school);
 		}
 		if(!year.equals("")){
 			yearstr = "&enter_school_year="+year;
@@ -105,7 +107,7 @@ public class SearchFriendDetailActivity extends BaseActivity implements XListVie
 			}
 		}
 		if(!tap.equals("")){
-			tapstr = "&tag="+tap;
+			tapstr = "&tag="+encode(tap);
 		}
 		if(!lastid.equals("")){
 			lastidstr = "&last_id="+lastid;
@@ -114,6 +116,15 @@ public class SearchFriendDetailActivity extends BaseActivity implements XListVie
 		// Each fragment starts with "&", so the raw URL looks like "...?&nickname=a&sex=1".
 		// getpersonlist removes that leading "&" before sending.
 		getpersonlist(UrlVO.searchfriend_Url+"?"+keystr+sexstr+citystr+schoolstr+yearstr+onlinestr+tapstr+lastidstr);
+	}
+	
+	// 查询参数的值按UTF-8编码，值里的&、=、#、+不会拆开查询串
+	private String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 	
 	private void getpersonlist(final String url) {
@@ -156,6 +167,10 @@ public class SearchFriendDetailActivity extends BaseActivity implements XListVie
 
 		@Override
 		public void handleMessage(Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (searchfrienddetailtitlebar == null) {
+				return;
+			}
 			// Stopping the pull indicators runs before anything else, so a failed or empty
 			// response still ends the refresh or load-more animation.
 			stopload();

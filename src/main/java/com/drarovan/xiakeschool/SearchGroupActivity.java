@@ -124,10 +124,11 @@ public class SearchGroupActivity extends BaseActivity {
                     		list.add(searchlist.get(i));
                     	}
                     }
-                    // When nothing matches, the adapter is left as it was, so rows from the
-                    // previous search stay visible underneath the "no results" text.
+                    // When nothing matches, the "no results" text shows over an empty list; the
+                    // adapter is replaced either way, as the old one held the list cleared above.
                     if(list.size()==0){
                     	nosearchgroupTxt.setVisibility(View.VISIBLE);
+                    	initlist();
                     }else{
                     	initlist();
                     }

@@ -102,6 +102,10 @@ public class SelectFriendActivity extends BaseActivity implements SelectFriendAd
 					final List<String> usernames = EMContactManager.getInstance().getContactUserNames();
 					runOnUiThread(new Runnable() {
 						public void run() {
+							// 页面已销毁（onDestroy清空了控件）时不再处理
+							if (selectfriendttitlebar == null) {
+								return;
+							}
 							friendarr = new JSONArray();
 							for (int i = 0; i < usernames.size(); i++) {
 								friendarr.put(usernames.get(i));
@@ -168,6 +172,10 @@ public class SelectFriendActivity extends BaseActivity implements SelectFriendAd
 	@SuppressLint("HandlerLeak")
 	Handler getfriendlistHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (selectfriendttitlebar == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0: {
 				// urlclient is the instance created by the latest request thread; it is read here
@@ -254,6 +262,10 @@ public class SelectFriendActivity extends BaseActivity implements SelectFriendAd
 	@SuppressLint("HandlerLeak")
 	Handler shareHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (selectfriendttitlebar == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0: {
 				String httpstr = urlclient.getInput();
@@ -300,7 +312,8 @@ public class SelectFriendActivity extends BaseActivity implements SelectFriendAd
 			// Index 0 is always the "select all" header row added by initmyattentionlist, so the
 			// loop starts at 1 to send only real friend ids; the header's empty id would otherwise
 			// be shared.
-			for (int i = 1; i < SourceDateList.size(); i++) {
+			// 好友列表还没加载时没有选中的人
+			for (int i = 1; SourceDateList != null && i < SourceDateList.size(); i++) {
 				if ((SourceDateList.get(i).getIsdelete() == 1)) {
 					sharemember.put(SourceDateList.get(i).getId());
 				}

@@ -226,6 +226,10 @@ public class XiaTalkFragment extends Fragment {
             public void run() {
                 try {
                     final EMGroup returnGroup = EMGroupManager.getInstance().getGroupFromServer(groupid);
+                    // 已离开页面（Fragment不再依附Activity）时不再交回主线程
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // update UI
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
@@ -242,8 +246,16 @@ public class XiaTalkFragment extends Fragment {
                         }
                     });
                 } catch (final Exception e) {
+                    // 已离开页面时不再交回主线程
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
+                            // 取不到群信息时提示（页面还在时）
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "加载数据失败，请检查网络或稍后重试", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }
@@ -286,6 +298,10 @@ public class XiaTalkFragment extends Fragment {
 	@SuppressLint("HandlerLeak")
 	Handler getfriendlistHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// 已离开页面（Fragment不再依附Activity）时不再处理应答
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				String httpstr = urlclient.getInput();

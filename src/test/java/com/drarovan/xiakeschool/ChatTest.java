@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Instrumentation;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import backend.Backend;
 import backend.Chat;
 
 import com.drarovan.chatpackage.domain.User;
@@ -25,6 +27,8 @@ import com.drarovan.urlget.UrlVO;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,15 +83,22 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void friendListIsSortedByPinyinAndLongPressDeletes() throws Exception {
-		FriendActivity friends = friends(login("13800000005", "123456"));
+		HomeActivity home = login("13800000005", "123456");
+		// 列表加载完之前按字母条
+		FriendActivity friends;
+		synchronized (backend) {
+			talk(home);
+			click(home, R.id.myfrienditem);
+			friends = next(home);
+			touchLetter(friends, R.id.myfriendletterbar, 22);
+		}
+		waitFor(() -> list(friends, R.id.myfriendlistview).getAdapter() != null);
 		ListView list = list(friends, R.id.myfriendlistview);
 		assertEquals(Arrays.asList("阿雅", "陈静", "王芳", "张伟"), names(list));
 		assertEquals("A", text(item(list, 0), R.id.selectfriendletterTxt));
 		assertEquals(View.GONE, item(list, 1).findViewById(R.id.selectfriendbtn).getVisibility());
 		// 字母条按到W，列表跳到王芳
-		View bar = friends.findViewById(R.id.myfriendletterbar);
-		float y = (22 + 0.5f) * bar.getHeight() / 27;
-		bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
+		touchLetter(friends, R.id.myfriendletterbar, 22);
 		waitFor(() -> list.getSelectedItemPosition() == 2 || list.getFirstVisiblePosition() == 2);
 
 		list.getOnItemLongClickListener().onItemLongClick(list, item(list, 3), 3, 3);
@@ -97,6 +108,10 @@ public class ChatTest extends AppTest {
 		waitFor(() -> names(list).size() == 3);
 		assertEquals(Arrays.asList("阿雅", "陈静", "王芳"), names(list));
 		assertEquals(new ArrayList<String>(), Chat.get().contacts("u6"));
+
+		// 回到列表重新加载时离开页面
+		leave(friends, () -> resume(friends));
+		settle();
 	}
 
 	@Test
@@ -107,8 +122,15 @@ public class ChatTest extends AppTest {
 		ListView blacklist = list(black, R.id.blacklistview);
 		waitFor(() -> blacklist.getAdapter() != null);
 		assertEquals(0, blacklist.getAdapter().getCount());
-		click(black, R.id.barrightbtn);
-		AddBlackActivity add = next(black);
+		// 好友还没到就离开
+		leaveOnOpen(backend, black, () -> click(black, R.id.barrightbtn));
+		// 好友加载完之前按字母条
+		AddBlackActivity add;
+		synchronized (backend) {
+			click(black, R.id.barrightbtn);
+			add = next(black);
+			touchLetter(add, R.id.addblackletterbar, 3);
+		}
 		ListView candidates = list(add, R.id.addblacklistview);
 		waitFor(() -> names(candidates).equals(Arrays.asList("大虾")));
 		shadowOf(candidates).performItemClick(0);
@@ -139,6 +161,23 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
+	public void blacklistScreenKeepsOtherChatsInTheChatTab() throws Exception {
+		// 阿雅发来一条，张伟在黑名单里
+		Chat.get().send("u7", "u5", false, "在吗");
+		Chat.get().setBlack("u5", "u6", true);
+		HomeActivity home = login("13800000005", "123456");
+		FriendActivity friends = friends(home);
+		click(friends, R.id.barrightbtn);
+		BlackActivity black = next(friends);
+		ListView blacklist = list(black, R.id.blacklistview);
+		waitFor(() -> names(blacklist).equals(Arrays.asList("张伟")));
+		back(black);
+		back(friends);
+		resume(home);
+		assertEquals("阿雅", text(item(talk(home), 0), R.id.xiatalkuserTxt));
+	}
+
+	@Test
 	public void peopleSearchFiltersPagesAndOpensHomePage() throws Exception {
 		HomeActivity home = login("13800000005", "123456");
 		talk(home);
@@ -159,6 +198,14 @@ public class ChatTest extends AppTest {
 		returnTo(search, found);
 		assertEquals("入学年份", text(search, R.id.searchyearbtn));
 
+		// 关键词里的+号照原样查找
+		backend.find("users", "u12").put("nick_name", "C++林涛");
+		type(search, R.id.searchfriendkeyTxt, "C++");
+		SearchFriendDetailActivity plus = search(search);
+		waitFor(() -> results(plus).equals(Arrays.asList("C++林涛")));
+		back(plus);
+		returnTo(search, plus);
+
 		// 不加条件：每页5人，点“查看更多”接下一页，点一人看他的主页
 		SearchFriendDetailActivity all = search(search);
 		waitFor(() -> results(all).size() == 5);
@@ -171,11 +218,19 @@ public class ChatTest extends AppTest {
 		HisHomeActivity his = next(all);
 		assertEquals("u10", his.getIntent().getStringExtra("personid"));
 		waitFor(() -> text(his, R.id.hishomeusernameTxt).equals("李雷"));
+
+		// 查看更多还在途就离开
+		back(his);
+		leave(all, () -> ((ViewGroup) footer).getChildAt(0).performClick());
 	}
 
 	@Test
 	public void createdGroupIsListedFoundAndChattedIn() throws Exception {
-		GroupActivity groups = groups(login("13800000001", "123456"));
+		HomeActivity home = login("13800000001", "123456");
+		// 组群还在加载就离开
+		talk(home);
+		leaveOnOpen(backend, home, () -> click(home, R.id.mygroupitem));
+		GroupActivity groups = groups(home);
 		ListView grouplist = list(groups, R.id.groupviewlist);
 		click(groups, R.id.creategroupbtn);
 		AddGroupActivity add = next(groups);
@@ -202,7 +257,7 @@ public class ChatTest extends AppTest {
 		// 群组加载完之前按完成键找不到，按到有结果为止
 		waitFor(() -> {
 			key.onEditorAction(EditorInfo.IME_ACTION_DONE);
-			return hits.getAdapter() != null;
+			return hits.getAdapter() != null && hits.getAdapter().getCount() > 0;
 		});
 		assertEquals("周末篮球群", text(item(hits, 0), R.id.groupfriendTxt));
 		back(find);
@@ -213,6 +268,31 @@ public class ChatTest extends AppTest {
 		assertEquals("周末篮球群", text(chat, R.id.bartitleTxt));
 		send(chat, "今晚打球");
 		assertEquals(1, Chat.get().messages("u2", group.getString("_id")).size());
+
+		back(chat);
+		// 好友加载完之前点完成：建一个只有自己的群
+		AddGroupActivity early;
+		synchronized (backend) {
+			click(groups, R.id.creategroupbtn);
+			early = next(groups);
+			type(early, R.id.addgroupTxt, "羽毛球群");
+			click(early, R.id.barrightbtn);
+		}
+		waitFor(early::isFinishing);
+		assertEquals("[\"u1\"]", backend.table("groups").get(1).getJSONArray("members").toString());
+
+		// 虾聊标签里点群会话，取群信息时离开（Fragment已不依附页面），子线程不出错
+		back(groups);
+		resume(home);
+		ListView talks = talk(home);
+		Throwable[] crash = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		try {
+			leave(home, () -> shadowOf(talks).performItemClick(0));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+		}
+		assertEquals(null, crash[0]);
 	}
 
 	@Test
@@ -248,6 +328,14 @@ public class ChatTest extends AppTest {
 		returnTo(chat, invite);
 		assertEquals("邀请成功", toast());
 		assertEquals("[\"u5\",\"u6\",\"u8\"]", Chat.get().group(id).getJSONArray("members").toString());
+
+		// 邀请页还在加载就离开
+		leaveOnOpen(backend, chat, () -> click(chat, R.id.barrightbtn));
+		// 群已解散，取不到群信息时提示
+		backend.delete("groups", Chat.get().group(id));
+		click(chat, R.id.barrightbtn);
+		next(chat);
+		waitFor(() -> "加载数据失败，请检查网络或稍后重试".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	// ---------- 操作 ----------
@@ -349,6 +437,37 @@ public class ChatTest extends AppTest {
 	}
 
 	/** child已结束，把它的结果交给打开它的parent */
+
+	/** 按一下字母条上第letter个字母（共27个） */
+	private static void touchLetter(Activity activity, int id, int letter) {
+		View bar = activity.findViewById(id);
+		float y = (letter + 0.5f) * bar.getHeight() / 27;
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, y, 0));
+	}
+
+	/** 后台替身被占住时点开页面又马上离开，放开后等子线程一步步交回的应答处理完 */
+	static void leaveOnOpen(Backend backend, Activity from, Runnable tap) throws Exception {
+		synchronized (backend) {
+			tap.run();
+			Activity opened = next(from);
+			Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+			instrumentation.callActivityOnPause(opened);
+			instrumentation.callActivityOnStop(opened);
+			instrumentation.callActivityOnDestroy(opened);
+		}
+		settle();
+	}
+
+	/** 执行主线程收到的消息，直到它安静一秒 */
+	static void settle() throws Exception {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0, quiet = 0; i < 500 && quiet < 50; i++) {
+			quiet = looper.isIdle() ? quiet + 1 : 0;
+			looper.idle();
+			Thread.sleep(20);
+		}
+	}
 
 	// ---------- 读取 ----------
 

@@ -59,6 +59,8 @@ public class PersonTest extends AppTest {
 		SportDetailActivity detail = next(home);
 		detail(detail).findViewById(R.id.sportdpeoplecontent).performClick();
 		SportMemberActivity members = next(detail);
+		// 主页资料还没到就离开
+		ChatTest.leaveOnOpen(backend, members, () -> members.findViewById(R.id.memberitem).performClick());
 		members.findViewById(R.id.memberitem).performClick();
 		HisHomeActivity his = next(members);
 		waitFor(() -> text(his, R.id.hishomecontentTxt).startsWith("复旦大学"));
@@ -75,6 +77,8 @@ public class PersonTest extends AppTest {
 		assertEquals("u1", check.getString("from"));
 		assertEquals("u3", check.getString("to"));
 		assertEquals("加好友", check.getString("au_content"));
+		// 再点加好友，应答到时已离开
+		leave(his, () -> click(his, R.id.addfriendbtn));
 	}
 
 	@Test
@@ -134,9 +138,17 @@ public class PersonTest extends AppTest {
 	@Test
 	public void shareAnActivityWithFriends() throws Exception {
 		SportDetailActivity detail = openFirst();
-		click(detail, R.id.barrightbtn);
-		latestPopup().getContentView().findViewById(R.id.sharefriendbtn).performClick();
-		SelectFriendActivity select = next(detail);
+		// 好友还没到就离开
+		ChatTest.leaveOnOpen(backend, detail, () -> share(detail));
+		// 好友加载完之前点发送
+		SelectFriendActivity select;
+		synchronized (backend) {
+			share(detail);
+			select = next(detail);
+			click(select, R.id.barrightbtn);
+			assertEquals("请选择分享的好友", popup());
+			latestPopup().dismiss();
+		}
 		ListView friends = (ListView) select.findViewById(R.id.selectfriendviewlist);
 		waitFor(() -> friends.getAdapter() != null && friends.getChildCount() == 2);
 		assertEquals("全选", text(friends.getChildAt(0), R.id.selectfriendTxt));
@@ -168,6 +180,12 @@ public class PersonTest extends AppTest {
 		HisHomeActivity his = next(detail);
 		waitFor(() -> text(his, R.id.hishomeusernameTxt).equals("大虾"));
 		return his;
+	}
+
+	/** 详情页右上角，选分享给好友 */
+	private static void share(SportDetailActivity detail) {
+		click(detail, R.id.barrightbtn);
+		latestPopup().getContentView().findViewById(R.id.sharefriendbtn).performClick();
 	}
 
 	/** 在主页点一行，等列表有rows行 */
