@@ -317,7 +317,8 @@ public class XiaTalkFragment extends Fragment {
 						friendlist = new ArrayList<SortModel>();
 						friendlist = jsonGet.getsortfriendJSONArray(friendlist,
 								jsonGet.getReturnValue(httpstr, "data"));
-						Map<String, User> userlist = new HashMap<String, User>();
+						// 在已有的联系人上添加群成员，不丢掉好友
+						Map<String, User> userlist = new HashMap<String, User>(((DemoHXSDKHelper) HXSDKHelper.getInstance()).getContactList());
 						ArrayList<String> usernames = new ArrayList<String>();
 						List<User> users = new ArrayList<User>(userlist.values());
 						// The signed-in user is added first, ahead of the group members, so the
