@@ -28,6 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
+import java.lang.management.ThreadMXBean;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -72,6 +75,7 @@ public abstract class AppTest {
 	protected void leave(Activity activity, Runnable action) throws Exception {
 		synchronized (backend) {
 			action.run();
+			waitForHeldRequest();
 			controllers.get(activity).pause().stop().destroy();
 		}
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -80,6 +84,40 @@ public abstract class AppTest {
 			Thread.sleep(20);
 		}
 		looper.idle();
+	}
+
+	/** 后台替身被占住时点开页面又马上离开，放开后等子线程一步步交回的应答处理完 */
+	protected void leaveOnOpen(Activity from, Runnable tap) throws Exception {
+		synchronized (backend) {
+			tap.run();
+			Activity opened = next(from);
+			waitForHeldRequest();
+			controllers.get(opened).pause().stop().destroy();
+		}
+		settle();
+	}
+
+	/** 等子线程的请求到了后台替身，在等本线程占住的锁（请求已发出） */
+	private static void waitForHeldRequest() throws Exception {
+		ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+		for (int i = 0; i < 250; i++) {
+			for (ThreadInfo info : threads.getThreadInfo(threads.getAllThreadIds())) {
+				if (info != null && info.getLockOwnerId() == Thread.currentThread().getId()) {
+					return;
+				}
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** 执行主线程收到的消息，直到它安静一秒 */
+	protected static void settle() throws Exception {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0, quiet = 0; i < 500 && quiet < 50; i++) {
+			quiet = looper.isIdle() ? quiet + 1 : 0;
+			looper.idle();
+			Thread.sleep(20);
+		}
 	}
 
 	/** 等from打开下一个页面，并把它打开 */

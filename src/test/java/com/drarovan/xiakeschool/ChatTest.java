@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Instrumentation;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +15,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import backend.Backend;
 import backend.Chat;
 
 import com.drarovan.chatpackage.domain.User;
@@ -27,7 +25,6 @@ import com.drarovan.urlget.UrlVO;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -123,7 +120,7 @@ public class ChatTest extends AppTest {
 		waitFor(() -> blacklist.getAdapter() != null);
 		assertEquals(0, blacklist.getAdapter().getCount());
 		// 好友还没到就离开
-		leaveOnOpen(backend, black, () -> click(black, R.id.barrightbtn));
+		leaveOnOpen(black, () -> click(black, R.id.barrightbtn));
 		// 好友加载完之前按字母条
 		AddBlackActivity add;
 		synchronized (backend) {
@@ -229,7 +226,7 @@ public class ChatTest extends AppTest {
 		HomeActivity home = login("13800000001", "123456");
 		// 组群还在加载就离开
 		talk(home);
-		leaveOnOpen(backend, home, () -> click(home, R.id.mygroupitem));
+		leaveOnOpen(home, () -> click(home, R.id.mygroupitem));
 		GroupActivity groups = groups(home);
 		ListView grouplist = list(groups, R.id.groupviewlist);
 		click(groups, R.id.creategroupbtn);
@@ -330,7 +327,7 @@ public class ChatTest extends AppTest {
 		assertEquals("[\"u5\",\"u6\",\"u8\"]", Chat.get().group(id).getJSONArray("members").toString());
 
 		// 邀请页还在加载就离开
-		leaveOnOpen(backend, chat, () -> click(chat, R.id.barrightbtn));
+		leaveOnOpen(chat, () -> click(chat, R.id.barrightbtn));
 		// 群已解散，取不到群信息时提示
 		backend.delete("groups", Chat.get().group(id));
 		click(chat, R.id.barrightbtn);
@@ -444,29 +441,6 @@ public class ChatTest extends AppTest {
 		float y = (letter + 0.5f) * bar.getHeight() / 27;
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, y, 0));
-	}
-
-	/** 后台替身被占住时点开页面又马上离开，放开后等子线程一步步交回的应答处理完 */
-	static void leaveOnOpen(Backend backend, Activity from, Runnable tap) throws Exception {
-		synchronized (backend) {
-			tap.run();
-			Activity opened = next(from);
-			Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
-			instrumentation.callActivityOnPause(opened);
-			instrumentation.callActivityOnStop(opened);
-			instrumentation.callActivityOnDestroy(opened);
-		}
-		settle();
-	}
-
-	/** 执行主线程收到的消息，直到它安静一秒 */
-	static void settle() throws Exception {
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (int i = 0, quiet = 0; i < 500 && quiet < 50; i++) {
-			quiet = looper.isIdle() ? quiet + 1 : 0;
-			looper.idle();
-			Thread.sleep(20);
-		}
 	}
 
 	// ---------- 读取 ----------

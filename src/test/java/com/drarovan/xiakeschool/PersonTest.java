@@ -60,7 +60,7 @@ public class PersonTest extends AppTest {
 		detail(detail).findViewById(R.id.sportdpeoplecontent).performClick();
 		SportMemberActivity members = next(detail);
 		// 主页资料还没到就离开
-		ChatTest.leaveOnOpen(backend, members, () -> members.findViewById(R.id.memberitem).performClick());
+		leaveOnOpen(members, () -> members.findViewById(R.id.memberitem).performClick());
 		members.findViewById(R.id.memberitem).performClick();
 		HisHomeActivity his = next(members);
 		waitFor(() -> text(his, R.id.hishomecontentTxt).startsWith("复旦大学"));
@@ -147,7 +147,7 @@ public class PersonTest extends AppTest {
 	public void shareAnActivityWithFriends() throws Exception {
 		SportDetailActivity detail = openFirst();
 		// 好友还没到就离开
-		ChatTest.leaveOnOpen(backend, detail, () -> share(detail));
+		leaveOnOpen(detail, () -> share(detail));
 		// 好友加载完之前点发送
 		SelectFriendActivity select;
 		synchronized (backend) {
