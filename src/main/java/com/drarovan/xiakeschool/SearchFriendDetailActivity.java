@@ -265,9 +265,8 @@ public class SearchFriendDetailActivity extends BaseActivity implements XListVie
 	private void initlist(){
 		adapater = new SearchFriendAdapter(this, list);
 		searchfriendviewlist.setAdapter(adapater);
-		// The first onRefresh after an adapter is created only clears the indicator and this flag.
-		// It does not request data.
-		isfrist=true;
+		// 列表只在下拉时才调onRefresh，新列表后的下拉也要取数据
+		isfrist=false;
 		searchfriendviewlist.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override

@@ -176,6 +176,7 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void peopleSearchFiltersPagesAndOpensHomePage() throws Exception {
+		touchMode();
 		HomeActivity home = login("13800000005", "123456");
 		talk(home);
 		click(home, R.id.barrightbtn);
@@ -200,6 +201,12 @@ public class ChatTest extends AppTest {
 		type(search, R.id.searchfriendkeyTxt, "C++");
 		SearchFriendDetailActivity plus = search(search);
 		waitFor(() -> results(plus).equals(Arrays.asList("C++林涛")));
+		// 每次下拉都重新查找
+		for (String nick : new String[] { "C++林涛同学", "C++林涛" }) {
+			backend.find("users", "u12").put("nick_name", nick);
+			pullDown(list(plus, R.id.searchfriendviewlist));
+			waitFor(() -> results(plus).equals(Arrays.asList(nick)));
+		}
 		back(plus);
 		returnTo(search, plus);
 
