@@ -247,9 +247,12 @@ public class SportDetailAdapter extends BaseAdapter {
             viewHolder.sportdtypeTxt.setText("活动类型："+sportdetaillist.get(position).get("type").toString());
             viewHolder.sportddetailTxt.setText("活动描述："+sportdetaillist.get(position).get("subscribe").toString());
 
+            // 重用的行可能留着审核中、已开始时的禁用，先恢复可点，需要时下面再禁用
+            viewHolder.sportdjoinbtn.setClickable(true);
+            viewHolder.sportdjoinbtn.setEnabled(true);
             // The owner check compares the raw "userfk" value with the stored "personid" using
             // Object.equals. The value must therefore be a String with the same text for the owner
-            // branch to be taken. A null "userfk" throws before any button is set.
+            // branch to be taken. A null "userfk" throws before any button text is set.
             if (sportdetaillist.get(position).get("userfk").equals(UrlVO.getShareData("personid",context))){//说明是发布活动的人
                 // A status of "1" means not yet started, so the owner sees start and edit buttons,
                 // each scaled to half width (63 by 285).

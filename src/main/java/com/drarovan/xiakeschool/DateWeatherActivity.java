@@ -150,6 +150,10 @@ public class DateWeatherActivity extends BaseActivity implements OnClickListener
 		// The calendar is built here, not in onCreate, so prev/next arrows and swiping work only
 		// after the weather request has finished.
 		public void handleMessage(Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (dateweathertitlebar == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				String httpstr = urlclient.getInput();
@@ -223,6 +227,9 @@ public class DateWeatherActivity extends BaseActivity implements OnClickListener
 								ErrorReport.ErrorReportStr(jsonGet.getReturnValue(
 										httpstr, "code")), false);
 					}
+				} else {
+					// 应答为空也要建好日历
+					initDate();
 				}
 				break;
 			case 1:

@@ -251,7 +251,8 @@ Handler mycreatesportHandler=new Handler(){
 			adapater=new SportAdapter(MyAndOtherSportActivity.this, list);
 			myandothersportviewlist.setAdapter(adapater);
 		}
-		isfrist=true;
+		// 每次下拉刷新都重新请求，加载后不再跳过下一次
+		isfrist=false;
 		myandothersportviewlist.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

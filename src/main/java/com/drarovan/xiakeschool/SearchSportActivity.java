@@ -57,8 +57,8 @@ public class SearchSportActivity extends BaseActivity {
      */
     private int totoalBtns = 0;
     /**
-     * The selected tag text. It stays "" when no tag is picked, and is not cleared in onResume
-     * even though the buttons are.
+     * The selected tag text. It stays "" when no tag is picked, and is cleared in onResume
+     * together with the buttons.
      */
     private String typestr = "";
 
@@ -238,9 +238,10 @@ public class SearchSportActivity extends BaseActivity {
         super.onResume();
 
         clearbtn();
-        // Coming back to this screen clears the keyword and the highlighted tags, but the previous
-        // typestr is kept.
+        // Coming back to this screen clears the keyword and the highlighted tags, and with them
+        // the previous typestr.
         searchkeyTxt.setText("");
+        typestr = "";
 
     }
 

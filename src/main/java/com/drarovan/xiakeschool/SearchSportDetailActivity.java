@@ -25,6 +25,8 @@ import com.drarovan.urlget.Json;
 import com.drarovan.urlget.UrLClient;
 import com.drarovan.urlget.UrlVO;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -60,6 +62,11 @@ public class SearchSportDetailActivity extends BaseActivity implements
 	@SuppressLint("HandlerLeak")
 	Handler getsearchsportHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (sportsearchtitlebar == null) {
+				return;
+			}
+			UrLClient urlclient = (UrLClient) msg.obj;
 			stopload();
 			switch (msg.what) {
 			case 0:
@@ -149,11 +156,18 @@ public class SearchSportDetailActivity extends BaseActivity implements
 		MyApplication.getInstance().addActivity(this);
 
 		Intent i = getIntent();
-		// These extras are put straight into the query string without encoding; lastid decides
-		// whether the first reply rebuilds the list.
+		// type and key are URL-encoded here, since they only go into the query string; lastid
+		// decides whether the first reply rebuilds the list.
 		lastid = i.getStringExtra("lastid");
 		type = i.getStringExtra("type");
 		key = i.getStringExtra("key");
+		try {
+			// 关键词里的&、=、#、+等不拆开参数
+			type = URLEncoder.encode(type, "UTF-8");
+			key = URLEncoder.encode(key, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		inflater = LayoutInflater.from(this);
 		// 初始化
 		setTitle();
@@ -177,7 +191,9 @@ public class SearchSportDetailActivity extends BaseActivity implements
 			public void run() {
 				Message msg = getsearchsportHandler.obtainMessage();
 				try {
-					urlclient = new UrLClient();
+					UrLClient urlclient = new UrLClient();
+					// 这次请求的client随消息交给Handler，刷新和加载更多互不覆盖
+					msg.obj = urlclient;
 					String str = "";
 					str = urlclient.getSendCookiesData(url,
 							SearchSportDetailActivity.this);
@@ -234,9 +250,8 @@ public class SearchSportDetailActivity extends BaseActivity implements
 	private void initlist() {
 		adapater = new SportAdapter(this, list);
 		sportsearchviewlist.setAdapter(adapater);
-		// Marks that the list was just filled, so the next onRefresh only stops the indicator
-		// instead of fetching again.
-		isfrist = true;
+		// Every pull-to-refresh fetches again, also the first one after the list was filled.
+		isfrist = false;
 		sportsearchviewlist
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -291,8 +306,7 @@ public class SearchSportDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {
-		// The first refresh after the list is built only stops the indicator. Later refreshes
-		// clear lastid so the reply rebuilds the list from the first page.
+		// A refresh clears lastid so the reply rebuilds the list from the first page.
 		if (isfrist) {
 			stopload();
 			isfrist = false;

@@ -75,6 +75,11 @@ public class SportDetailActivity extends BaseActivity implements
 	@SuppressLint("HandlerLeak")
 	Handler getsportdetailHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (sportdetailtitlebar == null) {
+				return;
+			}
+			UrLClient urlclient = (UrLClient) msg.obj;
 			stopload();
 
 			switch (msg.what) {
@@ -192,8 +197,7 @@ public class SportDetailActivity extends BaseActivity implements
 
 						bartitleTxt.setText(mainobj.get("name").toString());
 
-						// A new adapter is built on every successful detail load. This also
-						// re-arms isfrist, so the next pull-to-refresh only resets the header.
+						// A new adapter is built on every successful detail load.
 						initlist();
 					} else {
 						if (alertpop != null) {
@@ -231,6 +235,11 @@ public class SportDetailActivity extends BaseActivity implements
 	@SuppressLint("HandlerLeak")
 	Handler getmoretalkHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (sportdetailtitlebar == null) {
+				return;
+			}
+			UrLClient urlclient = (UrLClient) msg.obj;
 			stopload();
 
 			switch (msg.what) {
@@ -307,12 +316,11 @@ public class SportDetailActivity extends BaseActivity implements
 				Message msg = getsportdetailHandler.obtainMessage();
 
 				try {
-					// The client is stored in the shared urlclient field, not a local variable,
-					// because the handler reads the response body and wrongstr from that field
-					// after the thread finishes. Every request method in this class replaces the
-					// same field, so when requests overlap, a handler reads whichever client was
-					// stored last.
-					urlclient = new UrLClient();
+					// The client travels with the message (msg.obj), because the handler reads the
+					// response body and wrongstr from it after the thread finishes. Each request
+					// has its own client, so overlapping requests do not read each other's reply.
+					UrLClient urlclient = new UrLClient();
+					msg.obj = urlclient;
 					String backstr = urlclient.getSendCookiesData(url,
 							SportDetailActivity.this);
 					if (backstr.equals("success")) {
@@ -380,7 +388,8 @@ public class SportDetailActivity extends BaseActivity implements
 
 		sportdetaillist.setAdapter(adapater);
 
-		isfrist = true;
+		// 每次下拉刷新都重新请求，加载后不再跳过下一次
+		isfrist = false;
 
 	}
 
@@ -390,7 +399,7 @@ public class SportDetailActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 
-		// the first refresh right after the list is built only resets the header
+		// initlist leaves isfrist false, so every pull-to-refresh reloads the detail
 		if (isfrist) {
 			stopload();
 			isfrist = false;
@@ -439,7 +448,9 @@ public class SportDetailActivity extends BaseActivity implements
 				Message msg = getmoretalkHandler.obtainMessage();
 
 				try {
-					urlclient = new UrLClient();
+					UrLClient urlclient = new UrLClient();
+					// 这次请求的client随消息交给Handler，两次请求互不覆盖
+					msg.obj = urlclient;
 					String backstr = urlclient.getSendCookiesData(url,
 							SportDetailActivity.this);
 					if (backstr.equals("success")) {
@@ -477,6 +488,10 @@ public class SportDetailActivity extends BaseActivity implements
 
 		@Override
 		public void onClick(View v) {
+			// 详情还没加载到时没有可分享的活动
+			if (list.size() == 0) {
+				return;
+			}
 			if (sharepop != null) {
 				sharepop.dismiss();
 			}
@@ -527,7 +542,9 @@ public class SportDetailActivity extends BaseActivity implements
 				Message msg = collectsportHandler.obtainMessage();
 
 				try {
-					urlclient = new UrLClient();
+					UrLClient urlclient = new UrLClient();
+					// 这次请求的client随消息交给Handler，两次请求互不覆盖
+					msg.obj = urlclient;
 
 					JSONObject obj = new JSONObject();
 					obj.put("type", "activity");
@@ -561,7 +578,9 @@ public class SportDetailActivity extends BaseActivity implements
 				Message msg = collectsportcancelHandler.obtainMessage();
 
 				try {
-					urlclient = new UrLClient();
+					UrLClient urlclient = new UrLClient();
+					// 这次请求的client随消息交给Handler，两次请求互不覆盖
+					msg.obj = urlclient;
 
 					String backstr = urlclient.getSendCookiesData(url,
 							SportDetailActivity.this);
@@ -581,6 +600,11 @@ public class SportDetailActivity extends BaseActivity implements
 	@SuppressLint("HandlerLeak")
 	Handler collectsportHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (sportdetailtitlebar == null) {
+				return;
+			}
+			UrLClient urlclient = (UrLClient) msg.obj;
 			stopload();
 			switch (msg.what) {
 			case 0:
@@ -640,6 +664,11 @@ public class SportDetailActivity extends BaseActivity implements
 	@SuppressLint("HandlerLeak")
 	Handler collectsportcancelHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (sportdetailtitlebar == null) {
+				return;
+			}
+			UrLClient urlclient = (UrLClient) msg.obj;
 			stopload();
 			switch (msg.what) {
 			case 0:
@@ -704,7 +733,9 @@ public class SportDetailActivity extends BaseActivity implements
 				Message msg = thinkgoodsportHandler.obtainMessage();
 
 				try {
-					urlclient = new UrLClient();
+					UrLClient urlclient = new UrLClient();
+					// 这次请求的client随消息交给Handler，两次请求互不覆盖
+					msg.obj = urlclient;
 
 					String backstr = urlclient.getSendCookiesData(url,
 							SportDetailActivity.this);
@@ -729,7 +760,9 @@ public class SportDetailActivity extends BaseActivity implements
 				Message msg = thinkgoodsportcancelHandler.obtainMessage();
 
 				try {
-					urlclient = new UrLClient();
+					UrLClient urlclient = new UrLClient();
+					// 这次请求的client随消息交给Handler，两次请求互不覆盖
+					msg.obj = urlclient;
 
 					String backstr = urlclient.getSendCookiesData(url,
 							SportDetailActivity.this);
@@ -749,6 +782,11 @@ public class SportDetailActivity extends BaseActivity implements
 	@SuppressLint("HandlerLeak")
 	Handler thinkgoodsportHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (sportdetailtitlebar == null) {
+				return;
+			}
+			UrLClient urlclient = (UrLClient) msg.obj;
 			stopload();
 			switch (msg.what) {
 			case 0:
@@ -804,6 +842,11 @@ public class SportDetailActivity extends BaseActivity implements
 	@SuppressLint("HandlerLeak")
 	Handler thinkgoodsportcancelHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (sportdetailtitlebar == null) {
+				return;
+			}
+			UrLClient urlclient = (UrLClient) msg.obj;
 			stopload();
 			switch (msg.what) {
 			case 0:
@@ -862,7 +905,9 @@ public class SportDetailActivity extends BaseActivity implements
 				Message msg = attendsportHandler.obtainMessage();
 
 				try {
-					urlclient = new UrLClient();
+					UrLClient urlclient = new UrLClient();
+					// 这次请求的client随消息交给Handler，两次请求互不覆盖
+					msg.obj = urlclient;
 
 					JSONObject obj = new JSONObject();
 					obj.put("id", list.get(0).get("id").toString());
@@ -891,7 +936,9 @@ public class SportDetailActivity extends BaseActivity implements
 				Message msg = outsportHandler.obtainMessage();
 
 				try {
-					urlclient = new UrLClient();
+					UrLClient urlclient = new UrLClient();
+					// 这次请求的client随消息交给Handler，两次请求互不覆盖
+					msg.obj = urlclient;
 
 					String backstr = urlclient.getSendCookiesData(url,
 							SportDetailActivity.this);
@@ -911,6 +958,11 @@ public class SportDetailActivity extends BaseActivity implements
 	@SuppressLint("HandlerLeak")
 	Handler attendsportHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (sportdetailtitlebar == null) {
+				return;
+			}
+			UrLClient urlclient = (UrLClient) msg.obj;
 			stopload();
 			switch (msg.what) {
 			case 0:
@@ -995,6 +1047,11 @@ public class SportDetailActivity extends BaseActivity implements
 	@SuppressLint("HandlerLeak")
 	Handler outsportHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (sportdetailtitlebar == null) {
+				return;
+			}
+			UrLClient urlclient = (UrLClient) msg.obj;
 			stopload();
 			switch (msg.what) {
 			case 0:
@@ -1061,7 +1118,9 @@ public class SportDetailActivity extends BaseActivity implements
 				Message msg = changesportHandler.obtainMessage();
 
 				try {
-					urlclient = new UrLClient();
+					UrLClient urlclient = new UrLClient();
+					// 这次请求的client随消息交给Handler，两次请求互不覆盖
+					msg.obj = urlclient;
 
 					String backstr = urlclient.getSendCookiesData(url,
 							SportDetailActivity.this);
@@ -1086,6 +1145,11 @@ public class SportDetailActivity extends BaseActivity implements
 	@SuppressLint("HandlerLeak")
 	Handler changesportHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (sportdetailtitlebar == null) {
+				return;
+			}
+			UrLClient urlclient = (UrLClient) msg.obj;
 			stopload();
 			switch (msg.what) {
 			case 0:
@@ -1149,7 +1213,9 @@ public class SportDetailActivity extends BaseActivity implements
 				Message msg = sendtalkHandler.obtainMessage();
 
 				try {
-					urlclient = new UrLClient();
+					UrLClient urlclient = new UrLClient();
+					// 这次请求的client随消息交给Handler，两次请求互不覆盖
+					msg.obj = urlclient;
 
 					JSONObject obj = new JSONObject();
 					obj.put("type", "activity");
@@ -1181,6 +1247,11 @@ public class SportDetailActivity extends BaseActivity implements
 	@SuppressLint("HandlerLeak")
 	Handler sendtalkHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (sportdetailtitlebar == null) {
+				return;
+			}
+			UrLClient urlclient = (UrLClient) msg.obj;
 			switch (msg.what) {
 			case 0:
 				String httpstr = urlclient.getInput();
@@ -1480,7 +1551,9 @@ public class SportDetailActivity extends BaseActivity implements
 				Message msg = sendcircleHandler.obtainMessage();
 
 				try {
-					urlclient = new UrLClient();
+					UrLClient urlclient = new UrLClient();
+					// 这次请求的client随消息交给Handler，两次请求互不覆盖
+					msg.obj = urlclient;
 
 					JSONObject obj = new JSONObject();
 					obj.put("image", imgurlarr);
@@ -1509,6 +1582,11 @@ public class SportDetailActivity extends BaseActivity implements
 	@SuppressLint("HandlerLeak")
 	Handler sendcircleHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (sportdetailtitlebar == null) {
+				return;
+			}
+			UrLClient urlclient = (UrLClient) msg.obj;
 			switch (msg.what) {
 			case 0:
 				String httpstr = urlclient.getInput();

@@ -113,7 +113,9 @@ public class SportFragment extends Fragment implements XListView.IXListViewListe
 				// msg.what stays 0 unless an exception is thrown; any non-"success" result still
 				// posts what 0 and is dealt with by the handler.
 				try {
-					urlclient = new UrLClient();
+					UrLClient urlclient = new UrLClient();
+					// 这次请求的client随消息交给Handler，轮播图和列表的请求互不覆盖
+					msg.obj = urlclient;
 					if (urlclient.getSendCookiesData(url, getActivity())
 							.equals("success")) {
 						msg.what = 0;
@@ -134,7 +136,9 @@ public class SportFragment extends Fragment implements XListView.IXListViewListe
 				// 需要做的事:发送消息
 				Message msg = getsportHandler.obtainMessage();
 				try {
-					urlclient = new UrLClient();
+					UrLClient urlclient = new UrLClient();
+					// 这次请求的client随消息交给Handler，轮播图和列表的请求互不覆盖
+					msg.obj = urlclient;
 					if (urlclient.getSendCookiesData(url, getActivity())
 							.equals("success")) {
 						msg.what = 0;
@@ -446,7 +450,8 @@ public class SportFragment extends Fragment implements XListView.IXListViewListe
 
 		adapater = new SportAdapter(getActivity(), list);
 		sportviewlist.setAdapter(adapater);
-		isfrist = true;
+		// 每次下拉刷新都重新请求，加载后不再跳过下一次
+		isfrist = false;
 		sportviewlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -469,8 +474,7 @@ public class SportFragment extends Fragment implements XListView.IXListViewListe
 
 	@Override
 	public void onRefresh() {
-		// The first pull after initlist only ends the refresh animation; later pulls reset the
-		// cursor and reload the first page.
+		// A pull resets the cursor and reloads the first page (initlist leaves isfrist false).
 		if (isfrist) {
 			stopload();
 			isfrist = false;
@@ -565,6 +569,7 @@ public class SportFragment extends Fragment implements XListView.IXListViewListe
 	Handler getbannerHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			UrLClient urlclient = (UrLClient) msg.obj;
 			switch (msg.what) {
 			case 0:
 				String httpstr = urlclient.getInput();
@@ -626,6 +631,7 @@ public class SportFragment extends Fragment implements XListView.IXListViewListe
 	Handler getsportHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			UrLClient urlclient = (UrLClient) msg.obj;
 			// The pull and load-more indicators are stopped on every response, including failures
 			// and empty replies.
 			stopload();
@@ -692,11 +698,21 @@ public class SportFragment extends Fragment implements XListView.IXListViewListe
 	@Override
 	public void onPause() {
 		// Pending responses are dropped while paused so the handlers do not touch views while the
-		// fragment is in the background.
+		// fragment is in the background; the banner also stops turning until onResume.
 		getsportHandler.removeCallbacksAndMessages(null);
 		getbannerHandler.removeCallbacksAndMessages(null);
+		taggletHandler.removeCallbacksAndMessages(null);
 		System.gc();
 		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// 轮播图已加载过时，回来接着转
+		if (views != null) {
+			taggletHandler.sleep(3000);
+		}
 	}
 
 }

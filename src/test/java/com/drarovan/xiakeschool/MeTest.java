@@ -1,6 +1,7 @@
 package com.drarovan.xiakeschool;
 
 import static com.drarovan.xiakeschool.ChatTest.resume;
+import static com.drarovan.xiakeschool.SportTest.pullDown;
 import static com.drarovan.xiakeschool.SportTest.saveBigPhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,6 +89,13 @@ public class MeTest extends AppTest {
 		assertEquals("周末篮球赛", names(list)[5]);
 		assertEquals("K歌大赛", names(list)[0]);
 		assertEquals("a1", opened(list, 6));
+
+		// 下拉刷新回到第一页；收藏的标题变了，再拉一次也照样取到
+		pullDown(list);
+		waitFor(() -> rows(list) == 5);
+		backend.find("collects", "c6").put("title", "K歌之夜[xkfg]唱出你的声音");
+		pullDown(list);
+		waitFor(() -> names(list)[0].equals("K歌之夜"));
 	}
 
 	@Test

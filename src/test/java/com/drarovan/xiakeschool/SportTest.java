@@ -2,13 +2,17 @@ package com.drarovan.xiakeschool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,12 +20,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarovan.timepicker.WheelView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 活动标签页：活动列表和轮播图、日历天气、搜索、发起、详情及其操作、留言、分享、成员、大图、编辑和结束
@@ -52,6 +61,15 @@ public class SportTest extends AppTest {
 		Intent web = shadowOf(home).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://news.xiake.example/spring", web.getStringExtra("url"));
+
+		// 换到公告标签页时轮播停下，回来后接着转
+		int shown = pager.getCurrentItem();
+		click(home, R.id.hometabnoticebtn);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertEquals(shown, pager.getCurrentItem());
+		click(home, R.id.hometabsportbtn);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertEquals(shown + 1, pager.getCurrentItem());
 	}
 
 	@Test
@@ -77,6 +95,31 @@ public class SportTest extends AppTest {
 		ViewGroup grid = (ViewGroup) ((ViewGroup) date.findViewById(R.id.flipper)).getChildAt(0);
 		assertEquals(shown.getActualMaximum(Calendar.DAY_OF_MONTH) + shown.get(Calendar.DAY_OF_WEEK) - 1,
 				((android.widget.GridView) grid).getAdapter().getCount());
+
+		// 天气服务回了空白：日历照样建好
+		HttpServer blank = weather("", 0);
+		try {
+			click(home, R.id.barleftbtn);
+			DateWeatherActivity empty = next(home);
+			waitFor(() -> text(empty, R.id.currentMonth).length() > 0);
+		} finally {
+			stop(blank);
+		}
+
+		// 天气还没回来就离开日历，应答到时页面已销毁
+		HttpServer slow = weather("{\"errNum\":0,\"retData\":{\"weather\":\"晴\",\"temp\":\"10\"}}", 500);
+		try {
+			click(home, R.id.barleftbtn);
+			DateWeatherActivity left = next(home);
+			int before = answered.get();
+			leave(left, () -> { });
+			// leave可能先等到别的消息：等天气回了话、应答交到主线程后再执行一遍
+			waitFor(() -> answered.get() > before);
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			stop(slow);
+		}
 	}
 
 	@Test
@@ -91,11 +134,43 @@ public class SportTest extends AppTest {
 		withText(search.findViewById(R.id.searchtypecontent), "聚餐").performClick();
 		assertEquals("火锅聚餐", found(search, 1));
 
+		// 回到搜索页，标签都没选中，再搜时也不带上次的标签
+		ChatTest.resume(search);
+		type(search, R.id.searchkeyTxt, "篮球");
+		assertEquals("周末篮球赛", found(search, 1));
+
+		// 关键词里的&是关键词的一部分
+		type(search, R.id.searchkeyTxt, "篮球&足球");
+		click(search, R.id.searchbtn);
+		SearchSportDetailActivity and = next(search);
+		waitFor(() -> and.findViewById(R.id.nosearchsportTxt).getVisibility() == View.VISIBLE);
+
 		type(search, R.id.searchkeyTxt, "游泳");
 		click(search, R.id.searchbtn);
 		SearchSportDetailActivity none = next(search);
 		waitFor(() -> none.findViewById(R.id.nosearchsportTxt).getVisibility() == View.VISIBLE);
 		assertEquals("没有找到相关活动", text(none, R.id.nosearchsportTxt));
+
+		// 加载更多还没回来时又下拉刷新：两个应答各用各的，7个活动各出现一次
+		type(search, R.id.searchkeyTxt, "");
+		click(search, R.id.searchbtn);
+		SearchSportDetailActivity all = next(search);
+		ListView list = (ListView) all.findViewById(R.id.sportsearchviewlist);
+		waitFor(() -> rows(list) == 5);
+		synchronized (backend) {
+			loadMore(list);
+			Thread.sleep(100);
+			pullDown(list);
+		}
+		waitFor(() -> rows(list) == 7);
+		HashSet<String> names = new HashSet<String>();
+		for (int i = 1; i <= 7; i++) {
+			names.add(text(row(list, i), R.id.sportlisttitleTxt));
+		}
+		assertEquals(7, names.size());
+
+		// 加载更多在途时离开页面
+		leave(all, () -> loadMore(list));
 	}
 
 	@Test
@@ -116,9 +191,16 @@ public class SportTest extends AppTest {
 		click(create, R.id.createsporshenbtn);
 		click(create, R.id.createsavesportbtn);
 		waitFor(create::isFinishing);
-		returnTo(home, create);
+		// 回到列表重新取轮播图时又下拉刷新：轮播图和列表各用各的应答
+		synchronized (backend) {
+			returnTo(home, create);
+			Thread.sleep(100);
+			pullDown(feed);
+		}
 
 		waitFor(() -> text(row(feed, 1), R.id.sportlisttitleTxt).equals("羽毛球双打"));
+		bannerPage((ViewPager) home.findViewById(R.id.viewpager), 2).performClick();
+		assertEquals("http://news.xiake.example/spring", shadowOf(home).getNextStartedActivity().getStringExtra("url"));
 		open(feed, 1);
 		SportDetailActivity detail = next(home);
 		View row = detail(detail);
@@ -223,14 +305,37 @@ public class SportTest extends AppTest {
 
 		click(detail, R.id.talksendbtn);
 		assertEquals("请输入评论内容", toast());
+
+		// 留言在途时离开页面，应答到时页面已销毁
+		type(detail, R.id.talkwriteTxt, "到了吗？");
+		leave(detail, () -> click(detail, R.id.talksendbtn));
+		JSONObject word = backend.data.getJSONArray("words").getJSONObject(backend.data.getJSONArray("words").length() - 1);
+		assertEquals("到了吗？", word.getString("content"));
 	}
 
 	@Test
 	public void ownerSharesToTheCircle() throws Exception {
-		SportDetailActivity detail = openFirst();
-		click(detail, R.id.barrightbtn);
-		latestPopup().getContentView().findViewById(R.id.sharecriclebtn).performClick();
+		HomeActivity home = login("13800000001", "123456");
+		open(feed(home), 1);
+		// 详情还没回来时点分享：没有可分享的，不弹框
+		final SportDetailActivity detail;
+		synchronized (backend) {
+			detail = next(home);
+			click(detail, R.id.barrightbtn);
+		}
+		assertNull(latestPopup());
+		detail(detail);
+
+		// 别人刚点了赞；下拉刷新还没回来时分享，两个应答各用各的
+		backend.find("activities", "a1").getJSONArray("think_good").put("u3");
+		synchronized (backend) {
+			pullDown(list(detail));
+			Thread.sleep(100);
+			click(detail, R.id.barrightbtn);
+			latestPopup().getContentView().findViewById(R.id.sharecriclebtn).performClick();
+		}
 		expectPopup("分享虾圈成功");
+		waitFor(() -> text(detail(detail), R.id.sportdheartTxt).equals("2"));
 		JSONObject tip = backend.data.getJSONArray("tips").getJSONObject(backend.data.getJSONArray("tips").length() - 1);
 		assertEquals("a1[xkfg]周末篮球赛", tip.getString("content"));
 	}
@@ -330,6 +435,59 @@ public class SportTest extends AppTest {
 	static View detail(SportDetailActivity detail) throws Exception {
 		waitFor(() -> rows(list(detail)) > 0);
 		return row(list(detail), 1);
+	}
+
+	/**
+	 * 滚回顶上，按住向下拉再松开。列表重排时高为0的下拉头部会被挤掉，所以等到它排在第0项为止。
+	 * 从左边缘拉：XListView下拉时不把移动交给ListView，抬手会当作点了手指下的那一行
+	 */
+	static void pullDown(ListView list) throws Exception {
+		waitFor(() -> {
+			if (list.getFirstVisiblePosition() != 0) {
+				list.setSelectionFromTop(1, list.getDividerHeight() + 1);
+			}
+			return !list.isLayoutRequested() && list.getFirstVisiblePosition() == 0;
+		});
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 100, 0));
+		for (int y = 150; y <= 400; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 0, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 450, MotionEvent.ACTION_UP, 0, 400, 0));
+	}
+
+	/** 点列表底部的“查看更多” */
+	static void loadMore(ListView list) {
+		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+	}
+
+	/** 小服务回答过的次数 */
+	private static final AtomicInteger answered = new AtomicInteger();
+
+	/** 天气服务改由本机一个小服务回答：过delay毫秒回body */
+	private static HttpServer weather(String body, long delay) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			try {
+				Thread.sleep(delay);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			byte[] bytes = body.getBytes("UTF-8");
+			ex.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+			ex.getResponseBody().write(bytes);
+			ex.close();
+			answered.incrementAndGet();
+		});
+		server.start();
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		return server;
+	}
+
+	/** 关掉小服务，代理指回后台替身 */
+	private void stop(HttpServer server) {
+		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+		server.stop(0);
 	}
 
 	/** 点搜索，等结果有rows行，返回第一行的名称 */
