@@ -476,10 +476,24 @@ public class DateWeatherActivity extends BaseActivity implements OnClickListener
 	@Override
 	protected void onPause() {
 		// Drops a pending weather result while paused, so a reply arriving in the background
-		// neither updates the views nor builds the calendar.
+		// neither updates the views nor builds the calendar; onResume then asks again.
+		weatherdropped = getweatherHandler.hasMessages(0) || getweatherHandler.hasMessages(1);
 		getweatherHandler.removeCallbacksAndMessages(null);
 		System.gc();
 		super.onPause();
+	}
+
+	// 暂停时丢掉了天气应答
+	private boolean weatherdropped;
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// 丢掉的应答重新请求，日历才会建好
+		if (weatherdropped) {
+			weatherdropped = false;
+			getweatherData();
+		}
 	}
 	
 	@Override

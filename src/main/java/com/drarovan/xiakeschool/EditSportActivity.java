@@ -282,11 +282,15 @@ public class EditSportActivity extends BaseActivity {
 	@SuppressLint("HandlerLeak")
 	Handler changesportHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (editsporttitlebar == null) {
+				return;
+			}
+			UrLClient urlclient = (UrLClient) msg.obj;
 			switch (msg.what) {
 			case 0:
-				// urlclient is a field that every worker thread reassigns. It is read on the main
-				// thread after the message arrives, so a second request started meanwhile changes
-				// which response is read here.
+				// urlclient is the client of the request that posted this message (msg.obj), so a
+				// second request started meanwhile does not change which response is read here.
 				String httpstr = urlclient.getInput();
 				if (httpstr != null && !httpstr.equals("")) {
 					// Only a "success" value of "1" ends the activity. Any other value shows the
@@ -331,7 +335,9 @@ public class EditSportActivity extends BaseActivity {
 				// "success" without throwing. The handler then reads whatever getInput holds.
 				Message msg = changesportHandler.obtainMessage();
 				try {
-					urlclient = new UrLClient();
+					UrLClient urlclient = new UrLClient();
+					// 这次请求的client随消息交给Handler，保存和结束的请求互不覆盖
+					msg.obj = urlclient;
 					String changesportstr = urlclient.getSendCookiesData(
 							url,EditSportActivity.this);
 					// A null return throws a NullPointerException here. The catch block turns that
@@ -353,6 +359,11 @@ public class EditSportActivity extends BaseActivity {
 	@SuppressLint("HandlerLeak")
 	Handler sendsportHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (editsporttitlebar == null) {
+				return;
+			}
+			UrLClient urlclient = (UrLClient) msg.obj;
 			switch (msg.what) {
 			case 0:
 				String httpstr = urlclient.getInput();
@@ -394,7 +405,9 @@ public class EditSportActivity extends BaseActivity {
 			public void run() {
 				Message msg = sendsportHandler.obtainMessage();
 				try {
-					urlclient = new UrLClient();
+					UrLClient urlclient = new UrLClient();
+					// 这次请求的client随消息交给Handler，保存和结束的请求互不覆盖
+					msg.obj = urlclient;
 					// The view text is read on this background thread. The values come from the
 					// fields as they are when the thread runs, not when the button was pressed.
 					JSONObject obj = new JSONObject();

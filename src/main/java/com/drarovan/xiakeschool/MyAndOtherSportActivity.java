@@ -54,6 +54,7 @@ public class MyAndOtherSportActivity extends BaseActivity implements XListView.I
 	@SuppressLint("HandlerLeak") 
 	Handler collectlistHandler=new Handler(){ 
 		 public void handleMessage(Message msg) {
+			 UrLClient urlclient = (UrLClient) msg.obj;
 			 stopload();
 		 	switch (msg.what) {
 		    case 0:
@@ -91,6 +92,7 @@ public class MyAndOtherSportActivity extends BaseActivity implements XListView.I
 @SuppressLint("HandlerLeak") 
 Handler mycreatesportHandler=new Handler(){
 	 public void handleMessage(Message msg) {
+		 UrLClient urlclient = (UrLClient) msg.obj;
 		 stopload();
 	 	switch (msg.what) {
 	    case 0:
@@ -170,7 +172,9 @@ Handler mycreatesportHandler=new Handler(){
    		     public void run() {   
    		      Message msg=collectlistHandler.obtainMessage();  
             try {
-            	urlclient=new UrLClient();
+            	UrLClient urlclient=new UrLClient();
+            	// 这次请求的client随消息交给Handler，刷新和加载更多互不覆盖
+            	msg.obj = urlclient;
             	if(urlclient.getSendCookiesData(url,MyAndOtherSportActivity.this).equals("success")){
             		msg.what=0;
             	}
@@ -188,7 +192,9 @@ Handler mycreatesportHandler=new Handler(){
 	   		     public void run() {   
 	   		      Message msg=mycreatesportHandler.obtainMessage();  
 	            try {
-	            	urlclient=new UrLClient();
+	            	UrLClient urlclient=new UrLClient();
+	            	// 这次请求的client随消息交给Handler，刷新和加载更多互不覆盖
+	            	msg.obj = urlclient;
 	            	if(urlclient.getSendCookiesData(url,MyAndOtherSportActivity.this).equals("success")){
 	            		msg.what=0;
 	            	}
