@@ -150,6 +150,10 @@ public class DateWeatherActivity extends BaseActivity implements OnClickListener
 		// The calendar is built here, not in onCreate, so prev/next arrows and swiping work only
 		// after the weather request has finished.
 		public void handleMessage(Message msg) {
+			// 页面已销毁（onDestroy清空了控件）时不再处理应答
+			if (dateweathertitlebar == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				String httpstr = urlclient.getInput();
@@ -223,6 +227,9 @@ public class DateWeatherActivity extends BaseActivity implements OnClickListener
 								ErrorReport.ErrorReportStr(jsonGet.getReturnValue(
 										httpstr, "code")), false);
 					}
+				} else {
+					// 应答为空也要建好日历
+					initDate();
 				}
 				break;
 			case 1:
@@ -469,10 +476,24 @@ public class DateWeatherActivity extends BaseActivity implements OnClickListener
 	@Override
 	protected void onPause() {
 		// Drops a pending weather result while paused, so a reply arriving in the background
-		// neither updates the views nor builds the calendar.
+		// neither updates the views nor builds the calendar; onResume then asks again.
+		weatherdropped = getweatherHandler.hasMessages(0) || getweatherHandler.hasMessages(1);
 		getweatherHandler.removeCallbacksAndMessages(null);
 		System.gc();
 		super.onPause();
+	}
+
+	// 暂停时丢掉了天气应答
+	private boolean weatherdropped;
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// 丢掉的应答重新请求，日历才会建好
+		if (weatherdropped) {
+			weatherdropped = false;
+			getweatherData();
+		}
 	}
 	
 	@Override
