@@ -168,6 +168,8 @@ public class XListView extends ListView {
 				} else {
 					setheader(0, "下拉刷新");
 				}
+				// 下拉的移动没交给ListView：抬手不能当作点了手指下的那一行
+				ev.setAction(MotionEvent.ACTION_CANCEL);
 			}
 			if (pullup > 0) {
 				if (pullup >= footerheight) {

@@ -166,9 +166,14 @@ public abstract class AppTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	/** 滚到顶，手指按住向下拉再松开 */
+	/** 滚回顶上，按住向下拉再松开。列表重排时高为0的下拉头部会被挤掉，所以等到它排在第0项为止 */
 	protected static void pullDown(ListView list) throws Exception {
-		row(list, 0);
+		waitFor(() -> {
+			if (list.getFirstVisiblePosition() != 0) {
+				list.setSelectionFromTop(1, list.getDividerHeight() + 1);
+			}
+			return !list.isLayoutRequested() && list.getFirstVisiblePosition() == 0;
+		});
 		drag(list, 100, 500);
 	}
 

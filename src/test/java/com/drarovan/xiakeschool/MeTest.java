@@ -1,7 +1,6 @@
 package com.drarovan.xiakeschool;
 
 import static com.drarovan.xiakeschool.ChatTest.resume;
-import static com.drarovan.xiakeschool.SportTest.pullDown;
 import static com.drarovan.xiakeschool.SportTest.saveBigPhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -222,7 +221,8 @@ public class MeTest extends AppTest {
 		View pop = picCode(phone, R.id.changphonecodebtn).getContentView();
 		type(pop, R.id.writecodeTxt, session.picCode);
 		pop.findViewById(R.id.poppaysurebtn).performClick();
-		waitFor(() -> session.smsCode != null);
+		// 短信发出后按钮开始倒计时（会话里已是这次的验证码）
+		waitFor(() -> !phone.findViewById(R.id.changphonecodebtn).isClickable());
 		type(phone, R.id.changphonecodeTxt, session.smsCode);
 		click(phone, R.id.changphonetnextbtn);
 		assertEquals("修改手机号成功", popup());

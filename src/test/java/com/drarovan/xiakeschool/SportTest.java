@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -435,25 +433,6 @@ public class SportTest extends AppTest {
 	static View detail(SportDetailActivity detail) throws Exception {
 		waitFor(() -> rows(list(detail)) > 0);
 		return row(list(detail), 1);
-	}
-
-	/**
-	 * 滚回顶上，按住向下拉再松开。列表重排时高为0的下拉头部会被挤掉，所以等到它排在第0项为止。
-	 * 从左边缘拉：XListView下拉时不把移动交给ListView，抬手会当作点了手指下的那一行
-	 */
-	static void pullDown(ListView list) throws Exception {
-		waitFor(() -> {
-			if (list.getFirstVisiblePosition() != 0) {
-				list.setSelectionFromTop(1, list.getDividerHeight() + 1);
-			}
-			return !list.isLayoutRequested() && list.getFirstVisiblePosition() == 0;
-		});
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 100, 0));
-		for (int y = 150; y <= 400; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 0, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 450, MotionEvent.ACTION_UP, 0, 400, 0));
 	}
 
 	/** 点列表底部的“查看更多” */
