@@ -60,6 +60,7 @@ public class MeTest extends AppTest {
 		click(home, R.id.personphoto);
 		ImageView big = (ImageView) latestPopup().getContentView().findViewById(R.id.touxiangbig);
 		waitFor(() -> big.getDrawable() != null && ((BitmapDrawable) big.getDrawable()).getBitmap() != null);
+		SportTest.deleteDownloadedPhotos();
 	}
 
 	@Test

@@ -362,7 +362,11 @@ public class SportTest extends AppTest {
 		assertEquals("是否保存图片", popup());
 		latestPopup().getContentView().findViewById(R.id.poppaysurebtn).performClick();
 		assertEquals(1, saved.listFiles().length);
-		// 大图下载时按代码写在当前目录的文件
+		deleteDownloadedPhotos();
+	}
+
+	/** 删掉大图下载时按代码写在当前目录的文件 */
+	static void deleteDownloadedPhotos() {
 		for (File f : new File(".").listFiles((dir, name) -> name.matches("\\d{13}\\.jpg"))) {
 			f.delete();
 		}
