@@ -61,13 +61,13 @@ public class MyAndOtherSportActivity extends BaseActivity implements XListView.I
 		    	String httpstr=urlclient.getInput();
 		    	if(httpstr!=null&&!httpstr.equals("")){
 		    		if(jsonGet.getReturnValue(httpstr,"success").equals("1")){
-		    			if(nowpage==1){ //如果是第一页
+		    			if(msg.arg1==1){ //如果这次请求的是第一页
 		    				 list.clear();
 		    				 list=new ArrayList<HashMap<String,Object>>();
 		    			}
 		    			String[] collectkey={"_id","type","_fk","title","picture","date"};
 		    			list=jsonGet.getJSONArraytitle(list,httpstr,collectkey,"data");
-		    			if(nowpage==1){
+		    			if(msg.arg1==1){
 		    				initlist();
 		    			}else{
 		    				collectadapater.setmoredata(list);
@@ -93,13 +93,14 @@ public class MyAndOtherSportActivity extends BaseActivity implements XListView.I
 Handler mycreatesportHandler=new Handler(){
 	 public void handleMessage(Message msg) {
 		 UrLClient urlclient = (UrLClient) msg.obj;
+		 boolean firstpage=msg.arg1==1; //这次请求发出时是不是第一页（见getmycreatsportlist）
 		 stopload();
 	 	switch (msg.what) {
 	    case 0:
 	    	String httpstr=urlclient.getInput();
 	    	if(httpstr!=null&&!httpstr.equals("")){
 	    		if(jsonGet.getReturnValue(httpstr,"success").equals("1")){
-	    			if(lastid.equals("")){
+	    			if(firstpage){
 	    				if(list!=null)
 	    				list.clear();
 	    				list=new ArrayList<HashMap<String,Object>>();
@@ -107,7 +108,7 @@ Handler mycreatesportHandler=new Handler(){
 	    			String objstr=jsonGet.getReturnValue(httpstr,"data");
     		    	String type[]={"date","name","_id","think_good_num","subscribe","photo"};
     		    	list=jsonGet.getJSONArraytitle(list,objstr,type,"data");
-    		    	if(lastid.equals("")){
+    		    	if(firstpage){
     		    		initlist();
     		    	}else{
     		    		adapater.setmoredata(list);
@@ -168,9 +169,11 @@ Handler mycreatesportHandler=new Handler(){
 	}
 	
 	private void getcollectlist(final String url){
+		final int page=nowpage;
    	 new Thread(){ 
    		     public void run() {   
    		      Message msg=collectlistHandler.obtainMessage();  
+   		      msg.arg1=page; //发出时的页码随消息交给Handler，应答到时nowpage可能已被改了
             try {
             	UrLClient urlclient=new UrLClient();
             	// 这次请求的client随消息交给Handler，刷新和加载更多互不覆盖
@@ -188,9 +191,12 @@ Handler mycreatesportHandler=new Handler(){
 	}
 	
 	private void getmycreatsportlist(final String url){
+		// 发出时lastid为空的是第一页，随消息交给Handler：应答到时lastid可能已被别的刷新或加载改了
+		final int firstpage=lastid.equals("")?1:0;
 		 new Thread(){ 
 	   		     public void run() {   
 	   		      Message msg=mycreatesportHandler.obtainMessage();  
+	   		      msg.arg1=firstpage;
 	            try {
 	            	UrLClient urlclient=new UrLClient();
 	            	// 这次请求的client随消息交给Handler，刷新和加载更多互不覆盖

@@ -50,6 +50,8 @@ public class NoticeFragment extends Fragment implements XListView.IXListViewList
 	Handler getnocticeHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			UrLClient urlclient = (UrLClient) msg.obj;
+			// 这次请求发出时是不是第一页（见getnoticelist）
+			boolean firstpage = msg.arg1 == 1;
 			// The refresh and load-more animations stop before any branch, so they end even when
 			// the response is empty and the method returns early.
 			stopload();//停止刷新
@@ -60,10 +62,10 @@ public class NoticeFragment extends Fragment implements XListView.IXListViewList
 				httpstr = urlclient.getInput();
 				if (httpstr != null && !httpstr.equals("")) {
 					if (jsonGet.getReturnValue(httpstr, "success").equals("1")) {
-						// An empty lastid means a first load or pull-to-refresh, so the old rows
-						// are dropped and the list rebuilt; otherwise new rows are appended as the
-						// next page.
-						if (lastid.equals("")) {
+						// A request sent with an empty lastid is a first load or pull-to-refresh,
+						// so the old rows are dropped and the list rebuilt; otherwise new rows are
+						// appended as the next page.
+						if (firstpage) {
 							if (list != null) {
 								list.clear();
 							}
@@ -75,7 +77,7 @@ public class NoticeFragment extends Fragment implements XListView.IXListViewList
 								sportkey, "data");
 						// A fresh load builds a new adapter through initlist, which leaves isfrist
 						// false, so the next onRefresh fetches again.
-						if (lastid.equals("")) {
+						if (firstpage) {
 							initlist();//显示数据
 						}else {
 							adapater.setmoredata(list);
@@ -163,10 +165,13 @@ public class NoticeFragment extends Fragment implements XListView.IXListViewList
 	 * @param url
 	 */
 	private void getnoticelist(final String url) {
+		// 发出时lastid为空的是第一页，随消息交给Handler：应答到时lastid可能已被别的刷新或加载改了
+		final int firstpage = lastid.equals("") ? 1 : 0;
 		new Thread(){
 			@Override
 			public void run() {
 				Message msg = getnocticeHandler.obtainMessage();
+				msg.arg1 = firstpage;
 				try {
 					UrLClient urlclient = new UrLClient();
 					// 这次请求的client随消息交给Handler，刷新和加载更多互不覆盖

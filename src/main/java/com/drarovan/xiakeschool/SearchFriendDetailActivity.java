@@ -128,11 +128,16 @@ public class SearchFriendDetailActivity extends BaseActivity implements XListVie
 	}
 	
 	private void getpersonlist(final String url) {
+		// 发出时lastid为空的是第一页，随消息交给Handler：应答到时lastid可能已被别的刷新或加载改了
+		final int firstpage = lastid.equals("") ? 1 : 0;
 		new Thread() {
 			public void run() {
 				Message msg = getsearchfriendHandler.obtainMessage();
+				msg.arg1 = firstpage;
 				try {
-					urlclient = new UrLClient();
+					UrLClient urlclient = new UrLClient();
+					// 这次请求的client随消息交给Handler，刷新和加载更多互不覆盖
+					msg.obj = urlclient;
 					// With "base?&sex=1" the string splits into "base" and "&sex=1", and the
 					// request goes to "base?sex=1". With no filters the text after "?" is empty,
 					// split drops the trailing empty string, and the else branch rebuilds "base?".
@@ -171,6 +176,9 @@ public class SearchFriendDetailActivity extends BaseActivity implements XListVie
 			if (searchfrienddetailtitlebar == null) {
 				return;
 			}
+			UrLClient urlclient = (UrLClient) msg.obj;
+			// 这次请求发出时是不是第一页（见getpersonlist）
+			boolean firstpage = msg.arg1 == 1;
 			// Stopping the pull indicators runs before anything else, so a failed or empty
 			// response still ends the refresh or load-more animation.
 			stopload();
@@ -181,9 +189,9 @@ public class SearchFriendDetailActivity extends BaseActivity implements XListVie
 					return;
 				}
 				if (jsonGet.getReturnValue(httpstr, "success").equals("1")) {// 成功
-					// An empty lastid marks a first page or a refresh, so the list is replaced
-					// instead of appended to.
-					if(lastid.equals("")){
+					// A request sent with an empty lastid is a first page or a refresh, so the
+					// list is replaced instead of appended to.
+					if(firstpage){
 						if(list!=null){
 							list.clear();
 						}
@@ -193,7 +201,7 @@ public class SearchFriendDetailActivity extends BaseActivity implements XListVie
 					// Rows carry only _id, _filefk and nickname. Paging and item clicks depend on
 					// _id being present in every row.
 					list = jsonGet.getJSONArraytitle(list,httpstr, personkey, "data");
-					if(lastid.equals("")){
+					if(firstpage){
 						initlist();
 					}else{
 						// On load-more, the list returned by getJSONArraytitle is handed to the

@@ -169,12 +169,15 @@ public class SearchNoticeActivity extends BaseActivity implements XListView.IXLi
      * means the client returned "success", and what 1 means it threw.
      */
     private void getnoticelist(final String url) {
+        // 发出时lastid为空的是第一页，随消息交给Handler：应答到时lastid可能已被别的刷新或加载改了
+        final int firstpage = lastid.equals("") ? 1 : 0;
         new Thread() {
 
             public void run() {
                 // The message starts with what 0, so a reply other than "success" still arrives as
                 // case 0 and is decided by the body read from urlclient.
                 Message msg = getnocticeHandler.obtainMessage();
+                msg.arg1 = firstpage;
                 try {
 
                     // The handler reads getInput and wrongstr from the client passed in msg.obj, so
@@ -208,6 +211,8 @@ public class SearchNoticeActivity extends BaseActivity implements XListView.IXLi
                 return;
             }
             UrLClient urlclient = (UrLClient) msg.obj;
+            // 这次请求发出时是不是第一页（见getnoticelist）
+            boolean firstpage = msg.arg1 == 1;
             // Every reply, whether success or error, ends the pull and load animations first.
             stopload();
             switch (msg.what) {
@@ -218,9 +223,9 @@ public class SearchNoticeActivity extends BaseActivity implements XListView.IXLi
 
                     if (httpstr != null && !httpstr.equals("")) {
                         if (jsonGet.getReturnValue(httpstr, "success").equals("1")) {
-                            // An empty lastid means this page starts a new result set, so the old
-                            // rows are dropped before parsing.
-                            if (lastid.equals("")) {
+                            // A request sent with an empty lastid starts a new result set, so the
+                            // old rows are dropped before parsing.
+                            if (firstpage) {
                                 if (list != null) {
                                     list.clear();
                                 }
@@ -234,7 +239,7 @@ public class SearchNoticeActivity extends BaseActivity implements XListView.IXLi
 
                             // The first page builds a new adapter. Later pages hand the grown list
                             // to the existing adapter, which must already exist from a first page.
-                            if (lastid.equals("")) {
+                            if (firstpage) {
                                 initlist();
                             } else {
                                 adapater.setmoredata(list);

@@ -67,6 +67,8 @@ public class SearchSportDetailActivity extends BaseActivity implements
 				return;
 			}
 			UrLClient urlclient = (UrLClient) msg.obj;
+			// 这次请求发出时是不是第一页（见getsportlist）
+			boolean firstpage = msg.arg1 == 1;
 			stopload();
 			switch (msg.what) {
 			case 0:
@@ -74,9 +76,9 @@ public class SearchSportDetailActivity extends BaseActivity implements
 				if (httpstr != null && !httpstr.equals("")) {
 					if (jsonGet.getReturnValue(httpstr, "success").equals("1")) {
 
-						// An empty lastid marks a first page or a pull-to-refresh, so the old rows
-						// are dropped before the new page is appended.
-						if (lastid.equals("")) {
+						// A request sent with an empty lastid is a first page or a pull-to-refresh,
+						// so the old rows are dropped before the new page is appended.
+						if (firstpage) {
 							if (list != null) {
 								list.clear();
 							}
@@ -96,7 +98,7 @@ public class SearchSportDetailActivity extends BaseActivity implements
 								.getJSONArraytitle(list, httpstr, sportkey, "data");
 
 						// The adapter is built only on the first page; later pages reuse it.
-						if (lastid.equals("")) {
+						if (firstpage) {
 							initlist();
 						} else {
 							adapater.setmoredata(list);
@@ -187,9 +189,12 @@ public class SearchSportDetailActivity extends BaseActivity implements
 	private void getsportlist(final String url) {
 		// The request runs off the main thread; the result goes back through the handler so views
 		// are only touched on the main thread.
+		// 发出时lastid为空的是第一页，随消息交给Handler：应答到时lastid可能已被别的刷新或加载改了
+		final int firstpage = lastid.equals("") ? 1 : 0;
 		new Thread() {
 			public void run() {
 				Message msg = getsearchsportHandler.obtainMessage();
+				msg.arg1 = firstpage;
 				try {
 					UrLClient urlclient = new UrLClient();
 					// 这次请求的client随消息交给Handler，刷新和加载更多互不覆盖

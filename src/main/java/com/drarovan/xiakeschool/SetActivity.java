@@ -199,6 +199,9 @@ public class SetActivity extends BaseActivity {
 						startActivity(i);
 						finish();
 					}
+				}else{
+					//没有应答、没有退出，可以再点
+					logoutitem.setClickable(true);
 				}
 				break;
 			case 1:
@@ -378,6 +381,8 @@ public class SetActivity extends BaseActivity {
 	{
 		@Override
 		public void onClick(View v) {
+			// 应答回来前不能再点，退出登录只走一次
+			logoutitem.setClickable(false);
 			getlogout(UrlVO.logout_Url);
 		}
 	}

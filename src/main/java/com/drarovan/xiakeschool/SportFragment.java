@@ -130,11 +130,14 @@ public class SportFragment extends Fragment implements XListView.IXListViewListe
 	}
 
 	private void getsportlist(final String url) {
+		// 发出时lastid为空的是第一页，随消息交给Handler：应答到时lastid可能已被别的刷新或加载改了
+		final int firstpage = lastid.equals("") ? 1 : 0;
 		new Thread() {
 			@Override
 			public void run() {
 				// 需要做的事:发送消息
 				Message msg = getsportHandler.obtainMessage();
+				msg.arg1 = firstpage;
 				try {
 					UrLClient urlclient = new UrLClient();
 					// 这次请求的client随消息交给Handler，轮播图和列表的请求互不覆盖
@@ -632,6 +635,8 @@ public class SportFragment extends Fragment implements XListView.IXListViewListe
 		@Override
 		public void handleMessage(Message msg) {
 			UrLClient urlclient = (UrLClient) msg.obj;
+			// 这次请求发出时是不是第一页（见getsportlist）
+			boolean firstpage = msg.arg1 == 1;
 			// The pull and load-more indicators are stopped on every response, including failures
 			// and empty replies.
 			stopload();
@@ -643,10 +648,10 @@ public class SportFragment extends Fragment implements XListView.IXListViewListe
 				}
 
 				if (jsonGet.getReturnValue(httpstr, "success").equals("1")) {
-					// An empty lastid means a fresh load: the list is replaced and a new adapter
-					// is installed; otherwise rows are appended and passed to the existing
-					// adapter.
-					if (lastid.equals("")) {
+					// A request sent with an empty lastid is a fresh load: the list is replaced
+					// and a new adapter is installed; otherwise rows are appended and passed to
+					// the existing adapter.
+					if (firstpage) {
 						if (list != null) {
 							list.clear();
 						}
@@ -659,7 +664,7 @@ public class SportFragment extends Fragment implements XListView.IXListViewListe
 					list = jsonGet.getJSONArraytitle(list, httpstr, sportkey,
 							"data");
 
-					if (lastid.equals("")) {
+					if (firstpage) {
 						initlist();
 					} else {
 						adapater.setmoredata(list);

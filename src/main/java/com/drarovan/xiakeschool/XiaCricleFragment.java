@@ -134,6 +134,8 @@ public class XiaCricleFragment extends Fragment implements XListView.IXListViewL
                 return;
             }
             UrLClient urlclient = (UrLClient) msg.obj;
+            // 这次请求发出时是不是第一页（见getxiacirclelist）
+            boolean firstpage = msg.arg1 == 1;
             stopload();
             String httpstr = null;
             switch (msg.what) {
@@ -147,7 +149,7 @@ public class XiaCricleFragment extends Fragment implements XListView.IXListViewL
                         String check = jsonGet.getReturnValue(httpstr, "success");
                         if (check.equals("1")) {
                             //这个判断是决定list是否需要初始化
-                            if (lastid.equals("")) {
+                            if (firstpage) {
                                 if (list != null) {
                                     list.clear();
                                 }
@@ -194,7 +196,7 @@ public class XiaCricleFragment extends Fragment implements XListView.IXListViewL
                             }
                             // The first page creates a new adapter; later pages hand the grown
                             // list to the existing adapter so the scroll position is kept.
-                            if (lastid.equals("")) {
+                            if (firstpage) {
                                 initlist();
                             } else {
                                 adapater.setmoredata(list);
@@ -237,11 +239,14 @@ public class XiaCricleFragment extends Fragment implements XListView.IXListViewL
     private void getxiacirclelist(final String url) {
         // Network calls run off the main thread; the result goes back through the handler, which
         // touches the views on the main thread.
+        // 发出时lastid为空的是第一页，随消息交给Handler：应答到时lastid可能已被别的刷新或加载改了
+        final int firstpage = lastid.equals("") ? 1 : 0;
         new Thread() {
             public void run() {
                 // obtainMessage starts with what = 0, so 0 means success and 1 is set only when
                 // the request throws.
                 Message msg = getxiacircleHandler.obtainMessage();
+                msg.arg1 = firstpage;
                 try {
                     // The client goes to the handler with the message, and the handler reads the
                     // response body from its getInput(); overlapping requests keep their own.

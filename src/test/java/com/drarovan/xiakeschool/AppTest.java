@@ -166,15 +166,20 @@ public abstract class AppTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	/** 滚回顶上，按住向下拉再松开。列表重排时高为0的下拉头部会被挤掉，所以等到它排在第0项为止 */
+	/** 滚回顶上，按住向下拉再松开 */
 	protected static void pullDown(ListView list) throws Exception {
+		top(list);
+		drag(list, 100, 500);
+	}
+
+	/** 滚回顶上。列表重排时高为0的下拉头部会被挤掉，所以等到它排在第0项为止 */
+	protected static void top(ListView list) throws Exception {
 		waitFor(() -> {
 			if (list.getFirstVisiblePosition() != 0) {
 				list.setSelectionFromTop(1, list.getDividerHeight() + 1);
 			}
 			return !list.isLayoutRequested() && list.getFirstVisiblePosition() == 0;
 		});
-		drag(list, 100, 500);
 	}
 
 	/** 之后打开的窗口处于触摸模式，列表的顶端才是下拉头部 */

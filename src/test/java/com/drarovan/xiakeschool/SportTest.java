@@ -27,7 +27,6 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -149,23 +148,32 @@ public class SportTest extends AppTest {
 		waitFor(() -> none.findViewById(R.id.nosearchsportTxt).getVisibility() == View.VISIBLE);
 		assertEquals("没有找到相关活动", text(none, R.id.nosearchsportTxt));
 
-		// 加载更多还没回来时又下拉刷新：两个应答各用各的，7个活动各出现一次
+		// 下拉刷新还没回来时又点加载更多：两个请求都取第一页，列表仍是第一页的5个活动
 		type(search, R.id.searchkeyTxt, "");
 		click(search, R.id.searchbtn);
 		SearchSportDetailActivity all = next(search);
 		ListView list = (ListView) all.findViewById(R.id.sportsearchviewlist);
 		waitFor(() -> rows(list) == 5);
+		String first = text(row(list, 1), R.id.sportlisttitleTxt);
 		synchronized (backend) {
-			loadMore(list);
-			Thread.sleep(100);
 			pullDown(list);
+			Thread.sleep(100);
+			loadMore(list);
 		}
-		waitFor(() -> rows(list) == 7);
-		HashSet<String> names = new HashSet<String>();
-		for (int i = 1; i <= 7; i++) {
-			names.add(text(row(list, i), R.id.sportlisttitleTxt));
+		settle();
+		assertEquals(5, rows(list));
+		assertEquals(first, text(row(list, 1), R.id.sportlisttitleTxt));
+
+		// 加载更多的应答还没处理时下拉刷新：刷新在后，列表又是第一页
+		top(list);
+		loadMore(list);
+		for (int i = 0; i < 500 && !all.getsearchsportHandler.hasMessages(0); i++) {
+			Thread.sleep(20);
 		}
-		assertEquals(7, names.size());
+		drag(list, 100, 500);
+		settle();
+		assertEquals(5, rows(list));
+		assertEquals(first, text(row(list, 1), R.id.sportlisttitleTxt));
 
 		// 加载更多在途时离开页面
 		leave(all, () -> loadMore(list));
