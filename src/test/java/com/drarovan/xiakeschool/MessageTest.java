@@ -30,6 +30,8 @@ public class MessageTest extends AppTest {
 	public void messagesAreAgreedAndOpened() throws Exception {
 		// 大虾：李雷的好友申请、小虾分享的活动、韩梅梅参加需审核的校园电影之夜
 		HomeActivity home = login("13800000002", "123456");
+		// 活动列表到了才离开活动标签页（暂停时还没处理的应答会被丢掉）
+		SportTest.feed(home);
 		MessageActivity messages = openDotted(home, () -> StaticData.hasunreadmessage, 6);
 		ListView list = list(messages, R.id.messagelistview, 3);
 		assertEquals("李雷申请成为您的好友", message(list, 0));
