@@ -279,7 +279,7 @@ public class ChangePhoneActivity extends BaseActivity{
 					// popup and downloads a new picture.
 					dismiss();
 					if (writecodeTxt.getText().toString().trim().equals("")) {
-						Toast.makeText(ChangePhoneActivity.this, "请输入图片验证码", 0)
+						Toast.makeText(ChangePhoneActivity.this, "请输入图片验证码", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						// Stores the picture code in a field because the worker thread in
@@ -344,7 +344,7 @@ public class ChangePhoneActivity extends BaseActivity{
 					} catch (Exception e) {
 						gettokenHandler.post(new Runnable() {
 							public void run() {
-								Toast.makeText(ChangePhoneActivity.this, "图片下载失败", 0).show();
+								Toast.makeText(ChangePhoneActivity.this, "图片下载失败", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -389,7 +389,7 @@ public class ChangePhoneActivity extends BaseActivity{
 			case 1:
 				// Case 1 is sent only when the worker thread caught an exception. The toast shows
 				// the client's wrongstr text.
-				Toast.makeText(ChangePhoneActivity.this,urlclient.wrongstr, 0).show();
+				Toast.makeText(ChangePhoneActivity.this,urlclient.wrongstr, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);
@@ -455,7 +455,7 @@ public class ChangePhoneActivity extends BaseActivity{
 				}
 				break;
 			case 1:
-				Toast.makeText(ChangePhoneActivity.this,urlclient.wrongstr, 0).show();
+				Toast.makeText(ChangePhoneActivity.this,urlclient.wrongstr, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);

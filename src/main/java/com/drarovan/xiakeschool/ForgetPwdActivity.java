@@ -199,7 +199,7 @@ public class ForgetPwdActivity extends BaseActivity {
 					}
 					break;
 				case 1:
-					Toast.makeText(ForgetPwdActivity.this, urlclient.wrongstr, 0).show();
+					Toast.makeText(ForgetPwdActivity.this, urlclient.wrongstr, Toast.LENGTH_SHORT).show();
 					break;
 				}
 				super.handleMessage(msg);
@@ -368,7 +368,7 @@ public class ForgetPwdActivity extends BaseActivity {
 						// popup.
 						dismiss();
 						if (writecodeTxt.getText().toString().trim().equals("")) {
-							Toast.makeText(ForgetPwdActivity.this, "请输入图片验证码", 0).show();
+							Toast.makeText(ForgetPwdActivity.this, "请输入图片验证码", Toast.LENGTH_SHORT).show();
 						}else {
 							// codestr must be set before the request thread starts, because that
 							// thread reads it for "au_img_code".
@@ -428,7 +428,7 @@ public class ForgetPwdActivity extends BaseActivity {
 						} catch (Exception e) {
 							gettokenHandler.post(new Runnable() {
 								public void run() {
-									Toast.makeText(ForgetPwdActivity.this, "图片下载失败", 0).show();
+									Toast.makeText(ForgetPwdActivity.this, "图片下载失败", Toast.LENGTH_SHORT).show();
 								}
 							});
 						}

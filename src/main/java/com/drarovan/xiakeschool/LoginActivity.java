@@ -562,7 +562,7 @@ public class LoginActivity extends BaseActivity {// 登录页面
 															.logout(true, null);
 													Toast.makeText(getApplicationContext(),
 																	R.string.login_failure_failed,
-																	1).show();
+																	Toast.LENGTH_LONG).show();
 												}
 											});
 											return;
@@ -593,7 +593,7 @@ public class LoginActivity extends BaseActivity {// 登录页面
 														getApplicationContext(),
 														getString(
 																R.string.Login_failed)
-																+ message, 0)
+																+ message, Toast.LENGTH_SHORT)
 														.show();
 											}
 										});
