@@ -339,11 +339,10 @@ public class SetActivity extends BaseActivity {
 		}.start();
 	}
 	private String intToIp(int i) {
-		String msg=(i & 0xFF ) + "."       +   
+		return (i & 0xFF ) + "."       +   
 				((i >> 8 ) & 0xFF) + "."       +   
 				((i >> 16 ) & 0xFF) + "."       +   
 				( i >> 24 & 0xFF) ;
-		return msg; 
 	}
 	
 	private class backclick implements OnClickListener
