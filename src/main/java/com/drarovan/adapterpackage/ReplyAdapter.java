@@ -28,7 +28,7 @@ public class ReplyAdapter extends BaseAdapter {
 
 	private Json jsonGet = new Json();
 	/**
-	 * Fields not used by the shown code.
+	 * Fields not used by this adapter.
 	 */
 	private String[] contentarr;
 	private String content;
