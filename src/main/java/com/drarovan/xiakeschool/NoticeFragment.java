@@ -261,7 +261,7 @@ public class NoticeFragment extends Fragment implements XListView.IXListViewList
 				HashMap<String, Object> thinkdata = new HashMap<String, Object>();
 				// The map is changed in place, so the list already holds the new count; it is
 				// stored as a string, for example "5" becomes "6" on "add" and "4" on "minus".
-				thinkdata = (HashMap<String, Object>) list.get(nowpos);
+				thinkdata = list.get(nowpos);
 				thinkdata.put("think_good_num", String.valueOf(Integer
 						.valueOf(thinkdata.get("think_good_num").toString()) + 1));
 				list.set(nowpos, thinkdata);
@@ -271,7 +271,7 @@ public class NoticeFragment extends Fragment implements XListView.IXListViewList
 				noticeviewlist.setSelection(nowpos);
 			} else if (data.getStringExtra("type").equals("minus")) {
 				HashMap<String, Object> thinkdata = new HashMap<String, Object>();
-				thinkdata = (HashMap<String, Object>) list.get(nowpos);
+				thinkdata = list.get(nowpos);
 				thinkdata.put("think_good_num", String.valueOf(Integer
 						.valueOf(thinkdata.get("think_good_num").toString()) - 1));
 				list.set(nowpos, thinkdata);
