@@ -72,8 +72,7 @@ public class NoticeDetailAdapter extends BaseAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        int p = position;
-        if (p == 0) {
+        if (position == 0) {
             return 0;
         } else {
             return 1;
