@@ -372,7 +372,7 @@ public class TalkDetailActivity extends BaseActivity implements XListView.IXList
 			Intent i = new Intent();
 			i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			i.putExtra("replynum", String.valueOf(replynum));
-			setResult(-1, i);
+			setResult(RESULT_OK, i);
 			finish();
 			back_res = true;
     		return back_res;
@@ -416,7 +416,7 @@ public class TalkDetailActivity extends BaseActivity implements XListView.IXList
 			Intent i = new Intent();
 			i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			i.putExtra("replynum", String.valueOf(replynum));
-			setResult(-1, i);
+			setResult(RESULT_OK, i);
 			finish();
 		}
 	}
