@@ -257,7 +257,7 @@ public class NoticeDetailActivity extends BaseActivity implements XListView.IXLi
             		noticetalksendbtn.setClickable(true);
             		// After a successful post the whole notice is reloaded so that the new comment
             		// appears in the list.
-            		getsportdetail(UrlVO.getnoticedetail_Url+"?id="+noticeid);
+            		getnoticedetail(UrlVO.getnoticedetail_Url+"?id="+noticeid);
             	}else{
             		
             		noticetalksendbtn.setEnabled(true);
@@ -301,9 +301,9 @@ public class NoticeDetailActivity extends BaseActivity implements XListView.IXLi
 
 		barleftbtn.setOnClickListener(new backclick());
 		noticetalksendbtn.setOnClickListener(new talksendclick());
-		this.getsportdetail(UrlVO.getnoticedetail_Url+"?id="+noticeid);
+		this.getnoticedetail(UrlVO.getnoticedetail_Url+"?id="+noticeid);
 }
-private void getsportdetail(final String url) {
+private void getnoticedetail(final String url) {
 	new Thread(){  
            public void run() {  
         	   // The message is taken from the detail handler and its what stays 0 unless an
@@ -382,13 +382,13 @@ private void getsportdetail(final String url) {
         	isfrist=false;
         	this.stopload();
         }else{
-        	this.getsportdetail(UrlVO.getnoticedetail_Url+"?id="+noticeid);
+        	this.getnoticedetail(UrlVO.getnoticedetail_Url+"?id="+noticeid);
         }
     }
     public void onLoadMore() {
     	// Loading more refetches the same full notice rather than a next page; the handler
     	// rebuilds the list from scratch.
-    	this.getsportdetail(UrlVO.getnoticedetail_Url+"?id="+noticeid);
+    	this.getnoticedetail(UrlVO.getnoticedetail_Url+"?id="+noticeid);
     }
     private void stopload(){
     	noticedetaillist.stopRefresh();
