@@ -55,7 +55,7 @@ public class NoticeFragment extends Fragment implements XListView.IXListViewList
 			// The refresh and load-more animations stop before any branch, so they end even when
 			// the response is empty and the method returns early.
 			stopload();//停止刷新
-			String[] sportkey;
+			String[] noticekey;
 			String httpstr;
 			switch (msg.what) {
 			case 0:
@@ -71,10 +71,10 @@ public class NoticeFragment extends Fragment implements XListView.IXListViewList
 							}
 							list = new ArrayList<HashMap<String, Object>>();
 						}
-						sportkey = new String[] { "_id", "title", "image",
+						noticekey = new String[] { "_id", "title", "image",
 								"content", "date", "think_good_num" };
 						list = jsonGet.getJSONArraytitle(list, httpstr,
-								sportkey, "data");
+								noticekey, "data");
 						// A fresh load builds a new adapter through initlist, which leaves isfrist
 						// false, so the next onRefresh fetches again.
 						if (firstpage) {

@@ -231,10 +231,10 @@ public class SearchNoticeActivity extends BaseActivity implements XListView.IXLi
                                 }
                                 list = new ArrayList<HashMap<String, Object>>();
                             }
-                            String[] sportkey = {"_id", "title", "image", "content", "date", "think_good_num"};
+                            String[] noticekey = {"_id", "title", "image", "content", "date", "think_good_num"};
                             // Rows are parsed into the list passed in, so on later pages the new
                             // rows are appended to the existing ones.
-                            list = jsonGet.getJSONArraytitle(list, httpstr, sportkey,
+                            list = jsonGet.getJSONArraytitle(list, httpstr, noticekey,
                                     "data");
 
                             // The first page builds a new adapter. Later pages hand the grown list
