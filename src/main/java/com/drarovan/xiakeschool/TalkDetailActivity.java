@@ -300,7 +300,7 @@ public class TalkDetailActivity extends BaseActivity implements XListView.IXList
 		switch (v.getId()) {
 		//回复主留言
 		case R.id.sportdetail2content:
-			// The view's tag holds the row index as a string. Row 0 is the main message, so its
+			// The view's tag holds the row index (an Integer). Row 0 is the main message, so its
 			// "talkid" is the id of this thread.
 			tag = Integer.valueOf(v.getTag().toString());
 			replyid = list.get(tag).get("talkid").toString();
