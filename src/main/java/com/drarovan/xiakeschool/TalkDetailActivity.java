@@ -300,7 +300,7 @@ public class TalkDetailActivity extends BaseActivity implements XListView.IXList
 		switch (v.getId()) {
 		//回复主留言
 		case R.id.sportdetail2content:
-			// The view's tag holds the row index as a string. Row 0 is the main message, so its
+			// The view's tag holds the row index (an Integer). Row 0 is the main message, so its
 			// "talkid" is the id of this thread.
 			tag = Integer.valueOf(v.getTag().toString());
 			replyid = list.get(tag).get("talkid").toString();
@@ -372,7 +372,7 @@ public class TalkDetailActivity extends BaseActivity implements XListView.IXList
 			Intent i = new Intent();
 			i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			i.putExtra("replynum", String.valueOf(replynum));
-			setResult(-1, i);
+			setResult(RESULT_OK, i);
 			finish();
 			back_res = true;
     		return back_res;
@@ -416,7 +416,7 @@ public class TalkDetailActivity extends BaseActivity implements XListView.IXList
 			Intent i = new Intent();
 			i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			i.putExtra("replynum", String.valueOf(replynum));
-			setResult(-1, i);
+			setResult(RESULT_OK, i);
 			finish();
 		}
 	}
