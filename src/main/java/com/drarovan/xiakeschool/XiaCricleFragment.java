@@ -497,8 +497,8 @@ public class XiaCricleFragment extends Fragment implements XListView.IXListViewL
                 boolean iszan = false;
                 for (int i = 0; i < list.get(tag).getGoodarr().size(); i++) {
                     if (UrlVO.getShareData("personid", getActivity())
-                             .equals(jsonGet.getReturnValue(((HashMap<String, Object>) list.get(tag)
-                                     .getGoodarr().get(i)).get("_userfk").toString(), "_id"))) {
+                             .equals(jsonGet.getReturnValue(list.get(tag)
+                                     .getGoodarr().get(i).get("_userfk").toString(), "_id"))) {
                         iszan = true;
                     }
                 }
@@ -827,8 +827,8 @@ public class XiaCricleFragment extends Fragment implements XListView.IXListViewL
                             for (int i = 0; i < list.get(tag).getGoodarr().size(); i++) {
                                 if (UrlVO.getShareData("personid", getActivity()).equals(
                                         jsonGet.getReturnValue(
-                                                ((HashMap<String, Object>) list.get(tag)
-                                                        .getGoodarr().get(i))
+                                                list.get(tag)
+                                                        .getGoodarr().get(i)
                                                         .get("_userfk").toString(),
                                                 "_id"))) {
                                     list.get(tag).getGoodarr().remove(i);
@@ -899,7 +899,7 @@ public class XiaCricleFragment extends Fragment implements XListView.IXListViewL
             Intent i = new Intent(getActivity(), AddCricleActivity.class);
             // Request code 1 is the one onActivityResult checks to reload the list after a new
             // post is created.
-            startActivityForResult(i, 1);
+            startActivityForResult(i, CREAT_CIRCLE);
         }
 
     }
@@ -910,7 +910,7 @@ public class XiaCricleFragment extends Fragment implements XListView.IXListViewL
         super.onActivityResult(requestCode, resultCode, data);
         // Only the new-post screen's request code triggers a reload; the cursor is cleared so the
         // newest page replaces the list.
-        if (requestCode == 1) {
+        if (requestCode == CREAT_CIRCLE) {
             lastid = "";
             getxiacirclelist(UrlVO.xiacircle_Url + "?last_id="+lastid);
         }
