@@ -111,12 +111,12 @@ public class OneXiaCircleActivity extends BaseActivity implements OneXiaCircleAd
 					if (alertpop != null) {
 						alertpop.dismiss();
 					}
-					alertpop = new AlertWindow(OneXiaCircleActivity.this, (View) onexiacircletitlebar, ErrorReport
+					alertpop = new AlertWindow(OneXiaCircleActivity.this, onexiacircletitlebar, ErrorReport
 							.ErrorReportStr(jsonGet.getReturnValue(httpstr, "code")), false);
 				}
 				break;
 			case 1:
-				Toast.makeText(OneXiaCircleActivity.this, urlclient.wrongstr, 0).show();
+				Toast.makeText(OneXiaCircleActivity.this, urlclient.wrongstr, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);
@@ -166,7 +166,7 @@ public class OneXiaCircleActivity extends BaseActivity implements OneXiaCircleAd
 					if (alertpop != null) {
 						alertpop.dismiss();
 					}
-					alertpop = new AlertWindow(OneXiaCircleActivity.this, (View) onexiacircletitlebar, ErrorReport
+					alertpop = new AlertWindow(OneXiaCircleActivity.this, onexiacircletitlebar, ErrorReport
 							.ErrorReportStr(jsonGet.getReturnValue(httpstr, "code")), false);
 				}
 				break;
@@ -176,7 +176,7 @@ public class OneXiaCircleActivity extends BaseActivity implements OneXiaCircleAd
 					imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 				}
 				onexiacircletitlebar.requestFocus();
-				Toast.makeText(OneXiaCircleActivity.this, urlclient.wrongstr, 0).show();
+				Toast.makeText(OneXiaCircleActivity.this, urlclient.wrongstr, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);
@@ -208,12 +208,12 @@ public class OneXiaCircleActivity extends BaseActivity implements OneXiaCircleAd
 					if (alertpop != null) {
 						alertpop.dismiss();
 					}
-					alertpop = new AlertWindow(OneXiaCircleActivity.this, (View) onexiacircletitlebar, ErrorReport
+					alertpop = new AlertWindow(OneXiaCircleActivity.this, onexiacircletitlebar, ErrorReport
 							.ErrorReportStr(jsonGet.getReturnValue(httpstr, "code")), false);
 				}
 				break;
 			case 1:
-				Toast.makeText(OneXiaCircleActivity.this, urlclient.wrongstr, 0).show();
+				Toast.makeText(OneXiaCircleActivity.this, urlclient.wrongstr, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);
@@ -243,12 +243,12 @@ public class OneXiaCircleActivity extends BaseActivity implements OneXiaCircleAd
 					if (alertpop != null) {
 						alertpop.dismiss();
 					}
-					alertpop = new AlertWindow(OneXiaCircleActivity.this, (View) onexiacircletitlebar, ErrorReport
+					alertpop = new AlertWindow(OneXiaCircleActivity.this, onexiacircletitlebar, ErrorReport
 							.ErrorReportStr(jsonGet.getReturnValue(httpstr, "code")), false);
 				}
 				break;
 			case 1:
-				Toast.makeText(OneXiaCircleActivity.this, urlclient.wrongstr, 0).show();
+				Toast.makeText(OneXiaCircleActivity.this, urlclient.wrongstr, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);
@@ -351,21 +351,21 @@ public class OneXiaCircleActivity extends BaseActivity implements OneXiaCircleAd
 			if (photopop != null) {
 				photopop.dismiss();
 			}
-			photopop = new PhotoPopWindow(OneXiaCircleActivity.this, (View) onexiacircletitlebar, 0);
+			photopop = new PhotoPopWindow(OneXiaCircleActivity.this, onexiacircletitlebar, 0);
 			break;
 		case R.id.xiacricleimg2:
 			tag = Integer.valueOf(v.getTag().toString());
 			if (photopop != null) {
 				photopop.dismiss();
 			}
-			photopop = new PhotoPopWindow(OneXiaCircleActivity.this, (View) onexiacircletitlebar, 1);
+			photopop = new PhotoPopWindow(OneXiaCircleActivity.this, onexiacircletitlebar, 1);
 			break;
 		case R.id.xiacricleimg3:
 			tag = Integer.valueOf(v.getTag().toString());
 			if (photopop != null) {
 				photopop.dismiss();
 			}
-			photopop = new PhotoPopWindow(OneXiaCircleActivity.this, (View) onexiacircletitlebar, 2);
+			photopop = new PhotoPopWindow(OneXiaCircleActivity.this, onexiacircletitlebar, 2);
 			break;
 		case R.id.xiacricleheartbtn:
 			tag = Integer.valueOf(v.getTag().toString());
@@ -601,7 +601,7 @@ public class OneXiaCircleActivity extends BaseActivity implements OneXiaCircleAd
 					imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 				}
 				onexiacircletitlebar.requestFocus();
-				Toast.makeText(OneXiaCircleActivity.this, "请输入评论内容", 0).show();
+				Toast.makeText(OneXiaCircleActivity.this, "请输入评论内容", Toast.LENGTH_SHORT).show();
 			} else {
 				if (nowtype.equals("reply")) {
 					content = onexiatalkwriteTxt.getText().toString().trim();
