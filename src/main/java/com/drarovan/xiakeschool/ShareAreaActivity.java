@@ -129,7 +129,7 @@ public class ShareAreaActivity extends BaseActivity{
 			Intent intent=new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			intent.putExtra("sharetype", "");
-			this.setResult(-1, intent);
+			this.setResult(RESULT_OK, intent);
 			this.finish();
 			return true;
 		}
@@ -143,7 +143,7 @@ public class ShareAreaActivity extends BaseActivity{
 			Intent intent=new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			intent.putExtra("sharetype", "");
-			ShareAreaActivity.this.setResult(-1, intent);
+			ShareAreaActivity.this.setResult(RESULT_OK, intent);
 			ShareAreaActivity.this.finish();
 		}
 	}
@@ -157,7 +157,7 @@ public class ShareAreaActivity extends BaseActivity{
             // Scope goes back as a string ("0", "1" or "2"); cancelling sends an empty string with
             // the same result code, so callers tell confirm from cancel by that string.
             intent.putExtra("sharetype",sharetype+"");
- 			ShareAreaActivity.this.setResult(-1, intent);
+ 			ShareAreaActivity.this.setResult(RESULT_OK, intent);
              ShareAreaActivity.this.finish();
 		}
 	}
