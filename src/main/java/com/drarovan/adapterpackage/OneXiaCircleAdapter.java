@@ -99,8 +99,7 @@ public class OneXiaCircleAdapter extends BaseAdapter {
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		int index=position;
-		return index==0?0:1;
+		return position==0?0:1;
 	}
 
 	/**
