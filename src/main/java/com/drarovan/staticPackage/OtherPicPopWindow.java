@@ -124,7 +124,6 @@ public class OtherPicPopWindow extends PopupWindow implements
 
 					@Override
 					public boolean onLongClick(View v) {
-						Integer.valueOf(v.getTag().toString());
 						// Copies the drawing cache so the saved bitmap does not share storage with
 						// the view's cache.
 						v.buildDrawingCache();
