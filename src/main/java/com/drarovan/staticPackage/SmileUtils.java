@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
  * 表情：文字里的表情代码显示成图片
  */
 public class SmileUtils {
-	// 表情代码 → 图片资源（第一版没有表情图）
+	// 表情代码 → 图片资源（没有表情图，表是空的）
 	private static final Map<Pattern, Integer> emoticons = new HashMap<Pattern, Integer>();
 
 	public static Spannable getSmiledText(Context context, String text) {
