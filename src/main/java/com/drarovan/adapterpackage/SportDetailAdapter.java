@@ -103,7 +103,7 @@ public class SportDetailAdapter extends BaseAdapter {
         // This must match the number of distinct values getItemViewType returns, 0 and 1.
         // Otherwise the ListView could hand a recycled view of the wrong layout to getView, and
         // the getTag cast would fail.
-        return 2*1;
+        return 2;
     }
 
     @Override

@@ -152,7 +152,7 @@ public class DatePopupWindows extends PopupWindow{
 				// Rejects a selection that StaticData.getBig reports against the current time; the
 				// popup stays open and txt is left unchanged.
 				if(StaticData.getBig(wheelMain.getTime())){
-					Toast.makeText(mContext, "请选择当前时间之后的时间", 0).show();
+					Toast.makeText(mContext, "请选择当前时间之后的时间", Toast.LENGTH_SHORT).show();
 				}else{
 					dismiss();
 					txt.setText(wheelMain.getTime());

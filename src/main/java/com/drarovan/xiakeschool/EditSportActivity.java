@@ -371,9 +371,9 @@ public class EditSportActivity extends BaseActivity {
 					if (jsonGet.getReturnValue(httpstr, "success").equals("1")) {
 						Intent i=new Intent();
 						i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-						// -1 equals RESULT_OK, which tells the caller the edit was saved. The
+						// RESULT_OK tells the caller the edit was saved. The
 						// reorder flag has no effect on an intent passed back as a result.
-						EditSportActivity.this.setResult(-1,i);
+						EditSportActivity.this.setResult(RESULT_OK,i);
 						finish();
 					} else {
 						if(alertpop!=null){

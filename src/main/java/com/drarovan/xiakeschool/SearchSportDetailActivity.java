@@ -111,7 +111,7 @@ public class SearchSportDetailActivity extends BaseActivity implements
 							lastid = list.get(list.size() - 1).get("_id")
 									.toString();
 						} else {
-							nosearchsportTxt.setVisibility(0);
+							nosearchsportTxt.setVisibility(View.VISIBLE);
 						}
 					} else {
 						if (alertpop != null) {
