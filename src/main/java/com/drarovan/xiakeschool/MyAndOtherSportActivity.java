@@ -382,16 +382,14 @@ Handler mycreatesportHandler=new Handler(){
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean superclass = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			finish();
 			return true;
 		} else {
 
-			superclass = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		return superclass;
 	}
 	
 	@Override

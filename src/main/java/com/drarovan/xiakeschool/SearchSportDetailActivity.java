@@ -199,8 +199,7 @@ public class SearchSportDetailActivity extends BaseActivity implements
 					UrLClient urlclient = new UrLClient();
 					// 这次请求的client随消息交给Handler，刷新和加载更多互不覆盖
 					msg.obj = urlclient;
-					String str = "";
-					str = urlclient.getSendCookiesData(url,
+					String str = urlclient.getSendCookiesData(url,
 							SearchSportDetailActivity.this);
 					if (str.equals("success")) {
 						msg.what = 0;
@@ -288,8 +287,7 @@ public class SearchSportDetailActivity extends BaseActivity implements
 				thinkdata.put(
 						"think_good_num",
 						String.valueOf(Integer.valueOf(
-								thinkdata.get("think_good_num").toString())
-								.intValue() + 1));
+								thinkdata.get("think_good_num").toString()) + 1));
 				list.set(nowpos, thinkdata);
 				adapater.notifyDataSetChanged();
 				sportsearchviewlist.setSelection(nowpos);
@@ -300,8 +298,7 @@ public class SearchSportDetailActivity extends BaseActivity implements
 				thinkdata.put(
 						"think_good_num",
 						String.valueOf(Integer.valueOf(
-								thinkdata.get("think_good_num").toString())
-								.intValue() - 1));
+								thinkdata.get("think_good_num").toString()) - 1));
 				list.set(nowpos, thinkdata);
 				adapater.notifyDataSetChanged();
 				sportsearchviewlist.setSelection(nowpos);
