@@ -432,7 +432,7 @@ public class Json {
 						// missing in the element is stored as "".
 						String d = jsonObject2.getString(key[j]).toString()
 								.trim();
-						d = test(d);
+						d = getdigits(d);
 						map.put(key[j], d);
 					} catch (Exception e) {
 						map.put(key[j], "");
@@ -455,21 +455,21 @@ public class Json {
 	}
 	
 	// 取字符串中的数字字符
-	private String test(String barcodeDesc) {
+	private String getdigits(String str) {
 		
-		String str2 = "";
+		String digits = "";
 		// Null or empty input returns an empty string rather than throwing.
-		if (barcodeDesc == null || "".equals(barcodeDesc)) {
-			return str2;
+		if (str == null || "".equals(str)) {
+			return digits;
 		}
-		for (int i = 0; i < barcodeDesc.length(); i++) {
+		for (int i = 0; i < str.length(); i++) {
 			// Keeps only the ASCII digits '0' to '9'. Signs, decimal points and separators are
 			// dropped, so "-12.5%" becomes "125".
-			if (barcodeDesc.charAt(i) >= 48 && barcodeDesc.charAt(i) <= 57) {
-				str2 += barcodeDesc.charAt(i);
+			if (str.charAt(i) >= 48 && str.charAt(i) <= 57) {
+				digits += str.charAt(i);
 			}
 		}
-		return str2;
+		return digits;
 	}
 	
 	public ArrayList<HashMap<String, Object>> getzhuyingtitle(
