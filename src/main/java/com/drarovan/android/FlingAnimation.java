@@ -31,16 +31,16 @@ public class FlingAnimation implements Animation {
         velocityY *= factor;
 
         // Continues only while both axes stay above the threshold.
-        boolean finish = Math.abs(velocityX) > threshold && Math.abs(velocityY) > threshold;
+        boolean active = Math.abs(velocityX) > threshold && Math.abs(velocityY) > threshold;
 
         if(listener != null) {
             listener.onMove(moveX, moveY);
-            if(!finish) {
+            if(!active) {
                 listener.onComplete();
             }
         }
 
-        return finish;
+        return active;
     }
 
     public void setVelocityX(float velocityX) {

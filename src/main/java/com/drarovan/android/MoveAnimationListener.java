@@ -4,5 +4,5 @@ package com.drarovan.android;
  * Receives the new coordinates of a move animation.
  */
 public interface MoveAnimationListener {
-    void onMove(float point, float pointY);
+    void onMove(float pointX, float pointY);
 }
