@@ -47,7 +47,7 @@ public class AsyncImageLoader {
       try  
       {  
     	  m = new URL(url);  
-          i = (InputStream) m.openStream();
+          i = m.openStream();
           bitmap = BitmapFactory.decodeStream(i);
           FileOutputStream f = null;
 		  try {
