@@ -105,7 +105,7 @@ public class UrlVO {
 	 */
 	public static void saveShareData(String keyname, String key,
 			Context context) {
-		mShared = context.getSharedPreferences("main", 0);
+		mShared = context.getSharedPreferences(SHARED_MAIN, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mShared.edit();
 		editor.putString(keyname, key);
 		editor.commit();
@@ -119,7 +119,7 @@ public class UrlVO {
 	 * @return String
 	 */
 	public static String getShareData(String keyname, Context context) {
-		mShared = context.getSharedPreferences("main", 0);
+		mShared = context.getSharedPreferences(SHARED_MAIN, Context.MODE_PRIVATE);
 		String name = mShared.getString(keyname, "false");
 		Log.i("UrlVO", "name:" + name);
 		return name;
@@ -133,7 +133,7 @@ public class UrlVO {
 	 */
 	public static void clearShareData(String keyname,
 			Context context) {
-		mShared = context.getSharedPreferences("main", 0);
+		mShared = context.getSharedPreferences(SHARED_MAIN, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mShared.edit();
 		editor.remove(keyname);
 		editor.commit();
