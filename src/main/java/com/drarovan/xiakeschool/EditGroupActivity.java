@@ -48,7 +48,7 @@ public class EditGroupActivity extends BaseActivity {
     private RelativeLayout editgroupcontent;
     private EditText editgroupTxt;
 
-    private String sportid,sportcontent;
+    private String groupid,groupcontent;
 
     private RelativeLayout editgrouptitlebar;
     private AlertWindow alertpop;
@@ -64,8 +64,8 @@ public class EditGroupActivity extends BaseActivity {
         Intent i = getIntent();
         // The group id and current notice come from the caller; the notice is shown as the
         // starting text for editing.
-        sportid = i.getStringExtra("groupid");
-        sportcontent = i.getStringExtra("groupcontent");
+        groupid = i.getStringExtra("groupid");
+        groupcontent = i.getStringExtra("groupcontent");
 
         setTitle();
         setUI();
@@ -116,7 +116,7 @@ public class EditGroupActivity extends BaseActivity {
         InputFilter[] filters = {new CustomLengthFilter(60)};
         editgroupTxt.setFilters(filters);
 
-        editgroupTxt.setText(sportcontent);
+        editgroupTxt.setText(groupcontent);
     }
 
     private class backclick implements OnClickListener{
@@ -149,7 +149,7 @@ public class EditGroupActivity extends BaseActivity {
 
             // Blank or whitespace-only input is not sent; the user sees a prompt instead.
             if(!editgroupTxt.getText().toString().trim().equals("")){
-                editsportData(UrlVO.editgroup_Url);
+                editgroupData(UrlVO.editgroup_Url);
             }else{
                 // Any open alert is dismissed before a new one is created, so repeated taps never
                 // stack windows.
@@ -165,19 +165,19 @@ public class EditGroupActivity extends BaseActivity {
     /**
      * 提交修改后的群公告
      */
-    private void editsportData(final String url) {
+    private void editgroupData(final String url) {
         new Thread() {
             @Override
             public void run() {
                 // The message is obtained before the request so that a single message is always
                 // sent, whether the request succeeds or throws.
-                Message msg = sendsportHandler.obtainMessage();
+                Message msg = sendgroupHandler.obtainMessage();
                 try {
                     urlclient = new UrLClient();
 
                     //组装数据
                     JSONObject obj = new JSONObject();
-                    obj.put("group_id", sportid);
+                    obj.put("group_id", groupid);
                     // The text is trimmed before sending, matching the non-blank check done on the
                     // click, so leading and trailing spaces never reach the server.
                     obj.put("subscribe", editgroupTxt.getText().toString().trim());
@@ -192,13 +192,13 @@ public class EditGroupActivity extends BaseActivity {
                     // through case 1, which shows the client's error text in a toast.
                     msg.what = 1;
                 }
-                sendsportHandler.sendMessage(msg);
+                sendgroupHandler.sendMessage(msg);
             }
         }.start();
     }
 
     @SuppressLint("HandlerLeak")
-    Handler sendsportHandler = new Handler() {
+    Handler sendgroupHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -259,6 +259,6 @@ public class EditGroupActivity extends BaseActivity {
         super.onDestroy();
         // Pending results are dropped once the screen is destroyed, so a reply arriving late
         // cannot call finish or show a window on a dead activity.
-        sendsportHandler.removeCallbacksAndMessages(null);
+        sendgroupHandler.removeCallbacksAndMessages(null);
     }
 }
