@@ -228,12 +228,12 @@ public class GroupAdapter extends BaseAdapter{
 						intent.putExtra("groupowner", groupowner);
 						((Activity) context).startActivityForResult(intent, 0);
 					} else {
-						Toast.makeText(context, ErrorReport.ErrorReportStr(jsonGet.getReturnValue(httpstr, "code")), 0).show();
+						Toast.makeText(context, ErrorReport.ErrorReportStr(jsonGet.getReturnValue(httpstr, "code")), Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case 1:
 					// Shows the error text the client recorded.
-					Toast.makeText(context, urlclient.wrongstr, 0).show();
+					Toast.makeText(context, urlclient.wrongstr, Toast.LENGTH_SHORT).show();
 					
 					
 					break;

@@ -224,7 +224,7 @@ public class BlackActivity extends BaseActivity {
 					break;
 				case 1:
 					// Network or parse failure: shows the client's error text.
-					Toast.makeText(BlackActivity.this, urlclient.wrongstr, 0).show();
+					Toast.makeText(BlackActivity.this, urlclient.wrongstr, Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;
@@ -345,7 +345,7 @@ public class BlackActivity extends BaseActivity {
                 	EMContactManager.getInstance().deleteUserFromBlackList(useris);
                     runOnUiThread(new Runnable() {
                         public void run() {
-                        	Toast.makeText(BlackActivity.this, "移除成功", 0).show();
+                        	Toast.makeText(BlackActivity.this, "移除成功", Toast.LENGTH_SHORT).show();
                         	// On success the screen closes instead of refreshing the list.
                         	finish();
                         } 

@@ -131,7 +131,7 @@ public class SelectFriendActivity extends BaseActivity implements SelectFriendAd
 					// 获取好友列表失败
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(SelectFriendActivity.this, "加载数据失败，请检查网络或稍后重试", 0).show();
+							Toast.makeText(SelectFriendActivity.this, "加载数据失败，请检查网络或稍后重试", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -249,7 +249,7 @@ public class SelectFriendActivity extends BaseActivity implements SelectFriendAd
 				break;
 			}
 			case 1:
-				Toast.makeText(SelectFriendActivity.this, urlclient.wrongstr, 0).show();
+				Toast.makeText(SelectFriendActivity.this, urlclient.wrongstr, Toast.LENGTH_SHORT).show();
 
 				break;
 			}
@@ -286,7 +286,7 @@ public class SelectFriendActivity extends BaseActivity implements SelectFriendAd
 				break;
 			}
 			case 1:
-				Toast.makeText(SelectFriendActivity.this, urlclient.wrongstr, 0).show();
+				Toast.makeText(SelectFriendActivity.this, urlclient.wrongstr, Toast.LENGTH_SHORT).show();
 
 				break;
 			}
