@@ -25,7 +25,7 @@ public class EMChatManager {
 	}
 
 	void restore(Context context) {
-		prefs = context.getSharedPreferences("easemob", 0);
+		prefs = context.getSharedPreferences("easemob", Context.MODE_PRIVATE);
 		currentUser = prefs.getString("user", null);
 	}
 

@@ -27,7 +27,7 @@ public abstract class HXSDKHelper {
 
 	public synchronized boolean onInit(Context context) {
 		appContext = context;
-		preferences = context.getSharedPreferences("hxsdk", 0);
+		preferences = context.getSharedPreferences("hxsdk", Context.MODE_PRIVATE);
 		hxId = preferences.getString("hxid", null);
 		password = preferences.getString("hxpwd", null);
 		return true;
