@@ -151,11 +151,11 @@ public class SelectFriendActivity extends BaseActivity implements SelectFriendAd
 					// The server receives the whole contact id array under "id" and answers with
 					// one profile per id.
 					obj.put("id", friendarr);
-					String setString = urlclient.postsendCookiesData(url, obj, SelectFriendActivity.this);
+					String backstr = urlclient.postsendCookiesData(url, obj, SelectFriendActivity.this);
 					// Any result other than "success" without an exception leaves msg.what at its
 					// default 0, so the handler still reads urlclient.getInput() and relies on its
 					// empty or null check.
-					if (setString.equals("success")) {
+					if (backstr.equals("success")) {
 						msg.what = 0;
 					}
 				} catch (Exception e) {
@@ -487,8 +487,8 @@ public class SelectFriendActivity extends BaseActivity implements SelectFriendAd
 					obj.put("func", "shared");
 					obj.put("au_userfk", sharemember);
 					obj.put("au_content", sportname);
-					String setString = urlclient.postsendCookiesData(url, obj, SelectFriendActivity.this);
-					if (setString.equals("success")) {
+					String backstr = urlclient.postsendCookiesData(url, obj, SelectFriendActivity.this);
+					if (backstr.equals("success")) {
 						msg.what = 0;
 					}
 				} catch (Exception e) {
