@@ -452,15 +452,15 @@ public class SearchFriendActivity extends BaseActivity {
 			wheel.setInterpolator(new AnticipateOvershootInterpolator());
 			return wheel;
 		}
-		private boolean wheelScrolled2=false;
+		private boolean wheelScrolled=false;
 		private OnWheelScrollListener scrolledismListener = new OnWheelScrollListener() {
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
-				wheelScrolled2 = true;
+				wheelScrolled = true;
 			}
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
-				wheelScrolled2 = false;
+				wheelScrolled = false;
 				nownum=wheel.getCurrentItem();
 				yearstr=yearselectarr[nownum];
 				sureyearTxt.setText(yearstr);
