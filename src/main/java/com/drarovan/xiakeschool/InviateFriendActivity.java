@@ -397,8 +397,6 @@ public class InviateFriendActivity extends BaseActivity implements SelectFriendA
 		Collections.sort(SourceDateList, pinyinComparator);
 		// 遍历排序后的数据，标记已在群里的成员
 		for (int i = 0; i < SourceDateList.size(); i++) {
-			// The created object is discarded; map below is what gets used.
-			new SortModel();
 			SortModel map = SourceDateList.get(i);
 			map.setIsdelete(0);
 			map.setIsshare(false);
