@@ -104,14 +104,14 @@ public class AddBlackActivity extends BaseActivity {
 						List<User> myfriendlist = new ArrayList<User>();
 						// The signed-in user is put first in the contact map and the saved contact
 						// list, so chat screens can show the user's own nick and avatar.
-						User user2 = new User();
-						user2.setUsername(UrlVO.getShareData("personid",
+						User user1 = new User();
+						user1.setUsername(UrlVO.getShareData("personid",
 								AddBlackActivity.this));
-						user2.setNick(UrlVO.getShareData("nickname",
+						user1.setNick(UrlVO.getShareData("nickname",
 								AddBlackActivity.this));
 						if (!UrlVO.getShareData("photo", AddBlackActivity.this)
 								.equals("")) {
-							user2.setAvatar(UrlVO.Host_Url
+							user1.setAvatar(UrlVO.Host_Url
 									+ UrlVO.getimg_Url
 									+ "?id="
 									+ UrlVO.getShareData("photo",
@@ -119,11 +119,11 @@ public class AddBlackActivity extends BaseActivity {
 						} else {
 							// The literal string "null" marks a missing avatar, the same marker
 							// used for friends without a photo below.
-							user2.setAvatar("null");
+							user1.setAvatar("null");
 						}
-						userlist.put(user2.getUsername(), user2);
-						myfriendlist.add(user2);
-						updateusername.add(user2.getUsername());
+						userlist.put(user1.getUsername(), user1);
+						myfriendlist.add(user1);
+						updateusername.add(user1.getUsername());
 						for (int i = 0; i < list.size(); i++) {
 							User user = new User();
 							user.setUsername(list.get(i).getId());
