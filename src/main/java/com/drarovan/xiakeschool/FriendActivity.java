@@ -175,8 +175,8 @@ public class FriendActivity extends BaseActivity {
 	};
 	
 	/**
-	 * Declared after the handler but used by it. It is replaced, never mutated in place, between
-	 * loads.
+	 * Declared after the handler but used by it. Each load clears it and puts a new list in its
+	 * place; initmyattentionlist() then removes blacklisted users from it in place.
 	 */
 	private ArrayList<SortModel> list = new ArrayList<SortModel>();
 	
